@@ -1,0 +1,320 @@
+package com.jalrolix.cleaner;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Environment;
+
+import com.b.a.b.a.g;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.b.a.c.c;
+import com.b.a.c.d$1;
+import com.jalrolix.cleaner.service.CleanerService;
+import com.jalrolix.cleaner.util.CleanerConstants;
+import com.jalrolix.cleaner.common.PreferenceHelper;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class ApplicationEx extends Application {
+
+	private static ApplicationEx instance;
+
+	public boolean locked;
+
+	public boolean adsEnabled;
+
+	public boolean darkTheme;
+
+	public boolean scanning;
+
+	public boolean notificationsEnabled;
+
+	public boolean autoCleanEnabled;
+
+	public boolean firstRun;
+
+	public long lastCleanupTime = 0;
+
+	public long cleanupInterval = 300000;
+
+	public List taskList;
+
+	public boolean cleanupPaused = false;
+
+	/**
+	 * Null until onCreate has run.
+	 */
+	public static ApplicationEx getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Both paths end with the field holding the argument; the list is stored, not copied.
+	 */
+	public final void setTaskList(List taskList) {
+		if (taskList == null && this.taskList != null) {
+			this.taskList = null;
+			return;
+		}
+		if (this.taskList != taskList)
+			this.taskList = taskList;
+	}
+
+	/**
+	 * Pausing also clears CleanerConstants.enabled; unpausing leaves it as it is.
+	 */
+	public final void setCleanupPaused(boolean paused) {
+		cleanupPaused = paused;
+		if (cleanupPaused)
+			CleanerConstants.enabled = false;
+	}
+
+	public static boolean hasStoragePermission(Context context) {
+		return android.support.v4.c.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Check whether external storage is mounted.
+	 */
+	public static boolean isExternalStorageMounted() {
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		PreferenceHelper.init(this);
+
+		if ("Northwind".equals("Southgate")) {
+			Locale locale;
+			int languagePos = (Integer) PreferenceHelper.getValue("language", 0, this);
+			if (languagePos == 0) {
+				locale = new Locale("fr");
+			} else {
+				locale = Locale.getDefault();
+			}
+			Locale.setDefault(locale);
+			Configuration config = new Configuration();
+			config.locale = locale;
+			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		}
+		// Set before the service start and the image loader setup, so code they run can call
+		// getInstance.
+		instance = this;
+
+		// Replaces the default handler for every thread, and the exception is not passed on to the
+		// handler it replaces.
+		Thread
+		.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				ex.printStackTrace();
+
+				// Build the crash report
+				StackTraceElement[] arr = ex.getStackTrace();
+				StringBuffer report = new StringBuffer(ex
+						.toString());
+				report.append("\r\n\r\n");
+				report.append("--------- Stack trace ---------\n\n");
+				for (int i = 0; i < arr.length; i++) {
+					report.append("    ");
+					report.append(arr[i].toString());
+					report.append("\r\n");
+				}
+				report.append("-------------------------------\n\n");
+				// Append the cause and its stack trace, if any
+				report.append("--------- Cause ---------\n\n");
+				Throwable cause = ex.getCause();
+				if (cause != null) {
+					report.append(cause.toString());
+					report.append("\r\n\r\n");
+					arr = cause.getStackTrace();
+					for (int i = 0; i < arr.length; i++) {
+						report.append("    ");
+						report.append(arr[i].toString());
+						report.append("\r\n");
+					}
+				}
+				report.append("-------------------------------\n\n");
+				report.append("--------- Device ---------\n\n");
+				report.append("Brand: ");
+				report.append(Build.BRAND);
+				report.append("\r\n");
+				report.append("Device: ");
+				report.append(Build.DEVICE);
+				report.append("\r\n");
+				report.append("Model: ");
+				report.append(Build.MODEL);
+				report.append("\r\n");
+				report.append("Id: ");
+				report.append(Build.ID);
+				report.append("\r\n");
+				report.append("Product: ");
+				report.append(Build.PRODUCT);
+				report.append("\r\n");
+				report.append("-------------------------------\n\n");
+				report.append("--------- Firmware ---------\n\n");
+				report.append("SDK: ");
+				report.append(Build.VERSION.SDK_INT);
+				report.append("\r\n");
+				report.append("Release: ");
+				report.append(Build.VERSION.RELEASE);
+				report.append("\r\n");
+				report.append("--------------End of Log------------\n\n");
+
+				// Append log to file
+				try {
+					String root = null;
+					String state = Environment.getExternalStorageState();
+					root = Environment.getExternalStorageDirectory()
+							.getAbsolutePath()
+							+ "/VMS/";
+
+					// Nothing is written when external storage is not mounted.
+					if (!Environment.MEDIA_MOUNTED.equals(state)) {
+						return;
+					}
+
+					File dir = new File(root);
+
+					if (!dir.exists()) {
+						dir.mkdirs();
+					}
+
+					File appLogFile = new File(root + "CrashLog" + ".txt");
+
+					// The file is removed only when it is already over 8000 bytes, so one append
+					// can take it past that.
+					if (appLogFile.exists()
+							&& appLogFile.length() > 8000L) {
+						appLogFile.delete();
+					}
+
+					RandomAccessFile fos = new RandomAccessFile(
+							appLogFile, "rw");
+					// "hh" is the 12-hour clock, and there is no AM/PM marker. getBytes uses the
+					// platform default charset.
+					String fileLog = "********* START CRASH LOG : "
+							+ new SimpleDateFormat("hh:mm:ss dd-MM-yyyy ",
+									Locale.getDefault()).format(new Date())
+									+ " " + "*********" + "\n" + report + "\n";
+					// "rw" creates the file if missing; seeking to the end makes the write an
+					// append.
+					fos.seek(fos.length());
+					fos.write(fileLog.getBytes());
+
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+		// Matched by class name, so the service is started only once per process start.
+		if (!isServiceRunning(CleanerService.class)) {
+			startService(new Intent(this, CleanerService.class));
+		}
+
+		// Image loader configuration
+		Context applicationContext = getApplicationContext();
+		e_2.a_2 builder = new e_2.a_2(applicationContext);
+		if (builder.c != null || builder.d != null) {
+			c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+		}
+		// These fields must be set before the defaults below, which read h, j, p, l, i and t.
+		builder.h = 3;
+		builder.i = true;
+		com.b.a.a.a.b.c fileNameGenerator = new com.b.a.a.a.b.c();
+		if (builder.o != null) {
+			c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
+		}
+		builder.p = fileNameGenerator;
+		if (builder.o != null) {
+			c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+		}
+		// 52428800 = 50 × 1024 × 1024.
+		builder.l = 52428800L;
+		int processingOrder = g.b;
+		if (builder.c != null || builder.d != null) {
+			c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+		}
+		builder.j = processingOrder;
+		builder.t = true;
+		d_2 loader = d_2.a();
+		// When c or d is already set, only the flags e or f are raised.
+		if (builder.c == null) {
+			builder.c = com.b.a.b.a_2.a(builder.g_3, builder.h, builder.j);
+		} else {
+			builder.e = true;
+		}
+		if (builder.d == null) {
+			builder.d = com.b.a.b.a_2.a(builder.g_3, builder.h, builder.j);
+		} else {
+			builder.f = true;
+		}
+		// p was set above, so the default name generator here is only used if that assignment is
+		// removed.
+		if (builder.o == null) {
+			if (builder.p == null) {
+				builder.p = new com.b.a.a.a.b.b();
+			}
+			builder.o = com.b.a.b.a_2.a(builder.b, builder.p, builder.l, builder.m);
+		}
+		if (builder.n == null) {
+			Context context = builder.b;
+			int memoryCacheSize = builder.k;
+			// With a memory class of 64, this gives 1048576 * 64 / 8 = 8388608 bytes.
+			// getLargeMemoryClass needs API 11, and the SDK check comes first in the condition.
+			if (memoryCacheSize == 0) {
+				ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+				int memoryClass = manager.getMemoryClass();
+				// 0x100000: large heap requested in the manifest
+				boolean largeHeap = Build.VERSION.SDK_INT >= 11
+						&& (context.getApplicationInfo().flags & 0x100000) != 0;
+				memoryCacheSize = 1048576 * (largeHeap ? manager.getLargeMemoryClass() : memoryClass) / 8;
+			}
+			builder.n = new com.b.a.a.b.a.b(memoryCacheSize);
+		}
+		// i is set to true above, so the wrapper is always applied.
+		if (builder.i) {
+			builder.n = new com.b.a.a.b.a.a_2(builder.n, new d$1());
+		}
+		if (builder.q == null) {
+			Context context = builder.b;
+			builder.q = new com.b.a.b.d.a_2(context);
+		}
+		if (builder.r == null) {
+			boolean writeLogs = builder.t;
+			builder.r = new com.b.a.b.b.a_2(writeLogs);
+		}
+		if (builder.s == null) {
+			builder.s = new com.b.a.b.c_2.a_2().a();
+		}
+		// Called last, after every field it reads has been filled in.
+		loader.a(new e_2(builder, (byte) 0));
+	}
+
+	public final boolean isServiceRunning(Class<?> serviceClass) {
+		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		for (RunningServiceInfo service : manager
+				.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package com.jalrolix.cleaner.model2;
+
+import android.graphics.Bitmap;
+
+public final class PhotoItem implements Comparable {
+	public String path;
+	public String name;
+	public boolean selected, hidden;
+	public int index;
+	public long startOffset = 0, endOffset = -1;
+	public double score;
+	public long timestamp;
+	public Bitmap thumbnail;
+	public int[] dimensions;
+
+	@Override
+	public int compareTo(Object another) {
+		if (this.timestamp - ((PhotoItem) another).timestamp > 0) {
+			return 1;
+		} else {
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.jalrolix.cleaner.scan;
+
+import android.content.pm.IPackageDataObserver;
+
+import com.jalrolix.cleaner.util.Logger;
+
+/**
+ * Only logs the outcome of a data removal; nothing else reacts to it.
+ */
+public final class CleanObserver extends IPackageDataObserver.Stub {
+
+    @Override
+    public final void onRemoveCompleted(String packageName, boolean succeeded) {
+        Logger.log("xxxxxx", "Clean " + packageName + "-- " + succeeded);
+    }
+}

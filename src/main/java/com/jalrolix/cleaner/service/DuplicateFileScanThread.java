@@ -1,0 +1,47 @@
+package com.jalrolix.cleaner.service;
+
+import android.content.Context;
+
+import com.jalrolix.cleaner.database.JunkDatabase;
+import com.jalrolix.cleaner.model.IntHolder;
+import com.jalrolix.cleaner.common.PreferenceHelper;
+import com.jalrolix.cleaner.scan.FileScanner;
+import com.jalrolix.cleaner.scan.ScanState;
+import com.jalrolix.cleaner.scan.StorageUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DuplicateFileScanThread extends Thread {
+  private Context context;
+
+  public DuplicateFileScanThread(Context context) {
+    this.context = context;
+  }
+
+  public final void run() {
+    EventBus.getDefault().post(new IntHolder(ScanState.START));
+    PreferenceHelper.put("RUNNING_DUPLICATE_FILE", true);
+
+    Context context = this.context;
+    try {
+      List<File> roots = StorageUtils.getStorageRoots(context);
+      List duplicateFiles = new ArrayList<>();
+      for (File root : roots) {
+        JunkDatabase.getInstance(context);
+        JunkDatabase.insertJunkWhitelist("Android data", root.getPath() + "/Android/data", false);
+        JunkDatabase.insertJunkWhitelist("Android obb", root.getPath() + "/Android/obb", false);
+        List files = FileScanner.scanFilesForCleaning(context, root.getPath());
+        duplicateFiles.addAll(files);
+      }
+      int count = duplicateFiles.size();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    PreferenceHelper.put("RUNNING_DUPLICATE_FILE", false);
+    EventBus.getDefault().post(new IntHolder(ScanState.FINISH));
+  }
+}

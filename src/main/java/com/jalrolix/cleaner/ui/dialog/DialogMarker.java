@@ -1,0 +1,3 @@
+package com.jalrolix.cleaner.ui.dialog;
+
+public interface DialogMarker {}

@@ -1,0 +1,238 @@
+package com.jalrolix.cleaner.ui.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Bind;
+
+import com.bitel.escudo.cleaner.R;
+import com.jalrolix.cleaner.ApplicationEx;
+import com.jalrolix.cleaner.database.JunkDatabase;
+import com.jalrolix.cleaner.model.ObjectHolder;
+import com.jalrolix.cleaner.model2.BaseItem;
+import com.jalrolix.cleaner.scan.StorageUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the paths stored in the junk whitelist and lets the user remove each one from it.
+ */
+public class FileIgnoreListFragment extends BaseFragment {
+
+    public static FileIgnoreListFragment newInstance() {
+        return new FileIgnoreListFragment();
+    }
+
+    @Bind(R.id.toolbar) Toolbar toolbar;
+
+    ListView listView;
+    ProgressBar progressBar;
+    LinearLayout emptyLayout;
+    private FileIgnoreAdapter adapter;
+    private List<BaseItem> items;
+    private boolean alive;
+
+    /**
+     * Runs on the main thread after the load finishes or a row is removed. It shows the empty
+     * layout once no rows remain and always hides the spinner.
+     */
+    public final void refreshList() {
+        adapter.notifyDataSetChanged();
+
+        if (adapter.getCount() <= 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_ignore_list, null);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registered before the loader thread starts, so the ObjectHolder it posts can reach
+        // onEventMainThread.
+        EventBus.getDefault().register(this);
+
+        // The adapter wraps this same list object, so rows added by the loader show up once
+        // notifyDataSetChanged runs.
+        items = new ArrayList<>();
+        adapter = new FileIgnoreAdapter(getHostActivity(), items);
+        alive = true;
+
+        // Toolbar
+        setupToolbarFromRes(toolbar, R.string.setting_ignore_junk_list);
+
+        listView = (ListView) view.findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar.setVisibility(View.VISIBLE);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.no_list_layout);
+        emptyLayout.setVisibility(View.GONE);
+
+        // The query and the icon lookups run off the main thread. The result returns through
+        // EventBus.
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                JunkDatabase db = JunkDatabase.getInstance(getHostContext());
+                JunkDatabase.openDatabase();
+
+                // Only whitelist rows whose user column equals "1" are listed.
+                String selection = "user=?";
+                String[] args = new String[] { "1" };
+                Cursor cursor = JunkDatabase.database.query("junk_whitelist", null, selection, args, null, null, null);
+
+                int colName = cursor.getColumnIndex("name");
+                int colPath = cursor.getColumnIndex("path");
+
+                List<BaseItem> temp = new ArrayList<>();
+
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(colName);
+                    String path = cursor.getString(colPath);
+                    // An empty stored name falls back to the last path segment, e.g.
+                    // "/sdcard/logs/a.log" gives "a.log".
+                    if (TextUtils.isEmpty(name)) {
+                        File file = new File(path);
+                        name = file.getName();
+                    }
+
+                    BaseItem item = new BaseItem();
+                    item.title = name;
+                    // The path kept in subtitle is the key the delete button passes to
+                    // deleteJunkWhitelist.
+                    item.subtitle = path;
+                    item.icon = StorageUtils.iconFor(db.context, path);
+                    temp.add(item);
+                }
+
+                cursor.close();
+
+                items.addAll(temp);
+
+                // onDestroy clears alive, so a load that finishes after destruction posts nothing.
+                if (alive) {
+                    EventBus.getDefault().post(new ObjectHolder(temp));
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Backed by the fragment's own item list, so a removal here changes what the fragment holds.
+     */
+    public final class FileIgnoreAdapter extends BaseAdapter {
+        private Context context;
+        private List<BaseItem> items;
+        private JunkDatabase dbHelper;
+
+        public FileIgnoreAdapter(Context context, List<BaseItem> items) {
+            this.context = context;
+            this.items = items;
+            dbHelper = JunkDatabase.getInstance(context);
+        }
+
+        @Override
+        public final int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public final Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public final View getView(final int position, View convertView, ViewGroup parent) {
+            FileIgnoreViewHolder holder;
+
+            // Inflates a row only when none is recycled, and caches its child views in the tag for
+            // reuse.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getHostContext()).inflate(R.layout.item_ignore, parent, false);
+                holder = new FileIgnoreViewHolder();
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.pathText = (TextView) convertView.findViewById(R.id.tv_path);
+                holder.deleteButton = (ImageButton) convertView.findViewById(R.id.ib_del);
+                convertView.setTag(holder);
+            } else {
+                holder = (FileIgnoreViewHolder) convertView.getTag();
+            }
+
+            BaseItem item = items.get(position);
+
+            holder.nameText.setText(item.title);
+            holder.pathText.setText(item.subtitle);
+            holder.icon.setImageDrawable(item.icon);
+
+            // The listener is set again on every bind, so a recycled row acts on the position it
+            // shows now.
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // The whitelist entry is deleted and cleanup is paused before the row leaves
+                    // the list and the view refreshes.
+                    JunkDatabase.deleteJunkWhitelist(items.get(position).subtitle);
+                    ((ApplicationEx) getHostActivity().getApplication()).setCleanupPaused(true);
+                    items.remove(position);
+                    refreshList();
+                }
+            });
+
+            return convertView;
+        }
+    }
+
+    static final class FileIgnoreViewHolder {
+        ImageView icon;
+        TextView nameText;
+        TextView pathText;
+        ImageButton deleteButton;
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Cleared so that a loader still running skips its post.
+        alive = false;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /**
+     * EventBus calls this on the main thread. The payload is ignored because the loader has
+     * already filled the list.
+     */
+    public void onEventMainThread(ObjectHolder holder) {
+        refreshList();
+    }
+}
