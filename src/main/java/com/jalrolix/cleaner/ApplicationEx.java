@@ -10,14 +10,14 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.c;
-import com.b.a.c.d$1;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.jalrolix.cleaner.service.CleanerService;
-import com.jalrolix.cleaner.util.CleanerConstants;
+import com.jalrolix.cleaner.common.CleanerConstants;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class ApplicationEx extends Application {
 	}
 
 	public static boolean hasStoragePermission(Context context) {
-		return android.support.v4.c.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -230,81 +230,15 @@ public class ApplicationEx extends Application {
 
 		// Image loader configuration
 		Context applicationContext = getApplicationContext();
-		e_2.a_2 builder = new e_2.a_2(applicationContext);
-		if (builder.c != null || builder.d != null) {
-			c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		// These fields must be set before the defaults below, which read h, j, p, l, i and t.
-		builder.h = 3;
-		builder.i = true;
-		com.b.a.a.a.b.c fileNameGenerator = new com.b.a.a.a.b.c();
-		if (builder.o != null) {
-			c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		builder.p = fileNameGenerator;
-		if (builder.o != null) {
-			c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-		}
-		// 52428800 = 50 × 1024 × 1024.
-		builder.l = 52428800L;
-		int processingOrder = g.b;
-		if (builder.c != null || builder.d != null) {
-			c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		builder.j = processingOrder;
-		builder.t = true;
-		d_2 loader = d_2.a();
-		// When c or d is already set, only the flags e or f are raised.
-		if (builder.c == null) {
-			builder.c = com.b.a.b.a_2.a(builder.g_3, builder.h, builder.j);
-		} else {
-			builder.e = true;
-		}
-		if (builder.d == null) {
-			builder.d = com.b.a.b.a_2.a(builder.g_3, builder.h, builder.j);
-		} else {
-			builder.f = true;
-		}
-		// p was set above, so the default name generator here is only used if that assignment is
-		// removed.
-		if (builder.o == null) {
-			if (builder.p == null) {
-				builder.p = new com.b.a.a.a.b.b();
-			}
-			builder.o = com.b.a.b.a_2.a(builder.b, builder.p, builder.l, builder.m);
-		}
-		if (builder.n == null) {
-			Context context = builder.b;
-			int memoryCacheSize = builder.k;
-			// With a memory class of 64, this gives 1048576 * 64 / 8 = 8388608 bytes.
-			// getLargeMemoryClass needs API 11, and the SDK check comes first in the condition.
-			if (memoryCacheSize == 0) {
-				ActivityManager manager = (ActivityManager) context.getSystemService("activity");
-				int memoryClass = manager.getMemoryClass();
-				// 0x100000: large heap requested in the manifest
-				boolean largeHeap = Build.VERSION.SDK_INT >= 11
-						&& (context.getApplicationInfo().flags & 0x100000) != 0;
-				memoryCacheSize = 1048576 * (largeHeap ? manager.getLargeMemoryClass() : memoryClass) / 8;
-			}
-			builder.n = new com.b.a.a.b.a.b(memoryCacheSize);
-		}
-		// i is set to true above, so the wrapper is always applied.
-		if (builder.i) {
-			builder.n = new com.b.a.a.b.a.a_2(builder.n, new d$1());
-		}
-		if (builder.q == null) {
-			Context context = builder.b;
-			builder.q = new com.b.a.b.d.a_2(context);
-		}
-		if (builder.r == null) {
-			boolean writeLogs = builder.t;
-			builder.r = new com.b.a.b.b.a_2(writeLogs);
-		}
-		if (builder.s == null) {
-			builder.s = new com.b.a.b.c_2.a_2().a();
-		}
-		// Called last, after every field it reads has been filled in.
-		loader.a(new e_2(builder, (byte) 0));
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(applicationContext)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				// 52428800 = 50 × 1024 × 1024.
+				.diskCacheSize(52428800)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs();
+		ImageLoader.getInstance().init(builder.build());
 	}
 
 	public final boolean isServiceRunning(Class<?> serviceClass) {

@@ -2,7 +2,9 @@ package com.b.a.c;
 
 import android.opengl.GLES10;
 
-import com.b.a.b.a.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Provides calculations with image sizes, scales, etc.
@@ -12,7 +14,7 @@ public final class ImageSizeUtils {
     /**
      * Square limit; each side is the larger of the reported GL texture size and 2048.
      */
-    private static com.b.a.b.a.e maxBitmapSize;
+    private static ImageSize maxBitmapSize;
 
     static {
         int[] maxTextureSize = new int[1];
@@ -21,7 +23,7 @@ public final class ImageSizeUtils {
         // Any reported value under 2048, including the 0 left in the array if nothing is written,
         // gives 2048.
         int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);
-        maxBitmapSize = new com.b.a.b.a.e(maxBitmapDimension, maxBitmapDimension);
+        maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);
     }
 
     /**
@@ -38,21 +40,21 @@ public final class ImageSizeUtils {
      *
      * @param srcSize       Size of image
      * @param targetSize    Image view size
-     * @param viewScaleType {@link h Scale type} for View
+     * @param viewScaleType {@link ViewScaleType Scale type} for View
      * @param powerOf2Scale <i>true</i> - if sample size be a power of 2 (1,2,4,8,16...)
      * @return Computed sample size
      */
-    public static int computeImageSampleSize(com.b.a.b.a.e srcSize, com.b.a.b.a.e targetSize, int viewScaleType, boolean powerOf2Scale) {
-        final int srcWidth = srcSize.a;
-        final int srcHeight = srcSize.b;
-        final int targetWidth = targetSize.a;
-        final int targetHeight = targetSize.b;
+    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+        final int srcWidth = srcSize.getWidth();
+        final int srcHeight = srcSize.getHeight();
+        final int targetWidth = targetSize.getWidth();
+        final int targetHeight = targetSize.getHeight();
         int scale = 1;
 
         // Doubles while either half-dimension still exceeds the target, so the result fits both.
         // For 100x100 to 10x10 the halves are 50: 50, 25 and 12 exceed 10, 6 does not, so scale is
         // 8.
-        if (viewScaleType == h.a) {
+        if (viewScaleType == ViewScaleType.FIT_INSIDE) {
             if (powerOf2Scale) {
                 final int halfWidth = srcWidth / 2;
                 final int halfHeight = srcHeight / 2;
@@ -64,7 +66,7 @@ public final class ImageSizeUtils {
                 // ArithmeticException.
                 scale = Math.max(srcWidth / targetWidth, srcHeight / targetHeight); // max
             }
-        } else if (viewScaleType == h.b) {
+        } else if (viewScaleType == ViewScaleType.CROP) {
             if (powerOf2Scale) {
                 final int halfWidth = srcWidth / 2;
                 final int halfHeight = srcHeight / 2;
@@ -93,8 +95,8 @@ public final class ImageSizeUtils {
      * Increases the scale until the scaled image fits within the maximum bitmap size.
      */
     private static int considerMaxTextureSize(int srcWidth, int srcHeight, int scale, boolean powerOf2Scale) {
-        final int maxWidth = maxBitmapSize.a;
-        final int maxHeight = maxBitmapSize.b;
+        final int maxWidth = maxBitmapSize.getWidth();
+        final int maxHeight = maxBitmapSize.getHeight();
         // For a 5000x3000 source, a 2048 limit and powers of two, 5000/2 = 2500 is still too wide
         // and 5000/4 = 1250 fits, so scale is 4.
         while ((srcWidth / scale) > maxWidth || (srcHeight / scale) > maxHeight) {
@@ -111,12 +113,12 @@ public final class ImageSizeUtils {
      * Computes minimal sample size for downscaling image so result image size won't exceed max acceptable OpenGL
      * texture size.
      */
-    public static int calculateMaxScale(com.b.a.b.a.e imageSize) {
-        int width = imageSize.a;
-        int height = imageSize.b;
+    public static int calculateMaxScale(ImageSize imageSize) {
+        int width = imageSize.getWidth();
+        int height = imageSize.getHeight();
 
-        final int maxWidth = maxBitmapSize.a;
-        final int maxHeight = maxBitmapSize.b;
+        final int maxWidth = maxBitmapSize.getWidth();
+        final int maxHeight = maxBitmapSize.getHeight();
         // Not rounded to a power of two. With a 2048 limit, 5000 / 2048 = 2.44 rounds up to 3. A
         // 0x0 size gives 0.
         int scale = Math.max((int) Math.ceil((float) width / maxWidth), (int) Math.ceil((float) height / maxHeight));
@@ -129,15 +131,15 @@ public final class ImageSizeUtils {
      * @param srcSize    Size of the <em>real</em> image.
      * @param targetSize Size the image is fitted to.
      * @param viewScaleType
-     *                   {@link h Scale type} for View
+     *                   {@link ViewScaleType Scale type} for View
      * @param stretch    Whether change image size or not if image size is less than view
      * @return Computed scale size
      */
-    public static float computeScaleFactor(com.b.a.b.a.e srcSize, com.b.a.b.a.e targetSize, int viewScaleType, boolean stretch) {
-        int srcWidth = srcSize.a;
-        int srcHeight = srcSize.b;
-        int targetWidth = targetSize.a;
-        int targetHeight = targetSize.b;
+    public static float computeScaleFactor(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+        int srcWidth = srcSize.getWidth();
+        int srcHeight = srcSize.getHeight();
+        int targetWidth = targetSize.getWidth();
+        int targetHeight = targetSize.getHeight();
 
         final float widthScale = (float) srcWidth / targetWidth;
         final float heightScale = (float) srcHeight / targetHeight;
@@ -145,9 +147,9 @@ public final class ImageSizeUtils {
         final int destWidth;
         final int destHeight;
         // For a 200x100 source and a 100x100 target, widthScale is 2 and heightScale is 1. Under
-        // h.a the width fills the target (100x50); under h.b the height does (200x100).
-        if ((viewScaleType == h.a && widthScale >= heightScale)
-                || (viewScaleType == h.b && widthScale < heightScale)) {
+        // ViewScaleType.FIT_INSIDE the width fills the target (100x50); under ViewScaleType.CROP the height does (200x100).
+        if ((viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale)
+                || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale)) {
             destWidth = targetWidth;
             destHeight = (int) (srcHeight / widthScale);
         } else {
@@ -169,20 +171,20 @@ public final class ImageSizeUtils {
     /**
      * Resolves target image size from image view size.
      *
-     * @param imageAware     {@link com.b.a.b.e.a_2}
+     * @param imageAware     {@link ImageAware}
      * @param maxImageSize   Maximum size allowed for target image
      * @return Size of resolved image view. Dimensions that are not positive are taken from the passed
      * maxImageSize.
      */
-    public static com.b.a.b.a.e resolveTargetSize(com.b.a.b.e.a_2 imageAware, com.b.a.b.a.e maxImageSize) {
+    public static ImageSize resolveTargetSize(ImageAware imageAware, ImageSize maxImageSize) {
         // Non-positive view dimensions fall back to the matching side of maxImageSize, each side
         // on its own.
-        int width = imageAware.a();
-        if (width <= 0) width = maxImageSize.a;
+        int width = imageAware.getWidth();
+        if (width <= 0) width = maxImageSize.getWidth();
 
-        int height = imageAware.b();
-        if (height <= 0) height = maxImageSize.b;
+        int height = imageAware.getHeight();
+        if (height <= 0) height = maxImageSize.getHeight();
 
-        return new com.b.a.b.a.e(width, height);
+        return new ImageSize(width, height);
     }
 }

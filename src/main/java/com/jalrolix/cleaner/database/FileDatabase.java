@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
 import com.jalrolix.cleaner.model2.AppInfo;
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.scan.StorageUtils;
 import com.jalrolix.cleaner.utils.FileSizeFormatter;
@@ -225,7 +225,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
         try {
             database.execSQL("DROP TABLE IF EXISTS file");
         } catch (Exception ex) {
-            Logger.error(new StringBuilder("Erase error table: ").append(ex.getMessage()).toString(), ex);
+            Logger.errorWithCause(new StringBuilder("Erase error table: ").append(ex.getMessage()).toString(), ex);
         }
         onCreate(database);
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 /**
  * Singleton helper for the "other" database, which has a single table other (path UNIQUE, type).
@@ -64,7 +64,7 @@ public final class OtherDatabase extends SQLiteOpenHelper {
         try {
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS other");
         } catch (Exception e) {
-            Logger.error((new StringBuilder()).append("Erase error table: ").append(e.getMessage()).toString(), e);
+            Logger.errorWithCause((new StringBuilder()).append("Erase error table: ").append(e.getMessage()).toString(), e);
         }
         onCreate(sqlitedatabase);
     }

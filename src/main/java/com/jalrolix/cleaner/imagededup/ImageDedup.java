@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ final public class ImageDedup {
             }
         }
 
-        Logger.log("xxxxxx", "getAllShownImagesPath: " + (System.currentTimeMillis() - st));
+        Logger.debug("xxxxxx", "getAllShownImagesPath: " + (System.currentTimeMillis() - st));
         return list;
     }
 
@@ -139,7 +139,7 @@ final public class ImageDedup {
             }
         }
 
-        Logger.log("xxxxxx", "groupImgList: " + (System.currentTimeMillis() - st));
+        Logger.debug("xxxxxx", "groupImgList: " + (System.currentTimeMillis() - st));
         return groupImgList;
     }
 
@@ -265,6 +265,6 @@ final public class ImageDedup {
             }
             imgListBySize.get(size).add(i);
         }
-        Logger.log("xxxxxx", "groupBySize: " + (System.currentTimeMillis() - st));
+        Logger.debug("xxxxxx", "groupBySize: " + (System.currentTimeMillis() - st));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.database.JunkDatabase;
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 import com.jalrolix.cleaner.model2.BaseItem;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.scan.StorageUtils;
@@ -27,9 +27,9 @@ public class PackageReceiver extends BroadcastReceiver {
             final String packageName = intent.getData().toString().substring(8);
 
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                Logger.log("xxxxxx", "Added: " + packageName);
+                Logger.debug("xxxxxx", "Added: " + packageName);
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                Logger.log("xxxxxx", "Remove: " + packageName);
+                Logger.debug("xxxxxx", "Remove: " + packageName);
 
                 // The database lookup and the recursive directory size run off the main thread.
                 new Thread(new Runnable() {
@@ -60,10 +60,10 @@ public class PackageReceiver extends BroadcastReceiver {
                     }
                 }).start();
             } else if (action.equals(Intent.ACTION_PACKAGE_INSTALL)) {
-                Logger.log("xxxxxx", "Install: " + packageName);
+                Logger.debug("xxxxxx", "Install: " + packageName);
             }
         } catch (Exception e) {
-            Logger.log("xxxxxx", e.getMessage());
+            Logger.debug("xxxxxx", e.getMessage());
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.jalrolix.cleaner.model2.ScannedFile;
-import com.jalrolix.cleaner.util.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public final class CacheSizeObserver extends IPackageStatsObserver.Stub {
                 }
             }
         } catch (Exception e) {
-            Logger.logMessage(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         // Set after the try block, so it becomes true even when an exception was only logged.

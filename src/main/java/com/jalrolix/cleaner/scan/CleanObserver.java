@@ -2,7 +2,7 @@ package com.jalrolix.cleaner.scan;
 
 import android.content.pm.IPackageDataObserver;
 
-import com.jalrolix.cleaner.util.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 /**
  * Only logs the outcome of a data removal; nothing else reacts to it.
@@ -11,6 +11,6 @@ public final class CleanObserver extends IPackageDataObserver.Stub {
 
     @Override
     public final void onRemoveCompleted(String packageName, boolean succeeded) {
-        Logger.log("xxxxxx", "Clean " + packageName + "-- " + succeeded);
+        Logger.debug("xxxxxx", "Clean " + packageName + "-- " + succeeded);
     }
 }

@@ -9,7 +9,9 @@ import com.jalrolix.cleaner.database.FileDatabase;
 import com.jalrolix.cleaner.database.JunkDatabase;
 import com.jalrolix.cleaner.model2.AppInfo;
 import com.jalrolix.cleaner.model.CommandEvent;
-import com.jalrolix.cleaner.util.Logger;
+import com.jalrolix.cleaner.logging.Logger;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,13 +42,13 @@ public final class PackageUtils {
     }
 
     /**
-     * Posts CommandEvent codes 2, 3, 4 and then 1, in that order, through a.a.a.c.a().
+     * Posts CommandEvent codes 2, 3, 4 and then 1, in that order, through EventBus.getDefault().
      */
     public static void postCleanEvents() {
-        a.a.a.c.a().d(new CommandEvent(2));
-        a.a.a.c.a().d(new CommandEvent(3));
-        a.a.a.c.a().d(new CommandEvent(4));
-        a.a.a.c.a().d(new CommandEvent(1));
+        EventBus.getDefault().post(new CommandEvent(2));
+        EventBus.getDefault().post(new CommandEvent(3));
+        EventBus.getDefault().post(new CommandEvent(4));
+        EventBus.getDefault().post(new CommandEvent(1));
     }
 
     /**
@@ -105,7 +107,7 @@ public final class PackageUtils {
         } catch (Exception e) {
             // The inner loop swallows per-item errors; this catch handles only failures outside
             // it.
-            Logger.logMessage(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return files;
     }

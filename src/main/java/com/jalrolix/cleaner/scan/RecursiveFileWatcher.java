@@ -7,7 +7,7 @@ import android.os.FileObserver;
 import com.jalrolix.cleaner.database.FileDatabase;
 import com.jalrolix.cleaner.database.JunkDatabase;
 import com.jalrolix.cleaner.database.OtherDatabase;
-import com.jalrolix.cleaner.util.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public final class RecursiveFileWatcher extends FileObserver {
                     }
                 }
             } catch (Exception e) {
-                Logger.log("xxxxxx", e.getMessage());
+                Logger.debug("xxxxxx", e.getMessage());
             }
         }
     }
@@ -91,7 +91,7 @@ public final class RecursiveFileWatcher extends FileObserver {
         if ((event & FileObserver.CREATE) > 0) {
             File file = new File(path);
             if (file.isDirectory()) {
-                Logger.log("xxxxxx", "addFileMonitor: " + path);
+                Logger.debug("xxxxxx", "addFileMonitor: " + path);
                 // Directories under Android/data, Android/obb and Android/media, and whitelisted
                 // paths, are never watched.
                 if ((file.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/data") ||
@@ -117,7 +117,7 @@ public final class RecursiveFileWatcher extends FileObserver {
                 }
             }
         } else if ((event & FileObserver.CLOSE_WRITE) > 0 || (event & FileObserver.MOVED_TO) > 0) {
-            Logger.log("xxxxxx", "Detect file change: " + path);
+            Logger.debug("xxxxxx", "Detect file change: " + path);
             File file = new File(path);
             if (path.toLowerCase().endsWith(".apk")) {
                 FileDatabase.insertApk(path);
@@ -134,7 +134,7 @@ public final class RecursiveFileWatcher extends FileObserver {
             // Files under 10 bytes are not recorded, but the .apk, .log and .tmp inserts above
             // have already run.
             if (file.length() < 10) return;
-            Logger.log("xxxxxx", "Result " + FileDatabase.insertFile(file.getPath(),
+            Logger.debug("xxxxxx", "Result " + FileDatabase.insertFile(file.getPath(),
                     file.getName(),
                     file.length(),
                     StorageUtils.fileChecksum(file.getPath()),
@@ -175,7 +175,7 @@ public final class RecursiveFileWatcher extends FileObserver {
                     }
                 }
             } catch (Exception e) {
-                Logger.log("xxxxxx", e.getMessage());
+                Logger.debug("xxxxxx", e.getMessage());
             }
         }
 

@@ -19,9 +19,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
+
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.common.PreferenceHelper;
-import com.jalrolix.cleaner.util.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -214,7 +217,7 @@ public final class StorageUtils {
     public static void forceDelete(String path) {
         File fileToDelete = new File(path);
         if (fileToDelete.exists()) {
-            Logger.log("xxxxxx", fileToDelete.getPath());
+            Logger.debug("xxxxxx", fileToDelete.getPath());
             String[] command = {"rm", "-r", path};
             Runtime runtime = Runtime.getRuntime();
             try {
@@ -233,7 +236,7 @@ public final class StorageUtils {
      * Makes an absolute path relative to its volume and appends it to extRoot as a URI; returns
      * null below KITKAT.
      */
-    public static android.support.v4.g.a_2 documentFileFor(Context context, String extRoot, String theFile) {
+    public static DocumentFile documentFileFor(Context context, String extRoot, String theFile) {
         String externalRoot = ((String) PreferenceHelper.getValue("ROOT_EXTERNAL_STORAGE", "", context));
 
         // make the path relative to the storage volume it lives on
@@ -247,7 +250,7 @@ public final class StorageUtils {
         // Uri.encode also escapes slashes, so the relative path becomes one encoded segment.
         Uri uri = Uri.parse(extRoot + Uri.encode(theFile));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            return new android.support.v4.g.c(context, uri);
+            return DocumentFile.fromSingleUri(context, uri);
         } else {
             return null;
         }
@@ -297,7 +300,7 @@ public final class StorageUtils {
 
     public static List<File> getStorageRoots(Context context) {
         // each app-specific files dir is four levels below its volume root
-        File[] volumes = android.support.v4.c.a_2.a(context);
+        File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
         ArrayList<File> volumesPaths = new ArrayList<>();
 
         try {
@@ -324,8 +327,8 @@ public final class StorageUtils {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 
-                        Logger.log("ExternalStorage", "Scanned " + path + ":");
-                        Logger.log("ExternalStorage", "-> uri=" + uri);
+                        Logger.debug("ExternalStorage", "Scanned " + path + ":");
+                        Logger.debug("ExternalStorage", "-> uri=" + uri);
                     }
                 });
             }

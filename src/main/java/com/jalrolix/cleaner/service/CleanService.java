@@ -34,7 +34,6 @@ import com.jalrolix.cleaner.model.StateHolder;
 import com.jalrolix.cleaner.scan.CacheSizeObserver;
 import com.jalrolix.cleaner.scan.PackageUtils;
 import com.jalrolix.cleaner.scan.StorageUtils;
-import com.jalrolix.cleaner.util.AppUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -111,7 +110,7 @@ public class CleanService extends Service {
 							continue;
 						ScannedFile scannedFile = new ScannedFile(pkg.packageName);
 						
-						IndexedValue value = new IndexedValue(5, AppUtils.getAppLabel(context, pkg.packageName));
+						IndexedValue value = new IndexedValue(5, com.jalrolix.cleaner.utils.PackageUtils.getAppLabel(context, pkg.packageName));
 						EventBus.getDefault().post(value);
 						
 						// query cache size
@@ -144,7 +143,7 @@ public class CleanService extends Service {
 							if (scannedFile.lastModified + scannedFile.size >= 13312L) {
 								FileStats cacheStats = new FileStats();
 								cacheStats.junkSize = scannedFile.lastModified + scannedFile.size;
-								cacheStats.path = AppUtils.getAppLabel(context, pkg.packageName);
+								cacheStats.path = com.jalrolix.cleaner.utils.PackageUtils.getAppLabel(context, pkg.packageName);
 								cacheStats.title = pkg.packageName;
 								List<FileStats> appCategory = new ArrayList<FileStats>();
 								appCategory.add(cacheStats);
@@ -165,7 +164,7 @@ public class CleanService extends Service {
 							if (scannedFile.lastModified > 13312L) {
 								FileStats cacheStats = new FileStats();
 								cacheStats.junkSize = scannedFile.lastModified;
-								cacheStats.path = AppUtils.getAppLabel(context, pkg.packageName);
+								cacheStats.path = com.jalrolix.cleaner.utils.PackageUtils.getAppLabel(context, pkg.packageName);
 								cacheStats.title = pkg.packageName;
 								List<FileStats> appCategory = new ArrayList<FileStats>();
 								appCategory.add(cacheStats);
@@ -456,13 +455,13 @@ public class CleanService extends Service {
 						if (JunkDatabase.isPkgWhitelisted(packageName)) // neu co trong whitelist bo qua
 							continue;
 						
-						String residualPath = item.path;
+						String residualPath = item.subtitle;
 
 						// Neu khong ton tai app va thu muc luu du lieu van ton tai
-						if ((new File(residualPath).exists()) && !AppUtils.isPackageInstalled(context, packageName)) {
-							long totalSize = StorageUtils.directorySize(new File(item.path));
+						if ((new File(residualPath).exists()) && !com.jalrolix.cleaner.utils.PackageUtils.isPackageInstalled(context, packageName)) {
+							long totalSize = StorageUtils.directorySize(new File(item.subtitle));
 							AppScanItem appItem = new AppScanItem(0, null, totalSize, packageName, 
-									item.title, item.title, item.path, null);
+									item.title, item.title, item.subtitle, null);
 							appItem.type = 5;
 							value = new KeyedValue(8, appItem);
 							EventBus.getDefault().post(value);

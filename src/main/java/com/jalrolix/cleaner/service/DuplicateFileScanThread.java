@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalrolix.cleaner.database.JunkDatabase;
 import com.jalrolix.cleaner.model.IntHolder;
 import com.jalrolix.cleaner.common.PreferenceHelper;
-import com.jalrolix.cleaner.scan.FileScanner;
+import com.jalrolix.cleaner.scan.PackageUtils;
 import com.jalrolix.cleaner.scan.ScanState;
 import com.jalrolix.cleaner.scan.StorageUtils;
 
@@ -24,7 +24,7 @@ public final class DuplicateFileScanThread extends Thread {
 
   public final void run() {
     EventBus.getDefault().post(new IntHolder(ScanState.START));
-    PreferenceHelper.put("RUNNING_DUPLICATE_FILE", true);
+    PreferenceHelper.putValue("RUNNING_DUPLICATE_FILE", true);
 
     Context context = this.context;
     try {
@@ -34,14 +34,14 @@ public final class DuplicateFileScanThread extends Thread {
         JunkDatabase.getInstance(context);
         JunkDatabase.insertJunkWhitelist("Android data", root.getPath() + "/Android/data", false);
         JunkDatabase.insertJunkWhitelist("Android obb", root.getPath() + "/Android/obb", false);
-        List files = FileScanner.scanFilesForCleaning(context, root.getPath());
+        List files = PackageUtils.scanFilesForCleaning(context, root.getPath());
         duplicateFiles.addAll(files);
       }
       int count = duplicateFiles.size();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    PreferenceHelper.put("RUNNING_DUPLICATE_FILE", false);
+    PreferenceHelper.putValue("RUNNING_DUPLICATE_FILE", false);
     EventBus.getDefault().post(new IntHolder(ScanState.FINISH));
   }
 }

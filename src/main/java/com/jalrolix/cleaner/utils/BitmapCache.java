@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 public final class BitmapCache {
     BitmapLruCache memoryCache;
     private static BitmapCache instance = new BitmapCache();
-    final class BitmapLruCache extends android.support.v4.h.g {
+    final class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> {
         final BitmapCache outer;
         BitmapLruCache(BitmapCache outer, int maxSize) {
             super(maxSize);
@@ -93,7 +93,7 @@ public final class BitmapCache {
                 String str = this.packageName;
                 // An existing entry for the package is kept, not replaced.
                 if (outer.get(str)  == null) {
-                    outer.memoryCache.a(str, bitmap);
+                    outer.memoryCache.put(str, bitmap);
                 }
             }
         }
@@ -133,6 +133,6 @@ public final class BitmapCache {
     }
 
     public final Bitmap get(String packageName) {
-        return (Bitmap) memoryCache.a(packageName);
+        return (Bitmap) memoryCache.get(packageName);
     }
 }

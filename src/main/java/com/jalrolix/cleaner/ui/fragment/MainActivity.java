@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.MenuItem;
 import com.jalrolix.cleaner.NavMenuAdapter;
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.ui.view.SlidingPanelController;
 import com.jalrolix.cleaner.utils.FragmentHelper;
@@ -171,14 +171,14 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log("xxxxxx", "Time Start MainActivity " + System.currentTimeMillis());
+        Logger.debug("xxxxxx", "Time Start MainActivity " + System.currentTimeMillis());
         // requestWindowFeature must run before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Logger.log("xxxxxx", "Time Start initUIs " + System.currentTimeMillis());
+        Logger.debug("xxxxxx", "Time Start initUIs " + System.currentTimeMillis());
         // Runs before either adapter is built, so the adapters are created over a filled list.
         loadNavItems();
         navList = (ListView) findViewById(R.id.nav_list_menu);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
             // The adapter also receives the panel offset, so menu items fade with the panel.
             drawerHelper.addOffsetListener(navAdapter);
         }
-        Logger.log("xxxxxx", "Time End initUIs " + System.currentTimeMillis());
+        Logger.debug("xxxxxx", "Time End initUIs " + System.currentTimeMillis());
         // Needs at least one enabled entry. If FUNCTIONS has none of bits 0–5 set, navItems is
         // empty and get(0) throws IndexOutOfBoundsException.
         FragmentHelper.showFragment(this, navItems.get(0).icon, false, false);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.log("xxxxxx", "Time MainActivity " + System.currentTimeMillis());
+        Logger.debug("xxxxxx", "Time MainActivity " + System.currentTimeMillis());
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -299,6 +299,6 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        Logger.log("xxxxxx", "Time End MainActivity " + System.currentTimeMillis());
+        Logger.debug("xxxxxx", "Time End MainActivity " + System.currentTimeMillis());
     }
 }

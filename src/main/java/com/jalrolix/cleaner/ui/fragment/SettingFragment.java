@@ -21,7 +21,7 @@ import butterknife.Bind;
 import com.afollestad.materialdialogs.f;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
-import com.jalrolix.cleaner.log.Logger;
+import com.jalrolix.cleaner.logging.Logger;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.utils.FragmentHelper;
 
@@ -59,7 +59,7 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log("xxxxxx", "requestCode:" + requestCode + " resultCode:" + resultCode);
+        Logger.debug("xxxxxx", "requestCode:" + requestCode + " resultCode:" + resultCode);
     }
 
     @Override

@@ -874,7 +874,7 @@ public class SimilarPictureFragment extends BaseFragment {
                 } catch (Exception e) {
                     // An exception here does not notify LOCK, so the delete thread resumes at its
                     // timeout.
-                    Logger.log("xxxxxx", "onActivityResult " + e.getMessage());
+                    Logger.debug("xxxxxx", "onActivityResult " + e.getMessage());
                 }
 
             } else {
@@ -954,7 +954,7 @@ public class SimilarPictureFragment extends BaseFragment {
             File file = new File(path);
             if (file.exists()) {
                 if (file.delete()) {
-                    Logger.log("xxxxxx", "Delete file Ok");
+                    Logger.debug("xxxxxx", "Delete file Ok");
                     FileDatabase.getInstance(activity);
                     FileDatabase.deleteFile(file.getPath());
                     deleteSucceeded = true;
