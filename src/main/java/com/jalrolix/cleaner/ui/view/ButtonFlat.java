@@ -23,12 +23,12 @@ public class ButtonFlat extends TextButton {
    * Minimum size is 36dp high by 88dp wide, and the ripple grows 6 per frame.
    */
   @Override protected final void init() {
-    mTextView = new TextView(getContext());
-    mMinHeightDp = 36;
-    mMinWidthDp = 88;
+    textView = new TextView(getContext());
+    minHeightDp = 36;
+    minWidthDp = 88;
     mRippleSpeed = 6f;
-    mTextColor = Color.parseColor("#1E88E5");
-    mBackgroundRes = R.drawable.bg_transparent;
+    textColor = Color.parseColor("#1E88E5");
+    backgroundRes = R.drawable.bg_transparent;
     mRippleColor = Color.parseColor("#88DDDDDD");
   }
 
@@ -51,9 +51,8 @@ public class ButtonFlat extends TextButton {
           mClickListener.onClick(ButtonFlat.this);
         }
       }
+      invalidate();
     }
-    // A redraw is requested on every frame, whether or not a ripple is active.
-    invalidate();
   }
 
   @Override public void setBackgroundColor(int color) {

@@ -5,9 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.i.x;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.bitel.escudo.cleaner.R;
 
 /**
  * Frame that paints a scrim drawable over the system window insets as four bands: top, bottom,
@@ -36,7 +38,7 @@ public class ScrimInsetsLayout extends FrameLayout {
   }
 
   private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
-    final TypedArray a = context.obtainStyledAttributes(attrs, com.c.a.a.a_2.a_3.ScrimInsetsView, defStyle, 0);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
     if (a == null) {
       return;
     }
@@ -83,7 +85,7 @@ public class ScrimInsetsLayout extends FrameLayout {
     // Stored as a copy, independent of the Rect passed in.
     this.insets = new Rect(insets);
     setWillNotDraw(scrimDrawable == null);
-    x.c(this);
+    ViewCompat.postInvalidateOnAnimation(this);
     // Returning true consumes the insets, so children do not receive them.
     return true;
   }

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.support.v4.i.x;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -213,7 +213,7 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
                     if (finalX < maxWidth && finalX > minWidth) {
                         flinger.stopFling();
                     } else {
-                        x.a(flinger.targetView, flinger);
+                        ViewCompat.postOnAnimation(flinger.targetView, flinger);
                         started = true;
                     }
 
@@ -325,7 +325,7 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
             if (y < maxWidth && y > minWidth) // if not reached final state,
             {
                 if (more) // if scroller reported it will go further, animate again
-                    x.a(this.targetView, this);
+                    ViewCompat.postOnAnimation(this.targetView, this);
             } else {
                 stopFling();  // Scroller will still report further animation, stopFling() stops it
             }

@@ -178,7 +178,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
                     // throws.
                     HeaderClickListener listener = (HeaderClickListener) getOnItemClickListener();
                     if (listener != null) {
-                        listener.onHeaderClick(pinnedSectionPosition);
+                        listener.onGroupClick(pinnedSectionPosition);
                     }
                 } else {
 
@@ -187,7 +187,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
                     if (sectionAdapter.getListener() == null) {
                         throw new RuntimeException("mOnSubViewClickListener is null, please set it.");
                     }
-                    sectionAdapter.getListener().onSubViewClick(sectionAdapter, pinnedSectionPosition);
+                    sectionAdapter.getListener().onItemClick(sectionAdapter, pinnedSectionPosition);
                 }
                 invalidate();
             }

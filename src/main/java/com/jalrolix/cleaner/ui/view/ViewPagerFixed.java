@@ -1,0 +1,37 @@
+package com.jalrolix.cleaner.ui.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that ignores the IllegalArgumentException ("pointerIndex out of range") a multi-touch
+ * gesture can throw from its touch handling.
+ */
+public class ViewPagerFixed extends ViewPager {
+
+  public ViewPagerFixed(Context context) {
+    super(context);
+  }
+
+  public ViewPagerFixed(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override public boolean onTouchEvent(MotionEvent ev) {
+    try {
+      return super.onTouchEvent(ev);
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
+  }
+
+  @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
+    try {
+      return super.onInterceptTouchEvent(ev);
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
+  }
+}
