@@ -1,6 +1,6 @@
 package com.jalrolix.cleaner;
 
-import android.support.v4.b.h;
+import android.support.v4.app.Fragment;
 
 /**
  * 
@@ -9,14 +9,14 @@ import android.support.v4.b.h;
  */
 public final class MenuItem
 {
-    public h icon;
+    public Fragment icon;
     int iconRes;
     public String title;
 
     /**
      * NavMenuAdapter draws only iconRes and title; icon is just stored.
      */
-    public MenuItem(h icon1, int i, String title1)
+    public MenuItem(Fragment icon1, int i, String title1)
     {
         icon = icon1;
         iconRes = i;

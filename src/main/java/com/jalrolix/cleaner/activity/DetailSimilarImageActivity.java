@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.i.ad;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -123,11 +123,11 @@ public class DetailSimilarImageActivity extends BaseActivity {
         this.positionText.setText((this.viewPager.getCurrentItem() + 1) + " / " + this.images.size());
         updateSelectedCount();
 
-        this.viewPager.setOnPageChangeListener(new ad.e() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             // When the page changes, refreshes the position text and syncs the check box with the
             // new page's enabled flag.
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 positionText.setText((viewPager.getCurrentItem() + 1) + " / " + images.size());
                 if ((images.get(position)).enabled) {
                     checkBox.setChecked(true);

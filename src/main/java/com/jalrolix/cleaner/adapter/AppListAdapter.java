@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.tree.AppScanItem;
 import com.jalrolix.cleaner.tree.TreeNode;
@@ -133,7 +134,7 @@ public final class AppListAdapter extends BaseAdapter {
         } else if (treeNodeItem.category == 2 || treeNodeItem.category == 3 || treeNodeItem.category == 4 || treeNodeItem.category == 5 || treeNodeItem.category == 6) {
             iconView.setImageResource(R.drawable.folder);
         } else if (treeNodeItem.type == 23) {
-            ((com.a.a_2) new com.a.a_2(convertView).a(R.id.package_icon)).a(treeNodeItem.sizeText);
+            ((AQuery) new AQuery(convertView).id(R.id.package_icon)).image(treeNodeItem.sizeText);
         } else {
             if (treeNodeItem.type == 1) {
                 // For types 1 and 22, sizeText is used as a file path, not as size text.

@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.model2.AppInfo;
 import com.jalrolix.cleaner.model2.NamedFlag;
@@ -27,7 +27,7 @@ import java.util.List;
  * is broadcast along with the group position and title.
  */
 public final class DuplicateFileAdapter extends BaseAdapter {
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     Context context;
     int groupPosition;
     String groupTitle;
@@ -37,7 +37,7 @@ public final class DuplicateFileAdapter extends BaseAdapter {
 
     public DuplicateFileAdapter(DuplicateFileFragment fragment, List<AppInfo> data, int groupPosition, String groupTitle) {
         this.fragment = fragment;
-        this.context = fragment.c();
+        this.context = fragment.getActivity();
         this.files = data;
         this.groupPosition = groupPosition;
         this.groupTitle = groupTitle;
@@ -136,9 +136,9 @@ public final class DuplicateFileAdapter extends BaseAdapter {
             viewHolder.iconView.setImageDrawable(file.icon);
         } else {
             if (file.type != 0 || file.sourceDir == null || file.sourceDir.indexOf("image") != 0) {
-                d_2.a().a(new StringBuilder("drawable://").append(file.type).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage(new StringBuilder("drawable://").append(file.type).toString(), viewHolder.iconView, displayOptions);
             } else {
-                d_2.a().a(new StringBuilder("file://").append(file.label).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage(new StringBuilder("file://").append(file.label).toString(), viewHolder.iconView, displayOptions);
             }
         }
         return convertView;

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.androidquery.AQuery;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.activity.DetailSimilarImageActivity;
 import com.jalrolix.cleaner.model2.NamedFlag;
@@ -35,7 +37,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 	int type;
 	String title;
 	List<PhotoItem> items;
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	public ImageGridAdapter(Context context, List<PhotoItem> items, int type, String title)
 	{
@@ -44,15 +46,15 @@ public final class ImageGridAdapter extends BaseAdapter {
 		this.type = type;
 		this.title = title;
 		// Display options are built once here and shared by every cell.
-		c_2.a_2 builder = new c_2.a_2();
-    	builder.a = R.drawable.empty_photo;
-    	builder.b = R.drawable.empty_photo;
-    	builder.c = R.drawable.empty_photo;
-    	builder.h = true;
-    	builder.i  = true;
-    	builder.m = true;
-    	builder.q = new com.b.a.b.c.b(300);
-    	options = builder.a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+    	builder.showImageOnLoading(R.drawable.empty_photo);
+    	builder.showImageForEmptyUri(R.drawable.empty_photo);
+    	builder.showImageOnFail(R.drawable.empty_photo);
+    	builder.cacheInMemory(true);
+    	builder.cacheOnDisk(true);
+    	builder.considerExifParams(true);
+    	builder.displayer(new FadeInBitmapDisplayer(300));
+    	options = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	/**
@@ -125,7 +127,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 		} else {
 			holder.check.setBackgroundResource(R.drawable.unchecked);
 		}
-		com.a.a_2 ih = new com.a.a_2(convertView);
+		AQuery ih = new AQuery(convertView);
 		// index holds the EXIF orientation; 3, 6 and 8 need rotating
 		int oritation = getImageItem(position).index;
 		// Rotated images are drawn from the stored thumbnail; all others are loaded from the file.
@@ -143,15 +145,15 @@ public final class ImageGridAdapter extends BaseAdapter {
 				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 180);
 				break;
 			}
-			((com.a.a_2) ih.a(holder.image)).a(drawMatrix);
+			((AQuery) ih.id(holder.image)).image(drawMatrix);
 		}
 		else {
 			// path is preferred; name is used as the file path when path is empty.
 			if (!TextUtils.isEmpty(getImageItem(position).path)) {
-				d_2.a().a("file://" + getImageItem(position).path,
+				ImageLoader.getInstance().displayImage("file://" + getImageItem(position).path,
 						holder.image, options);
 			} else {
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						"file://" + getImageItem(position).name,
 						holder.image, options);
 

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.tree.AppGroupNode;
 import com.jalrolix.cleaner.tree.AppScanItem;
@@ -105,7 +106,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
 
     @Override
     public int getItemCount(int section, int position) {
-        TreeNode item = groups.get(section).getChildren().get(position);
+        TreeNode item = groups.get(section).items.get(position);
         if (item instanceof AppGroupNode){
             return ((AppGroupNode)item).children.size();
         }
@@ -114,7 +115,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
 
     @Override
     public int getChildCount(int section) {
-        List<TreeNode> children = groups.get(section).getChildren();
+        List<TreeNode> children = groups.get(section).items;
         return children.size();
     }
 
@@ -257,7 +258,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
             icon.setImageResource(R.drawable.history_browser);
             name.setText(R.string.browserhistroy);
         } else if (appItem.type == 23) {
-            ((com.a.a_2) new com.a.a_2(convertView).a(R.id.package_icon)).a(appItem.sizeText);
+            ((AQuery) new AQuery(convertView).id(R.id.package_icon)).image(appItem.sizeText);
         } else if (appItem.type == 1) {
             // sizeText holds the archive path here
             if (appItem.icon == null) {
@@ -311,9 +312,9 @@ public final class JunkListAdapter extends GroupedListAdapter {
                         // queued task's callback sets it. If the package is not installed,
                         // getPackageInfo throws before the image is set, and the view keeps what
                         // it showed before.
-                        Bitmap bitmap = cache.getCachedBitmap(packageName);
+                        Bitmap bitmap = cache.get(packageName);
                         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-                        BitmapCache.CallbackWrapper wrapper = cache.new CallbackWrapper(cache, callback, packageName);
+                        BitmapCache.ResultHandler wrapper = cache.new ResultHandler(cache, callback, packageName);
                         if (bitmap == null) {
                             cache.executor.execute(cache.new IconLoadTask(cache, packageInfo, pm, width, height,
                                     wrapper, packageName));
@@ -418,11 +419,11 @@ public final class JunkListAdapter extends GroupedListAdapter {
     @Override
     public Object getItemData(int section, int position, int subPosition) {
         if (position == -1) return groups.get(section);
-        else if (subPosition == -1) return groups.get(section).getChildren().get(position);
+        else if (subPosition == -1) return groups.get(section).items.get(position);
         else {
-            TreeNode group =groups.get(section).getChildren().get(position);
+            TreeNode group =groups.get(section).items.get(position);
             if(group instanceof AppGroupNode) {
-                return ((AppGroupNode) groups.get(section).getChildren().get(position)).children.get(subPosition);
+                return ((AppGroupNode) groups.get(section).items.get(position)).children.get(subPosition);
             }
         }
 
@@ -430,7 +431,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
     }
 
     @Override
-    public OnGroupItemClickListener getDataSource() {
+    public OnGroupItemClickListener getListener() {
         return this.listener;
     }
 

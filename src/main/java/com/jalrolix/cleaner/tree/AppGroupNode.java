@@ -1,6 +1,8 @@
 package com.jalrolix.cleaner.tree;
 
 public final class AppGroupNode extends SortedNodeGroup {
+	public boolean shadowVisible;
+
 	@Override
 	public final void sortChildren() {
 		super.sortChildren();

@@ -14,6 +14,8 @@ import java.util.List;
  * AppScanItem.
  */
 public final class SizeAwareGroup extends FilterableGroup {
+	public boolean open;
+
 	/**
 	 * Resets both totals before clearing. count is left unchanged.
 	 */

@@ -1,40 +1,40 @@
 package com.jalrolix.cleaner.utils;
 
 import android.content.Context;
-import android.support.v4.b.h;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.bitel.escudo.cleaner.R;
 
 public final class FragmentHelper {
-    public static void showFragment(e activity, h targetFragment, boolean addToBackStack, boolean perfAnimation) {
+    public static void showFragment(AppCompatActivity activity, Fragment targetFragment, boolean addToBackStack, boolean perfAnimation) {
         if (!addToBackStack) {
             int i;
-            m fm = activity.b_();
-            int count = fm.c();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            int count = fm.getBackStackEntryCount();
             // count is read once before the loop, so the loop runs exactly that many times.
             for (i = 0; i < count; i ++) {
-                fm.b();
+                fm.popBackStack();
             }
         }
         // The tag is the fragment's class name, so two instances of one class share a tag.
         String tag = targetFragment.getClass().getName();
         // An IllegalStateException from any step is swallowed, and the fragment is then not shown.
         try {
-            m mgr = activity.b_();
-            if (!mgr.b(tag)) {
-                if (mgr.a(tag) == null) {
-                    r transaction = mgr.a();
+            FragmentManager mgr = activity.getSupportFragmentManager();
+            if (!mgr.popBackStackImmediate(tag, 0)) {
+                if (mgr.findFragmentByTag(tag) == null) {
+                    FragmentTransaction transaction = mgr.beginTransaction();
                     if (perfAnimation) {
-                        transaction.a();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     }
-                    transaction.a(targetFragment, tag);
+                    transaction.replace(R.id.container, targetFragment, tag);
                     if (addToBackStack) {
-                        transaction.a(tag);
+                        transaction.addToBackStack(tag);
                     }
-                    transaction.b();
+                    transaction.commit();
                 }
             }
         } catch (IllegalStateException ignored) {

@@ -35,11 +35,11 @@ public final class JunkApkDialog extends Dialog implements View.OnClickListener 
         dismiss();
         break;
       case R.id.ok_button:
-        if (listener != null) listener.onClean(group, groupIndex, itemIndex);
+        if (listener != null) listener.onCleanRange(group, groupIndex, itemIndex);
         dismiss();
         break;
       case R.id.junk_ignore_text:
-        if (listener != null) listener.onIgnore(group, groupIndex);
+        if (listener != null) listener.onClean(group, groupIndex);
         dismiss();
         break;
     }
@@ -49,7 +49,7 @@ public final class JunkApkDialog extends Dialog implements View.OnClickListener 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_junk_apk);
     ((TextView) findViewById(R.id.name_text)).setText(Html.fromHtml(getContext()
-        .getString(R.string.name_tag, ((AppScanItem) group.data).name)));
+        .getString(R.string.name_tag, ((AppScanItem) group.data).label)));
     ((TextView) findViewById(R.id.size_text)).setText(Html.fromHtml(getContext().getString(
         R.string.size_tag, FileSizeFormatter.formatSizeWithUnit(((AppScanItem) group.data).size))));
     ((TextView) findViewById(R.id.path_text)).setText(Html.fromHtml(getContext().getString(

@@ -12,7 +12,7 @@ import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.model2.AppInfo;
 import com.jalrolix.cleaner.ui.view.ButtonFlat;
 import com.jalrolix.cleaner.utils.FileSizeFormatter;
-import com.viewquery.ViewHelper;
+import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public final class SelectedPictureDialog extends Dialog implements View.OnClickL
     checkBox.setChecked(true);
     checkBox.setBackgroundDrawable(
         context.getResources().getDrawable(R.drawable.ic_checkbox_checked));
-    ViewHelper helper = new ViewHelper(context);
+    AQuery helper = new AQuery(context);
     long totalSize = 0;
     LinearLayout allLayout = (LinearLayout) findViewById(R.id.ll_image_layout);
     for (AppInfo info : photos) {

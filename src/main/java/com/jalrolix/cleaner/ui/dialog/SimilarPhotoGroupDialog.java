@@ -19,7 +19,7 @@ import com.jalrolix.cleaner.ui.view.ButtonFlat;
 import com.jalrolix.cleaner.utils.BitmapUtils;
 import com.jalrolix.cleaner.utils.FileSizeFormatter;
 import com.jalrolix.cleaner.utils.PackageUtils;
-import com.viewquery.ViewHelper;
+import com.androidquery.AQuery;
 import com.viewquery.bitmap.BitmapCache;
 
 import java.util.List;
@@ -76,11 +76,11 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
     checkBox.setChecked(true);
     checkBox.setBackgroundDrawable(
         context.getResources().getDrawable(R.drawable.ic_checkbox_checked));
-    final ViewHelper helper = new ViewHelper(context);
+    final AQuery helper = new AQuery(context);
     long totalSize = 0;
     LinearLayout allLayout = (LinearLayout) findViewById(R.id.ll_image_layout);
     for (PhotoItem info : photos) {
-      totalSize += info.size;
+      totalSize += info.startOffset;
     }
     ((TextView) findViewById(R.id.pic_number)).setText(
         context.getString(R.string.selected_picture)
@@ -100,38 +100,38 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
       String name = info.name;
       if (thumb != null) {
         Bitmap proThumb = null;
-        int orientation = info.orientation;
+        int orientation = info.index;
         if (orientation == 3 || orientation == 6 || orientation == 8) {
           switch (orientation) {
             case 3: {
               proThumb = BitmapUtils.rotate(thumb, 180.0f);
-              helper.select(childImg).setImage(proThumb);
+              helper.id(childImg).image(proThumb);
               break;
             }
             case 6: {
               proThumb = BitmapUtils.rotate(thumb, 90.0f);
-              helper.select(childImg).setImage(proThumb);
+              helper.id(childImg).image(proThumb);
               break;
             }
             case 8: {
               proThumb = BitmapUtils.rotate(thumb, 270.0f);
-              helper.select(childImg).setImage(proThumb);
+              helper.id(childImg).image(proThumb);
               break;
             }
           }
         }
         if (proThumb != null) {
-          helper.select(childImg).setImage(proThumb);
+          helper.id(childImg).image(proThumb);
         } else {
-          helper.select(childImg).setImage(thumb);
+          helper.id(childImg).image(thumb);
         }
       } else {
         Bitmap defaultThumb = BitmapCache.getBitmap(helper.getView());
         if (!TextUtils.isEmpty(info.path)) {
-          helper.select(childImg).setImage(info.path, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb);
+          helper.id(childImg).image(info.path, false, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
         } else {
-          helper.select(childImg)
-              .setImage(name, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb);
+          helper.id(childImg)
+              .image(name, false, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
         }
       }
     }

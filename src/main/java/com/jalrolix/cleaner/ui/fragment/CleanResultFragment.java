@@ -19,7 +19,7 @@ public class CleanResultFragment extends BaseFragment {
     private MainActivity mainActivity;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_splash, null);
     }
 
@@ -27,9 +27,9 @@ public class CleanResultFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The cast needs the host to be a MainActivity, otherwise it throws ClassCastException.
-        mainActivity = (MainActivity) getHostActivity();
+        mainActivity = (MainActivity) getActivity();
 
-        setupToolbar(toolbar, getStringRes(R.string.setting_toolbar_title).toUpperCase(), true);
+        setupToolbar(toolbar, getString(R.string.setting_toolbar_title).toUpperCase(), true);
         toolbar.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.colorPrimary));
     }
 }

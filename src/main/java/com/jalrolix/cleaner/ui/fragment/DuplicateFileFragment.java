@@ -15,7 +15,9 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -33,7 +35,10 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 
-import com.b.a.b.c_2;
+import com.androidquery.AQuery;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
 import com.jalrolix.cleaner.common.PreferenceHelper;
@@ -53,6 +58,8 @@ import com.jalrolix.cleaner.ui.view.JunkProgressBar;
 import com.jalrolix.cleaner.ui.view.MyListView;
 import com.jalrolix.cleaner.utils.FileSizeFormatter;
 import com.jalrolix.cleaner.utils.PerceptualHasher;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,12 +96,12 @@ public class DuplicateFileFragment extends BaseFragment {
      */
     private ArrayList<AppCategory> groups;
     private Button deleteButton;
-    private com.a.a_2 mainViewHolder;
+    private AQuery mainViewHolder;
     private HashMap pendingMap;
     private PerceptualHasher scanner;
     private RecycleDialog progressDialog;
     private Thread scanThread;
-    private com.a.a_2 headerViewHolder;
+    private AQuery headerViewHolder;
 
     private TextView sizeText;
     private TextView statusText;
@@ -166,8 +173,8 @@ public class DuplicateFileFragment extends BaseFragment {
     };
 
     private void initToolbar() {
-        setupToolbar(toolbar, a(R.string.rdf_toolbar_title).toUpperCase(), true);
-        toolbar.setBackgroundColor(android.support.v4.c.a_2.c(c(), R.color.colorPrimary));
+        setupToolbar(toolbar, getString(R.string.rdf_toolbar_title).toUpperCase(), true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
     //Handle message
@@ -204,7 +211,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 case 2:
                     // The dialog exists only when more than two files were deleted; see
                     // startDeletion.
-                    if (progressDialog != null && !c().isFinishing()) {
+                    if (progressDialog != null && !getActivity().isFinishing()) {
                         progressDialog.dismiss();
                     }
                     long sizeTrash = (long) msg.obj;
@@ -212,7 +219,7 @@ public class DuplicateFileFragment extends BaseFragment {
                     // disabled and its label reset until the next selection change.
                     if (sizeTrash > -1) {
                         scanPathText.setText("");
-                        foundCountText.setText(a(R.string.total_found_file, getFileCount()));
+                        foundCountText.setText(getString(R.string.total_found_file, getFileCount()));
 
                         long totalSize = 0;
                         for (AppCategory categoryx : groups) {
@@ -223,9 +230,9 @@ public class DuplicateFileFragment extends BaseFragment {
                         updateSizeText(DuplicateFileFragment.this, totalSize);
                         adapter.notifyDataSetChanged();
                         deleteButton.setEnabled(false);
-                        deleteButton.setText(a(R.string.delete));
+                        deleteButton.setText(getString(R.string.delete));
                         if (groups == null || groups.size() == 0) {
-                            mainViewHolder.a(R.id.no_picture_layout).a();
+                            mainViewHolder.id(R.id.no_picture_layout).visible();
                             deleteButton.setVisibility(View.GONE);
                         }
                         System.out.println(msg.obj);
@@ -236,8 +243,8 @@ public class DuplicateFileFragment extends BaseFragment {
                 case 3:
                     // Scan finished: the spinner is hidden and the bar filled regardless of how
                     // far progress messages got.
-                    mainViewHolder.a(R.id.pb_circle_pic).b(View.GONE);
-                    statusText.setText(a(R.string.total));
+                    mainViewHolder.id(R.id.pb_circle_pic).visibility(View.GONE);
+                    statusText.setText(getString(R.string.total));
                     progressBar.setProgress(progressBar.getMaxProgress());
                     long totalSize = 0;
                     for (AppCategory categoryx : groups) {
@@ -249,19 +256,19 @@ public class DuplicateFileFragment extends BaseFragment {
                     // With no groups, the empty layout is shown and the delete button hidden.
                     // Otherwise the button appears, with the selection total computed below.
                     if (groups == null || groups.size() == 0) {
-                        mainViewHolder.a(R.id.no_picture_layout).a();
+                        mainViewHolder.id(R.id.no_picture_layout).visible();
                         scanPathText.setText("");
-                        foundCountText.setText(a(R.string.total_found_file, 0));
+                        foundCountText.setText(getString(R.string.total_found_file, 0));
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         scanPathText.setText("");
-                        foundCountText.setText(a(R.string.total_found_file, getFileCount()));
+                        foundCountText.setText(getString(R.string.total_found_file, getFileCount()));
                         deleteButton.setVisibility(View.VISIBLE);
                     }
 
                     refreshSelectionState(DuplicateFileFragment.this);
-                    mainViewHolder.a(R.id.best_click_layout).a(true);
-                    headerViewHolder.a(R.id.header_best_click_layout).a(true);
+                    mainViewHolder.id(R.id.best_click_layout).enabled(true);
+                    headerViewHolder.id(R.id.header_best_click_layout).enabled(true);
                     break;
                 case 4:
                     if (msg.obj != null) {
@@ -317,11 +324,11 @@ public class DuplicateFileFragment extends BaseFragment {
         }
         deleteButton.setTag(deleteSize);
         if (deleteSize > 0) {
-            text = a(R.string.delete) + " " + FileSizeFormatter
+            text = getString(R.string.delete) + " " + FileSizeFormatter
                     .formatSizeWithUnit(deleteSize);
             deleteButton.setText(text);
         } else {
-            text = a(R.string.delete);
+            text = getString(R.string.delete);
             deleteButton.setText(text);
         }
         return deleteSize;
@@ -345,16 +352,16 @@ public class DuplicateFileFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the scan thread starts; the scan loops and the message handler stop working
         // as soon as it is cleared again.
         ApplicationEx.getInstance().scanning = true;
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.activity_file_similar, container, false);
         scanner = new PerceptualHasher();
         listView = (ListView)rootView.findViewById(R.id.similar_list);
 
-        contentResolver = c().getContentResolver();
+        contentResolver = getActivity().getContentResolver();
 
         groups = new ArrayList<>();
         adapter = new FileGroupAdapter(DuplicateFileFragment.this, groups);
@@ -375,11 +382,11 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
 
                 if (selectedFiles == null || selectedFiles.size() == 0) {
-                    Toast.makeText(c(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
                 } else {
-                    final SelectedPictureDialog dialog = new SelectedPictureDialog(c(), selectedFiles);
+                    final SelectedPictureDialog dialog = new SelectedPictureDialog(getActivity(), selectedFiles);
                     try {
-                        if (!c().isFinishing()) {
+                        if (!getActivity().isFinishing()) {
                             dialog.show();
                         }
                     } catch (Exception ignored) {
@@ -395,15 +402,15 @@ public class DuplicateFileFragment extends BaseFragment {
             }
         });
 
-        View headerView = View.inflate(c(), R.layout.similar_listview_header, null);
+        View headerView = View.inflate(getActivity(), R.layout.similar_listview_header, null);
         // Header rows come first in the list, so the scroll listener below sees this one at
         // position 0.
         listView.addHeaderView(headerView);
-        View tipsView = View.inflate(c(), R.layout.similar_listview_section_new, null);
+        View tipsView = View.inflate(getActivity(), R.layout.similar_listview_section_new, null);
         ((TextView)tipsView.findViewById(R.id.tv_keep_best)).setText(R.string.keep_the_newest);
         listView.addHeaderView(tipsView);
 
-        footerView = View.inflate(c(), R.layout.footer_duplicate_list, null);
+        footerView = View.inflate(getActivity(), R.layout.footer_duplicate_list, null);
         listView.addFooterView(footerView, null, false);
         listView.setAdapter(adapter);
 
@@ -411,7 +418,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
         // Defaults to true when the preference has never been written. Both switches start from
         // the same value.
-        boolean useBest = (Boolean) PreferenceHelper.getValue("chooseNewestFile", true, c());
+        boolean useBest = (Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity());
         bestSwitch.setChecked(useBest);
 
         headerBestSwitch = (SwitchCompat)tipsView.findViewById(R.id.header_switch_best_pic);
@@ -427,7 +434,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if (arg1)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -446,7 +453,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -471,7 +478,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if (arg1)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -490,7 +497,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -518,17 +525,17 @@ public class DuplicateFileFragment extends BaseFragment {
         sizeUnitText = (TextView)headerView.findViewById(R.id.pic_size_unit);
         statusText = (TextView)headerView.findViewById(R.id.tv_pic_status);
 
-        mainViewHolder = new com.a.a_2(rootView);
-        headerViewHolder = new com.a.a_2(tipsView);
-        mainViewHolder.a(R.id.bottom_button).b(View.GONE);
-        mainViewHolder.a(R.id.pb_circle_pic).a();
+        mainViewHolder = new AQuery(rootView);
+        headerViewHolder = new AQuery(tipsView);
+        mainViewHolder.id(R.id.bottom_button).visibility(View.GONE);
+        mainViewHolder.id(R.id.pb_circle_pic).visible();
 
-        mainViewHolder.a(R.id.font_icon_back).a(d().getDrawable(R.drawable.app_move)).a(new View.OnClickListener() {
+        mainViewHolder.id(R.id.font_icon_back).image(getResources().getDrawable(R.drawable.app_move)).clicked(new View.OnClickListener() {
             public void onClick(View v) {
-                DuplicateFileFragment.this.c().finish();
+                DuplicateFileFragment.this.getActivity().finish();
             }
         });
-        mainViewHolder.a(R.id.img_title_icon).a(d().getDrawable(R.drawable.apk_type));
+        mainViewHolder.id(R.id.img_title_icon).image(getResources().getDrawable(R.drawable.apk_type));
 
         // Waits for the RUNNING_DUPLICATE_FILE flag to clear, polling every 2 s, then groups files
         // whose CRC32 occurs more than once. The loop sleeps at least once, so the scan starts 2 s
@@ -538,7 +545,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Wait while another duplicate scan is still running
                 boolean stillRunning = true;
                 while (stillRunning) {
-                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, c());
+                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, getActivity());
 
                     if (!ApplicationEx.getInstance().scanning) {
                         break;
@@ -551,19 +558,19 @@ public class DuplicateFileFragment extends BaseFragment {
                     }
                 }
 
-                ApplicationEx application = (ApplicationEx) c().getApplication();
+                ApplicationEx application = (ApplicationEx) getActivity().getApplication();
                 // Resets the flag that the dont-ask row in showRecycleTipsDialog toggles, so each
                 // scan starts with that choice cleared.
                 application.darkTheme = false;
                 groups.clear();
                 try {
-                    StorageUtils.getStorageRoots(b());
+                    StorageUtils.getStorageRoots(getContext());
 
                     if (!ApplicationEx.getInstance().scanning) {
                         return;
                     }
 
-                    FileDatabase db = FileDatabase.getInstance(b());
+                    FileDatabase db = FileDatabase.getInstance(getContext());
 
                     // Each CRC32 is fetched with its files, and buckets with a single file are
                     // dropped. LinkedHashMap keeps the order the set gives, which is the order
@@ -599,13 +606,13 @@ public class DuplicateFileFragment extends BaseFragment {
         // Toggles the same preference as the switches but reads the stored value instead of a
         // switch state. setChecked then runs the switch listeners, which repeat the selection with
         // the same result.
-        mainViewHolder.a(R.id.best_click_layout).a(new View.OnClickListener()
+        mainViewHolder.id(R.id.best_click_layout).clicked(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                if ((Boolean) PreferenceHelper.getValue("chooseNewestFile", true, c()))
+                if ((Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -621,7 +628,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -642,13 +649,13 @@ public class DuplicateFileFragment extends BaseFragment {
         });
 
         // Same toggle for the click area in the list header.
-        headerViewHolder.a(R.id.header_best_click_layout).a(new View.OnClickListener()
+        headerViewHolder.id(R.id.header_best_click_layout).clicked(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                if ((Boolean)PreferenceHelper.getValue("chooseNewestFile", true, c()))
+                if ((Boolean)PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -664,7 +671,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), c());
+                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -694,11 +701,11 @@ public class DuplicateFileFragment extends BaseFragment {
                 // scrolled out of view, and hides it while that row is at the top.
                 if (firstVisibleItem > 0)
                 {
-                    mainViewHolder.a(R.id.best_rl_layout).a();
+                    mainViewHolder.id(R.id.best_rl_layout).visible();
                 }
                 else
                 {
-                    mainViewHolder.a(R.id.best_rl_layout).b(View.GONE);
+                    mainViewHolder.id(R.id.best_rl_layout).visibility(View.GONE);
                 }
             }
         });
@@ -706,7 +713,7 @@ public class DuplicateFileFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, android.content.Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
     {
         switch (requestCode)
         {
@@ -722,16 +729,16 @@ public class DuplicateFileFragment extends BaseFragment {
                         Uri uri = data.getData();
                         if (data != null)
                         {
-                            String shortUri = android.support.v4.g.a_2.a(c(), uri).a().toString().substring(53);
+                            String shortUri = DocumentFile.fromTreeUri(getActivity(), uri).getUri().toString().substring(53);
                             String storageName = shortUri.substring(0, shortUri.indexOf("%3A"));
                             String formatStorage = "content://com.android.externalstorage.documents/tree/" + storageName + "%3A/document/" + storageName
                                     + "%3A";
 
-                            PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", storageName, c());
-                            PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", formatStorage, c());
+                            PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", storageName, getActivity());
+                            PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", formatStorage, getActivity());
                             // Retries the file that led to the picker; deleteFileWithUri notifies
                             // syncObject itself when it succeeds.
-                            deleteFileWithUri(c(), pendingPath, formatStorage);
+                            deleteFileWithUri(getActivity(), pendingPath, formatStorage);
                         }
                     }
                     catch (Exception e)
@@ -783,7 +790,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 File f = new File(fileInfo.label);
                 if (!f.delete()) {
                     // Ask the UI thread to delete it another way and wait for its answer
-                    a.a.a.c.a().d(new NameHolder(fileInfo.label));
+                    EventBus.getDefault().post(new NameHolder(fileInfo.label));
                     synchronized (syncObject) {
                         try {
                             Logger.writeToFile("Wait DeleteFileThread");
@@ -826,13 +833,13 @@ public class DuplicateFileFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Registered here and unregistered in n(); the action must match the one selection
         // broadcasts are sent with.
-        c().registerReceiver(selectionReceiver, new IntentFilter("com.visc.cleaner.similar.file"));
+        getActivity().registerReceiver(selectionReceiver, new IntentFilter("com.visc.cleaner.similar.file"));
         initToolbar();
     }
 
@@ -842,9 +849,9 @@ public class DuplicateFileFragment extends BaseFragment {
         // run without it. The deletion thread starts either way.
         if ((selectedFiles != null) && (selectedFiles.size() > 2))
         {
-            if (!activity.c().isFinishing())
+            if (!activity.getActivity().isFinishing())
             {
-                activity.progressDialog = new RecycleDialog(activity.c(), 1);
+                activity.progressDialog = new RecycleDialog(activity.getActivity(), 1);
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.show();
             }
@@ -866,29 +873,29 @@ public class DuplicateFileFragment extends BaseFragment {
     {
         private Context context;
         private DuplicateFileFragment owner;
-        private c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
         private LayoutInflater inflater;
         private List groups;
 
         public FileGroupAdapter(DuplicateFileFragment activity, List groups)
         {
-            context = activity.c();
+            context = activity.getActivity();
             owner = activity;
             this.groups = groups;
             inflater = LayoutInflater.from(context);
             // Image display options built once and shared by every inner adapter. RGB_565 stores
             // two bytes per pixel instead of four, halving thumbnail memory.
-            c_2.a_2 builder = new c_2.a_2();
-            builder.a = android.R.drawable.sym_def_app_icon;
-            builder.b = android.R.drawable.sym_def_app_icon;
-            builder.c = android.R.drawable.sym_def_app_icon;
-            builder.h = true;
-            builder.i = false;
-            builder.m = false;
-            builder.q = new com.b.a.b.c.b(500);
-            c_2.a_2 rgbBuilder = builder.a(Bitmap.Config.RGB_565);
-            rgbBuilder.j = com.b.a.b.a.d.d;
-            imageOptions = rgbBuilder.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(android.R.drawable.sym_def_app_icon);
+            builder.showImageForEmptyUri(android.R.drawable.sym_def_app_icon);
+            builder.showImageOnFail(android.R.drawable.sym_def_app_icon);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            builder.considerExifParams(false);
+            builder.displayer(new FadeInBitmapDisplayer(500));
+            DisplayImageOptions.Builder rgbBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+            rgbBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            imageOptions = rgbBuilder.build();
         }
 
         private AppCategory getGroup(int i)
@@ -970,12 +977,12 @@ public class DuplicateFileFragment extends BaseFragment {
         TextView content = (TextView)view.findViewById(R.id.content_text);
         LinearLayout dontAsk = (LinearLayout)view.findViewById(R.id.dont_ask_layout);
         final TextView dontAskCheck = (TextView)dontAsk.findViewById(R.id.dont_ask_check);
-        dontAskCheck.setBackgroundResource(((ApplicationEx)c().getApplication()).darkTheme ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx)getActivity().getApplication()).darkTheme ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                ApplicationEx application = (ApplicationEx)c().getApplication();
+                ApplicationEx application = (ApplicationEx)getActivity().getApplication();
                 if (application.darkTheme)
                 {
                     application.darkTheme = false;
@@ -989,12 +996,12 @@ public class DuplicateFileFragment extends BaseFragment {
             }
         });
         header.setText(R.string.tit_choose_sdcard);
-        content.setText(a(R.string.con_choose_sdcard));
+        content.setText(getString(R.string.con_choose_sdcard));
 
         final CustomViewDialog dialog = new CustomViewDialog(activity, view);
-        dialog.positiveText = activity.getString(R.string.ok);
+        dialog.buttonText = activity.getString(R.string.ok);
         // Cancelling wakes the deletion thread so it moves on to the next file.
-        dialog.negativeListener = new View.OnClickListener()
+        dialog.cancelListener = new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -1004,14 +1011,14 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
             }
         };
-        dialog.positiveListener = new View.OnClickListener()
+        dialog.okListener = new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 // The dialog is dismissed without notifying; the deletion thread is woken by the
                 // tree result handling instead.
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                b(intent);
+                startActivityForResult(intent, 44);
                 dialog.dismiss();
             }
         };
@@ -1047,7 +1054,7 @@ public class DuplicateFileFragment extends BaseFragment {
         {
             public void onFinish()
             {
-                if ((e()) && (dialog.isShowing())) {
+                if ((isAdded()) && (dialog.isShowing())) {
                     callbackHandler.post(dismissRunnable);
                 } else {
                     cancel();
@@ -1056,8 +1063,8 @@ public class DuplicateFileFragment extends BaseFragment {
 
             public void onTick(long arg0)
             {
-                if ((e()) && (dialog.isShowing())) {
-                    autoCancelNoti.setText(Html.fromHtml(a(R.string.auto_cancel_text, arg0 / 1000L)));
+                if ((isAdded()) && (dialog.isShowing())) {
+                    autoCancelNoti.setText(Html.fromHtml(getString(R.string.auto_cancel_text, arg0 / 1000L)));
                 } else {
                     cancel();
                 }
@@ -1075,10 +1082,10 @@ public class DuplicateFileFragment extends BaseFragment {
     private void deleteFileWithUri(Context mContext, String path, String formatStorage)
             throws FileNotFoundException
     {
-        android.support.v4.g.a_2 fileToDeleteContainer = StorageUtils.documentFileFor(mContext, formatStorage, new File(path).getPath());
-        if ((fileToDeleteContainer.c() == true) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
+        DocumentFile fileToDeleteContainer = StorageUtils.documentFileFor(mContext, formatStorage, new File(path).getPath());
+        if ((fileToDeleteContainer.exists() == true) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
         {
-            fileToDeleteContainer.b();
+            fileToDeleteContainer.delete();
 
             FileDatabase.getInstance(mContext);
             FileDatabase.deleteFile(path);
@@ -1127,12 +1134,12 @@ public class DuplicateFileFragment extends BaseFragment {
      * Shows the empty layout only when there are no groups and the spinner is already hidden, so a
      * scan still in progress is not reported as empty. Any failure here is ignored.
      */
-    @Override public final void l() {
-        super.l();
+    @Override public final void onResume() {
+        super.onResume();
         try {
             if ((groups == null || groups.size() == 0)
-                    && G.findViewById(R.id.pb_circle_pic).getVisibility() == View.GONE) {
-                mainViewHolder.a(R.id.no_picture_layout).a();
+                    && getView().findViewById(R.id.pb_circle_pic).getVisibility() == View.GONE) {
+                mainViewHolder.id(R.id.no_picture_layout).visible();
                 deleteButton.setVisibility(View.GONE);
             }
         }catch (Exception ignored) {}
@@ -1249,22 +1256,22 @@ public class DuplicateFileFragment extends BaseFragment {
         messageHandler.sendEmptyMessage(3);
     }
 
-    @Override public final void m() {
-        super.m();
+    @Override public final void onDestroyView() {
+        super.onDestroyView();
         // Clearing the flag stops the scan loops and makes messageHandler drop further messages.
         ApplicationEx.getInstance().scanning = false;
-        a.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Override public final void n() {
-        super.n();
-        c().unregisterReceiver(selectionReceiver);
+    @Override public final void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(selectionReceiver);
 
         if (messageHandler != null) {
             // Drops queued messages so none reach the views after this point.
             messageHandler.removeCallbacksAndMessages(null);
         }
-        PreferenceHelper.putValueIn("CheckBestClicked", Boolean.valueOf(false), c());
+        PreferenceHelper.putValueIn("CheckBestClicked", Boolean.valueOf(false), getActivity());
 
     }
 
@@ -1276,7 +1283,7 @@ public class DuplicateFileFragment extends BaseFragment {
      * notifying.
      */
     public void onEventMainThread(NameHolder path) {
-        i activity = c();
+        FragmentActivity activity = getActivity();
         String fileName = path.name;
         try
         {
@@ -1296,7 +1303,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 Logger.debug("xxxxxx", "syncObject.notifyAll()");
                 return;
             }
-            String rootUri = (String)PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", c());
+            String rootUri = (String)PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
             pendingPath = fileName;
             if (rootUri.length() > 0) {
                 deleteFileWithUri(activity, fileName, rootUri);
@@ -1307,7 +1314,7 @@ public class DuplicateFileFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT > 19) {
                 if (!fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     showRecycleTipsDialog(activity);
-                    if (((ApplicationEx)c().getApplication()).darkTheme) {
+                    if (((ApplicationEx)getActivity().getApplication()).darkTheme) {
                         Toast.makeText(activity, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
                         deleteSucceeded = false;
                         synchronized (syncObject) {

@@ -64,7 +64,7 @@ public class FileIgnoreListFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ignore_list, null);
     }
 
@@ -78,7 +78,7 @@ public class FileIgnoreListFragment extends BaseFragment {
         // The adapter wraps this same list object, so rows added by the loader show up once
         // notifyDataSetChanged runs.
         items = new ArrayList<>();
-        adapter = new FileIgnoreAdapter(getHostActivity(), items);
+        adapter = new FileIgnoreAdapter(getActivity(), items);
         alive = true;
 
         // Toolbar
@@ -96,7 +96,7 @@ public class FileIgnoreListFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                JunkDatabase db = JunkDatabase.getInstance(getHostContext());
+                JunkDatabase db = JunkDatabase.getInstance(getContext());
                 JunkDatabase.openDatabase();
 
                 // Only whitelist rows whose user column equals "1" are listed.
@@ -176,7 +176,7 @@ public class FileIgnoreListFragment extends BaseFragment {
             // Inflates a row only when none is recycled, and caches its child views in the tag for
             // reuse.
             if (convertView == null) {
-                convertView = LayoutInflater.from(getHostContext()).inflate(R.layout.item_ignore, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_ignore, parent, false);
                 holder = new FileIgnoreViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
@@ -201,7 +201,7 @@ public class FileIgnoreListFragment extends BaseFragment {
                     // The whitelist entry is deleted and cleanup is paused before the row leaves
                     // the list and the view refreshes.
                     JunkDatabase.deleteJunkWhitelist(items.get(position).subtitle);
-                    ((ApplicationEx) getHostActivity().getApplication()).setCleanupPaused(true);
+                    ((ApplicationEx) getActivity().getApplication()).setCleanupPaused(true);
                     items.remove(position);
                     refreshList();
                 }

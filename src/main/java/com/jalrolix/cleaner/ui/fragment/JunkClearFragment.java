@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -68,6 +70,7 @@ import com.jalrolix.cleaner.tree.TreeNode;
 import com.jalrolix.cleaner.logging.Logger;
 import com.jalrolix.cleaner.model.CommandEvent;
 import com.jalrolix.cleaner.model.EmptyHolder;
+import com.jalrolix.cleaner.model.EmptyMarker;
 import com.jalrolix.cleaner.model.GuardedItemRange;
 import com.jalrolix.cleaner.model.IndexedValue;
 import com.jalrolix.cleaner.model.ItemRange;
@@ -77,7 +80,6 @@ import com.jalrolix.cleaner.model.KeyedRecord;
 import com.jalrolix.cleaner.model.KeyedValue;
 import com.jalrolix.cleaner.model.NameHolder;
 import com.jalrolix.cleaner.model.StateHolder;
-import com.jalrolix.cleaner.message.StopScanEvent;
 import com.jalrolix.cleaner.model.StringHolder;
 import com.jalrolix.cleaner.service.CleanService;
 import com.jalrolix.cleaner.scan.StorageUtils;
@@ -221,7 +223,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -239,7 +241,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkConfirm(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -257,7 +259,7 @@ public class JunkClearFragment extends BaseFragment {
             try {
                 String sizeText = ((AppScanItem) node.data).sizeText;
                 if (!TextUtils.isEmpty(sizeText)) {
-                    List<TreeNode> children = ((SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index)).children;
+                    List<TreeNode> children = ((SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index)).items;
                     // Walks backwards so that removeItem does not shift entries not yet visited.
                     // Every row sharing this sizeText is removed, and its size moves to
                     // cleanedSize.
@@ -281,7 +283,7 @@ public class JunkClearFragment extends BaseFragment {
 
         @Override
         public final void onCleanRange(TreeNode node, int index, int count) {
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             // Only posts events. The row is removed on the main thread by
             // onEventMainThread(GuardedItemRange) once the delete has been waited for and has
             // succeeded.
@@ -296,7 +298,7 @@ public class JunkClearFragment extends BaseFragment {
 
         @Override
         public final void onFileClean(TreeNode node, int index) {
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = node;
             EventBus.getDefault().post(event);
@@ -314,7 +316,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -332,7 +334,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkOperation(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -350,7 +352,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onFolderClean(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -383,7 +385,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkClean(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.c().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -469,7 +471,7 @@ public class JunkClearFragment extends BaseFragment {
 
         @Override
         public final void onResidualDelete(AppGroupNode data, ItemInfo node, int index) {
-            EventBus.getDefault().post(new PathLocation(node.cachePath, ((AppScanItem) data.data).packageName, node.name, 3));
+            EventBus.getDefault().post(new PathLocation(node.packageName, ((AppScanItem) data.data).packageName, node.name, 3));
             data.removeChild(node);
             SizeAwareGroup parent = (SizeAwareGroup) this.fragment.junkGroups.get(index);
             if (data.children.isEmpty()) {
@@ -578,9 +580,9 @@ public class JunkClearFragment extends BaseFragment {
     private void updateCleanButton() {
         if (this.uiStage != 1) {
             long uiStage = this.junkListAdapter.getTotalSize();
-            String breadcrumb = this.d().getString(R.string.clear_junk);
+            String breadcrumb = this.getResources().getString(R.string.clear_junk);
             this.cleanButton.setText(breadcrumb + " " + FileSizeFormatter.formatSizeWithUnit(uiStage));
-            this.cleanButton.setTextColor(this.d().getColor(R.color.whitesmoke));
+            this.cleanButton.setTextColor(this.getResources().getColor(R.color.whitesmoke));
         }
     }
 
@@ -603,27 +605,27 @@ public class JunkClearFragment extends BaseFragment {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private int startScanAnimations() {
-        ((ApplicationEx) this.c().getApplication()).locked = false;
+        ((ApplicationEx) this.getActivity().getApplication()).locked = false;
         final JunkScanGroupList groupList = this.groupListView;
-        groupList.cacheDone = false;
+        groupList.appCacheDone = false;
         // Full turn around the view's centre. The value 1 is Animation.RELATIVE_TO_SELF, with 0.5
         // on each axis.
-        groupList.cacheRotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        groupList.cacheRotation.setRepeatMode(-1);
-        groupList.cacheRotation.setDuration(800L);
-        groupList.cacheRotation.setInterpolator(new LinearInterpolator());
+        groupList.appCacheAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.appCacheAnimation.setRepeatMode(-1);
+        groupList.appCacheAnimation.setDuration(800L);
+        groupList.appCacheAnimation.setInterpolator(new LinearInterpolator());
         // The spinner restarts itself from onAnimationEnd until cacheDone is set, so setting the
         // flag stops it after the current 800 ms turn. The other three spinners follow the same
         // rule with their own flags.
-        groupList.cacheRotation.setAnimationListener(new Animation.AnimationListener() {
+        groupList.appCacheAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!groupList.cacheDone) {
-                    groupList.cacheLoadingView.startAnimation(groupList.cacheRotation);
+                if (!groupList.appCacheDone) {
+                    groupList.appCacheIcon.startAnimation(groupList.appCacheAnimation);
                 }
             }
 
@@ -631,13 +633,13 @@ public class JunkClearFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        groupList.cacheLoadingView.startAnimation(groupList.cacheRotation);
+        groupList.appCacheIcon.startAnimation(groupList.appCacheAnimation);
         groupList.apkDone = false;
-        groupList.apkRotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        groupList.apkRotation.setRepeatMode(-1);
-        groupList.apkRotation.setDuration(800L);
-        groupList.apkRotation.setInterpolator(new LinearInterpolator());
-        groupList.apkRotation.setAnimationListener(new Animation.AnimationListener() {
+        groupList.apkAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.apkAnimation.setRepeatMode(-1);
+        groupList.apkAnimation.setDuration(800L);
+        groupList.apkAnimation.setInterpolator(new LinearInterpolator());
+        groupList.apkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -645,7 +647,7 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!groupList.apkDone) {
-                    groupList.apkLoadingView.startAnimation(groupList.apkRotation);
+                    groupList.apkIcon.startAnimation(groupList.apkAnimation);
                 }
             }
 
@@ -653,13 +655,13 @@ public class JunkClearFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        groupList.apkLoadingView.startAnimation(groupList.apkRotation);
+        groupList.apkIcon.startAnimation(groupList.apkAnimation);
         groupList.residualDone = false;
-        groupList.residualRotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        groupList.residualRotation.setRepeatMode(-1);
-        groupList.residualRotation.setDuration(800L);
-        groupList.residualRotation.setInterpolator(new LinearInterpolator());
-        groupList.residualRotation.setAnimationListener(new Animation.AnimationListener() {
+        groupList.residualAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.residualAnimation.setRepeatMode(-1);
+        groupList.residualAnimation.setDuration(800L);
+        groupList.residualAnimation.setInterpolator(new LinearInterpolator());
+        groupList.residualAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -667,7 +669,7 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!groupList.residualDone) {
-                    groupList.residualLoadingView.startAnimation(groupList.residualRotation);
+                    groupList.residualIcon.startAnimation(groupList.residualAnimation);
                 }
             }
 
@@ -675,21 +677,21 @@ public class JunkClearFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        groupList.residualLoadingView.startAnimation(groupList.residualRotation);
-        groupList.otherDone = false;
-        groupList.otherRotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        groupList.otherRotation.setRepeatMode(-1);
-        groupList.otherRotation.setDuration(800L);
-        groupList.otherRotation.setInterpolator(new LinearInterpolator());
-        groupList.otherRotation.setAnimationListener(new Animation.AnimationListener() {
+        groupList.residualIcon.startAnimation(groupList.residualAnimation);
+        groupList.otherCacheDone = false;
+        groupList.otherCacheAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.otherCacheAnimation.setRepeatMode(-1);
+        groupList.otherCacheAnimation.setDuration(800L);
+        groupList.otherCacheAnimation.setInterpolator(new LinearInterpolator());
+        groupList.otherCacheAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!groupList.otherDone) {
-                    groupList.otherLoadingView.startAnimation(groupList.otherRotation);
+                if (!groupList.otherCacheDone) {
+                    groupList.otherCacheIcon.startAnimation(groupList.otherCacheAnimation);
                 }
             }
 
@@ -697,7 +699,7 @@ public class JunkClearFragment extends BaseFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        groupList.otherLoadingView.startAnimation(groupList.otherRotation);
+        groupList.otherCacheIcon.startAnimation(groupList.otherCacheAnimation);
         this.needsRefresh = true;
         // enabled is true when the view setup or mergeScanResults kept the previous result, so the
         // list is replayed instead of rescanned.
@@ -706,7 +708,7 @@ public class JunkClearFragment extends BaseFragment {
                 this.junkGroups = this.appInstance.taskList;
                 // If any group has rows, the size count-up is replayed. If all four are empty, the
                 // cleaned screen appears after 800 ms unless the fragment is paused.
-                if (this.junkGroups.get(3).children.size() > 0 || this.junkGroups.get(0).children.size() > 0 || this.junkGroups.get(1).children.size() > 0 || this.junkGroups.get(2).children.size() > 0) {
+                if (this.junkGroups.get(3).items.size() > 0 || this.junkGroups.get(0).items.size() > 0 || this.junkGroups.get(1).items.size() > 0 || this.junkGroups.get(2).items.size() > 0) {
                     this.totalJunkSize = this.junkListAdapter.getCleanableSize();
                     ValueAnimator sizeAnim = ValueAnimator.ofFloat((float) 0, this.totalJunkSize);
                     sizeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -806,16 +808,16 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public final void run() {
 
-                boolean running = ((ApplicationEx) JunkClearFragment.this.c().getApplication()).isServiceRunning(CleanService.class);
-                long lastRunTime = ((ApplicationEx) JunkClearFragment.this.c().getApplication()).lastCleanupTime;
-                boolean timeout = System.currentTimeMillis() - lastRunTime > ((ApplicationEx) JunkClearFragment.this.c().getApplication()).cleanupInterval;
-                if ((!running && timeout) || ((ApplicationEx) JunkClearFragment.this.c().getApplication()).cleanupPaused) {
-                    ((ApplicationEx) JunkClearFragment.this.c().getApplication()).setCleanupPaused(false);
-                    Intent cleanIntent = new Intent(JunkClearFragment.this.b(), CleanService.class);
-                    JunkClearFragment.this.b().startService(cleanIntent);
+                boolean running = ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).isServiceRunning(CleanService.class);
+                long lastRunTime = ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).lastCleanupTime;
+                boolean timeout = System.currentTimeMillis() - lastRunTime > ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).cleanupInterval;
+                if ((!running && timeout) || ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).cleanupPaused) {
+                    ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).setCleanupPaused(false);
+                    Intent cleanIntent = new Intent(JunkClearFragment.this.getContext(), CleanService.class);
+                    JunkClearFragment.this.getContext().startService(cleanIntent);
                 } else {
-                    ((ApplicationEx) JunkClearFragment.this.c().getApplication()).setCleanupPaused(false);
-                    JunkClearFragment.this.b().startService(new Intent(JunkClearFragment.this.b(), CleanService.class));
+                    ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).setCleanupPaused(false);
+                    JunkClearFragment.this.getContext().startService(new Intent(JunkClearFragment.this.getContext(), CleanService.class));
                 }
             }
         }).start();
@@ -837,12 +839,12 @@ public class JunkClearFragment extends BaseFragment {
         final TextView checkIcon = (TextView) dontAskLayout.findViewById(R.id.dont_ask_check);
         // Shows the current state of the "don't ask" flag. The flag lives on the application
         // object, so it carries over from one dialog to the next.
-        checkIcon.setBackgroundResource(((ApplicationEx) this.c().getApplication()).locked ? R.drawable.checked : R.drawable.unchecked);
+        checkIcon.setBackgroundResource(((ApplicationEx) this.getActivity().getApplication()).locked ? R.drawable.checked : R.drawable.unchecked);
         dontAskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
-                ApplicationEx app = (ApplicationEx) JunkClearFragment.this.c().getApplication();
+                ApplicationEx app = (ApplicationEx) JunkClearFragment.this.getActivity().getApplication();
                 if (app.locked) {
                     app.locked = false;
                     checkIcon.setBackgroundResource(R.drawable.unchecked);
@@ -853,7 +855,7 @@ public class JunkClearFragment extends BaseFragment {
             }
         });
         headerText.setText(R.string.tit_choose_sdcard);
-        String contentTemplate = a(R.string.con_choose_sdcard);
+        String contentTemplate = getString(R.string.con_choose_sdcard);
         contentText.setText(contentTemplate);
         final CustomViewDialog dialog = new CustomViewDialog(context, layout);
         dialog.buttonText = context.getString(R.string.ok);
@@ -868,7 +870,7 @@ public class JunkClearFragment extends BaseFragment {
                     JunkClearFragment.syncObject.notifyAll();
                 }
                 Logger.debug("xxxxxx", "syncObject.notifyAll()");
-                ((ApplicationEx) JunkClearFragment.this.c().getApplication()).setCleanupPaused(true);
+                ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).setCleanupPaused(true);
             }
         };
         dialog.okListener = new View.OnClickListener() {
@@ -878,7 +880,7 @@ public class JunkClearFragment extends BaseFragment {
                 // No notifyAll here; the waiting thread is released once the picker result
                 // arrives.
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                JunkClearFragment.this.b(intent);
+                JunkClearFragment.this.startActivityForResult(intent, 44);
                 dialog.dismiss();
             }
         };
@@ -886,7 +888,7 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public final void run() {
 
-                if (JunkClearFragment.this.e()) {
+                if (JunkClearFragment.this.isAdded()) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                         synchronized (JunkClearFragment.syncObject) {
@@ -914,8 +916,8 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public final void onTick(long remainSecond) {
 
-                if (JunkClearFragment.this.e() && dialog.isShowing()) {
-                    String str = JunkClearFragment.this.a(R.string.auto_cancel_text, new Object[]{remainSecond / 1000});
+                if (JunkClearFragment.this.isAdded() && dialog.isShowing()) {
+                    String str = JunkClearFragment.this.getString(R.string.auto_cancel_text, new Object[]{remainSecond / 1000});
                     autoCancelText.setText(Html.fromHtml(str));
                 } else {
                     this.cancel();
@@ -925,7 +927,7 @@ public class JunkClearFragment extends BaseFragment {
             @Override
             public final void onFinish() {
 
-                if (JunkClearFragment.this.e() && dialog.isShowing()) {
+                if (JunkClearFragment.this.isAdded() && dialog.isShowing()) {
                     // The timeout goes through mainHandler so that the dismiss listener can remove
                     // it if the dialog closes first.
                     JunkClearFragment.this.mainHandler.post(dismissDialog);
@@ -1034,7 +1036,7 @@ public class JunkClearFragment extends BaseFragment {
      * which the scan handlers set to "not excluded".
      */
     private void updateGroupCheckState(int groupPosition, SizeAwareGroup group) {
-        List<TreeNode> children = this.junkGroups.get(groupPosition).children;
+        List<TreeNode> children = this.junkGroups.get(groupPosition).items;
         int checkedCount = 0;
         for (int i = 0; i < children.size(); ++i) {
             if (children.get(i).expanded) {
@@ -1055,13 +1057,13 @@ public class JunkClearFragment extends BaseFragment {
      */
     private void deleteFileWithUri(Context context, String pendingPath2, String uri) throws FileNotFoundException {
         File file = new File(pendingPath2);
-        android.support.v4.g.a_2 documentFile = StorageUtils.documentFileFor(context, uri, file.getPath());
-        if (!documentFile.c() && !pendingPath2.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+        DocumentFile documentFile = StorageUtils.documentFileFor(context, uri, file.getPath());
+        if (!documentFile.exists() && !pendingPath2.startsWith(Environment.getExternalStorageDirectory().getPath())) {
             this.showSdcardDialog(context);
         } else {
             // On this branch the path is also dropped from FileDatabase, and the waiters are
             // released with deleteSucceeded set to true.
-            documentFile.b();
+            documentFile.delete();
             FileDatabase.getInstance(context);
             FileDatabase.deleteFile(pendingPath2);
             this.deleteSucceeded = true;
@@ -1086,21 +1088,21 @@ public class JunkClearFragment extends BaseFragment {
 
     static void recordGroupSelection(JunkClearFragment fragment, int groupIndex) {
         if (groupIndex == 0) {
-            List<TreeNode> children = fragment.junkGroups.get(groupIndex).children;
+            List<TreeNode> children = fragment.junkGroups.get(groupIndex).items;
             for (int i = 0; i < children.size(); i++) {
                 NameCount menu = new NameCount();
                 menu.name = ((AppScanItem) children.get(i).data).path;
                 menu.count = 0;
             }
         } else if (groupIndex == 2) {
-            List data = fragment.junkGroups.get(groupIndex).getChildren();
+            List data = fragment.junkGroups.get(groupIndex).items;
             for (int i = 0; i < data.size(); i++) {
                 NameCount menu = new NameCount();
                 menu.name = ((AppScanItem) ((TreeNode) data.get(i)).data).path;
                 menu.count = 1;
             }
         } else if (groupIndex == 3) {
-            List apps = fragment.junkGroups.get(groupIndex).getChildren();
+            List apps = fragment.junkGroups.get(groupIndex).items;
             for (int i = 0; i < apps.size(); i++) {
                 NameCount menu = new NameCount();
                 menu.name = ((AppScanItem) ((TreeNode) apps.get(i)).data).path;
@@ -1112,15 +1114,15 @@ public class JunkClearFragment extends BaseFragment {
     static void recordItemSelection(JunkClearFragment fragment, int groupIndex, int itemIndex) {
         if (groupIndex == 0) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).children.get(itemIndex).data).path;
+            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).items.get(itemIndex).data).path;
             menu.count = 0;
         } else if (groupIndex == 2) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).children.get(itemIndex).data).path;
+            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).items.get(itemIndex).data).path;
             menu.count = 1;
         } else if (groupIndex == 3) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).children.get(itemIndex).data).path;
+            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).items.get(itemIndex).data).path;
             menu.count = 2;
         }
     }
@@ -1192,15 +1194,15 @@ public class JunkClearFragment extends BaseFragment {
     static void recordUncheckedItem(JunkClearFragment fragment, int groupIndex, int itemIndex) {
         if (groupIndex == 0) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).children.get(itemIndex).data).path;
+            menu.name = ((AppScanItem) fragment.junkGroups.get(groupIndex).items.get(itemIndex).data).path;
             menu.count = 0;
         } else if (groupIndex == 2) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) ((TreeNode) fragment.junkGroups.get(groupIndex).getChildren().get(itemIndex)).data).path;
+            menu.name = ((AppScanItem) ((TreeNode) fragment.junkGroups.get(groupIndex).items.get(itemIndex)).data).path;
             menu.count = 1;
         } else if (groupIndex == 3) {
             NameCount menu = new NameCount();
-            menu.name = ((AppScanItem) ((TreeNode) fragment.junkGroups.get(groupIndex).getChildren().get(itemIndex)).data).path;
+            menu.name = ((AppScanItem) ((TreeNode) fragment.junkGroups.get(groupIndex).items.get(itemIndex)).data).path;
             menu.count = 2;
         }
     }
@@ -1219,7 +1221,7 @@ public class JunkClearFragment extends BaseFragment {
 
     static void refreshAfterClean(JunkClearFragment fragment) {
         try {
-            BrowserDataProvider prov = new BrowserDataProvider(fragment.c());
+            BrowserDataProvider prov = new BrowserDataProvider(fragment.getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1237,7 +1239,7 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     private void updateTotalText(long totalJunkSize2) {
-        String txt = a(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(totalJunkSize2);
+        String txt = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(totalJunkSize2);
         this.clearHints();
         updateSizeText(totalJunkSize2);
     }
@@ -1260,7 +1262,7 @@ public class JunkClearFragment extends BaseFragment {
         }
         try {
             JunkClearFragment self = this;
-            View layout = self.G;
+            View layout = self.getView();
             layout.findViewById(R.id.junk_clear_layout).setVisibility(View.GONE);
             layout.findViewById(R.id.junk_clear_cleanned).setVisibility(View.VISIBLE);
             final PlayGifView tickView = (PlayGifView) layout.findViewById(R.id.iv_cleaned);
@@ -1270,7 +1272,7 @@ public class JunkClearFragment extends BaseFragment {
             if (totalCleaned == 0) {
                 cleanedText.setText(R.string.text_cleaned);
             } else {
-                String text = a(R.string.text_size_cleaned, new Object[]{FileSizeFormatter.formatSize(totalCleaned)});
+                String text = getString(R.string.text_size_cleaned, new Object[]{FileSizeFormatter.formatSize(totalCleaned)});
                 cleanedText.setText(Html.fromHtml(text));
             }
             tickView.movie.duration();
@@ -1301,7 +1303,7 @@ public class JunkClearFragment extends BaseFragment {
                 @TargetApi(11)
                 @Override
                 public final void run() {
-                    Animation fadeIn = AnimationUtils.loadAnimation(JunkClearFragment.this.c(), R.anim.fade_in);
+                    Animation fadeIn = AnimationUtils.loadAnimation(JunkClearFragment.this.getActivity(), R.anim.fade_in);
                     fadeIn.setFillAfter(true);
                     cleanedText.startAnimation(fadeIn);
                 }
@@ -1337,7 +1339,7 @@ public class JunkClearFragment extends BaseFragment {
      * spinners change.
      */
     public final void showScanResult() {
-        this.setProgress((Integer) PreferenceHelper.getValue("count_app_cache", 100, this.c()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.c()));
+        this.setProgress((Integer) PreferenceHelper.getValue("count_app_cache", 100, this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.getActivity()));
         this.groupListView.onAppCacheDone();
         this.groupListView.onApkDone();
         this.groupListView.onResidualDone();
@@ -1348,11 +1350,11 @@ public class JunkClearFragment extends BaseFragment {
             if (this.junkListAdapter != null) {
                 this.totalJunkSize = this.junkListAdapter.getCleanableSize();
                 if (this.totalJunkSize < size) {
-                    String newTotalText1 = a(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
+                    String newTotalText1 = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
                     this.clearHints();
                     this.updateSizeText(this.totalJunkSize);
                 } else {
-                    String newTotalText1 = a(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
+                    String newTotalText1 = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
                     this.clearHints();
                     this.updateSizeText(
                             this.totalJunkSize);
@@ -1363,7 +1365,7 @@ public class JunkClearFragment extends BaseFragment {
             }
             if (this.groupListView != null) {
                 this.groupListView.setVisibility(View.GONE);
-                this.G.findViewById(R.id.view_size).setVisibility(View.GONE);
+                this.getView().findViewById(R.id.view_size).setVisibility(View.GONE);
             }
             if (this.listView != null) {
                 this.listView.setVisibility(View.VISIBLE);
@@ -1380,9 +1382,9 @@ public class JunkClearFragment extends BaseFragment {
         boolean status = false;
         try {
             if (Build.VERSION.SDK_INT < 11) {
-                ((ClipboardManager) this.b().getSystemService("clipboard")).setText("");
+                ((ClipboardManager) this.getContext().getSystemService("clipboard")).setText("");
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.b().getSystemService("clipboard");
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getContext().getSystemService("clipboard");
                 ClipData clip = ClipData.newPlainText("", "");
                 clipboard.setPrimaryClip(clip);
             }
@@ -1400,7 +1402,7 @@ public class JunkClearFragment extends BaseFragment {
     public final int mergeScanResults() {
         Logger.debug("xxxxxx", "onAllScanFinished");
         try {
-            int cnt = (Integer) PreferenceHelper.getValue("count_app_cache", 100, this.c()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.c());
+            int cnt = (Integer) PreferenceHelper.getValue("count_app_cache", 100, this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.getActivity());
             if (cnt < this.progressBar.getMaxProgress()) {
                 cnt = this.progressBar.getMaxProgress();
             }
@@ -1408,7 +1410,7 @@ public class JunkClearFragment extends BaseFragment {
             try {
                 Map<Integer, JunkClearFragment.ItemGroupList> grouped = new HashMap();
                 if (this.junkGroups != null && this.junkGroups.get(0) != null) {
-                    List<TreeNode> list1 = this.junkGroups.get(0).children;
+                    List<TreeNode> list1 = this.junkGroups.get(0).items;
                     if (list1 != null) {
                         for (TreeNode node : list1) {
                             // Children are bucketed by category, keeping scan order inside each
@@ -1431,30 +1433,30 @@ public class JunkClearFragment extends BaseFragment {
                 // the remaining categories, is not fixed.
                 for (Integer k : grouped.keySet()) {
                     if (k == 1 || k == 7) {
-                        this.junkGroups.get(0).children.addAll(grouped.get(k));
+                        this.junkGroups.get(0).items.addAll(grouped.get(k));
                     }
                 }
 
                 for (Integer k : grouped.keySet()) {
                     if (k == 41) {
-                        this.junkGroups.get(0).children.addAll(grouped.get(k));
+                        this.junkGroups.get(0).items.addAll(grouped.get(k));
                     }
                 }
 
                 for (Integer k : grouped.keySet()) {
                     if (k == 0) {
-                        this.junkGroups.get(0).children.addAll(grouped.get(k));
+                        this.junkGroups.get(0).items.addAll(grouped.get(k));
                     }
                 }
 
                 for (Integer k : grouped.keySet()) {
                     if (k != 0 && k != 1 && k != 41 && k != 7) {
-                        this.junkGroups.get(0).children.addAll(grouped.get(k));
+                        this.junkGroups.get(0).items.addAll(grouped.get(k));
                     }
                 }
                 ((SizeStats) this.junkGroups.get(0).data).size = tempClean;
                 ((SizeStats) this.junkGroups.get(0).data).totalSize = tempTotal;
-                this.junkGroups.get(0).selectAll();
+                this.junkGroups.get(0).enableFilter();
                 this.junkGroups.get(0).expanded = true;
                 this.junkListAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -1469,12 +1471,12 @@ public class JunkClearFragment extends BaseFragment {
             // When the found size is not below the used storage size, half of it is shown. For
             // example, 3 GiB found against 2 GiB used shows 1.5 GiB.
             if (this.totalJunkSize < this.sizeEstimator.usedSize) {
-                String str = a(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
+                String str = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
                 this.clearHints();
                 this.updateSizeText(this.totalJunkSize);
 
             } else {
-                String str = a(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
+                String str = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
                 this.clearHints();
                 this.updateSizeText(this.totalJunkSize / 2);
             }
@@ -1482,7 +1484,7 @@ public class JunkClearFragment extends BaseFragment {
             this.updateCleanButton();
             this.junkListAdapter.notifyDataSetChanged();
             this.groupListView.setVisibility(View.GONE);
-            this.G.findViewById(R.id.view_size).setVisibility(View.GONE);
+            this.getView().findViewById(R.id.view_size).setVisibility(View.GONE);
             this.listView.setVisibility(View.VISIBLE);
             this.cleanAnimListView.setVisibility(View.GONE);
             if (!this.paused) {
@@ -1511,7 +1513,7 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("xxxxxx", "Time Start Junk clean " + System.currentTimeMillis());
         ApplicationEx.getInstance().notificationsEnabled = true;
         EventBus.getDefault().register(this);
@@ -1519,14 +1521,14 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent resultData) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // Handles request code 44. A resultCode of -1 is Activity.RESULT_OK.
         if (requestCode == 44) {
             if (resultCode == -1) {
                 try {
                     Uri treeUri = resultData.getData();
                     if (resultData != null) {
-                        String docId = android.support.v4.g.a_2.a(this.c(), treeUri).a().toString().substring(53);
+                        String docId = DocumentFile.fromTreeUri(this.getActivity(), treeUri).getUri().toString().substring(53);
                         // "%3A" is the URL-encoded colon, so ROOT_EXTERNAL_STORAGE is the part of
                         // the document id before the first encoded colon.
                         int index = docId.indexOf("%3A");
@@ -1534,11 +1536,11 @@ public class JunkClearFragment extends BaseFragment {
                         String URI_EXTERNAL_STORAGE = "content://com.android.externalstorage.documents/tree/" + ROOT_EXTERNAL_STORAGE + "%3A/document/" + ROOT_EXTERNAL_STORAGE + "%3A";
                         // Both values are kept in preferences so that later failed deletes in
                         // onEventMainThread(NameHolder) go straight to deleteFileWithUri.
-                        PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", ROOT_EXTERNAL_STORAGE, this.c());
-                        PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", URI_EXTERNAL_STORAGE, this.c());
-                        this.deleteFileWithUri(this.c(), this.pendingPath, URI_EXTERNAL_STORAGE);
+                        PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", ROOT_EXTERNAL_STORAGE, this.getActivity());
+                        PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", URI_EXTERNAL_STORAGE, this.getActivity());
+                        this.deleteFileWithUri(this.getActivity(), this.pendingPath, URI_EXTERNAL_STORAGE);
                     } else {
-                        ((ApplicationEx) this.c().getApplication()).setCleanupPaused(true);
+                        ((ApplicationEx) this.getActivity().getApplication()).setCleanupPaused(true);
                     }
                 } catch (Exception e) {
                     Logger.debug("xxxxxx", "onActivityResult " + e.getMessage());
@@ -1569,11 +1571,11 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.setupToolbar(toolbar, a(R.string.junk_toolbar_title).toUpperCase(), true);
-        toolbar.setBackgroundColor(android.support.v4.c.a_2.c(c(), R.color.colorPrimary));
-        this.appInstance = (ApplicationEx) this.c().getApplication();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.setupToolbar(toolbar, getString(R.string.junk_toolbar_title).toUpperCase(), true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        this.appInstance = (ApplicationEx) this.getActivity().getApplication();
         this.sizeLevel = 0;
         this.animStep = 0;
         this.cleanInProgress = false;
@@ -1619,7 +1621,7 @@ public class JunkClearFragment extends BaseFragment {
             info.size = 0L;
             cacheGroup.data = info;
             cacheGroup.expanded = true;
-            cacheGroup.selectAll();
+            cacheGroup.enableFilter();
             // Index order matters: 0 is cache, 1 apk, 2 residual and 3 other. The handler, the
             // clean button and saveCleanSetting all address groups by these indexes.
             junkGroups.add(0, cacheGroup);
@@ -1629,7 +1631,7 @@ public class JunkClearFragment extends BaseFragment {
             info3.size = 0L;
             apkGroup.data = info3;
             apkGroup.expanded = true;
-            apkGroup.selectAll();
+            apkGroup.enableFilter();
             junkGroups.add(1, apkGroup);
             SizeAwareGroup residualGroup = new SizeAwareGroup();
             SizeStats info4 = new SizeStats();
@@ -1637,7 +1639,7 @@ public class JunkClearFragment extends BaseFragment {
             info4.size = 0L;
             residualGroup.data = info4;
             residualGroup.expanded = true;
-            residualGroup.selectAll();
+            residualGroup.enableFilter();
             junkGroups.add(2, residualGroup);
             SizeAwareGroup otherCacheGroup = new SizeAwareGroup();
             SizeStats info5 = new SizeStats();
@@ -1645,7 +1647,7 @@ public class JunkClearFragment extends BaseFragment {
             info5.size = 0L;
             otherCacheGroup.data = info5;
             otherCacheGroup.expanded = true;
-            otherCacheGroup.selectAll();
+            otherCacheGroup.enableFilter();
             junkGroups.add(3, otherCacheGroup);
         } else {
             CleanerConstants.enabled = true;
@@ -1736,10 +1738,10 @@ public class JunkClearFragment extends BaseFragment {
                 try {
                     SizeAwareGroup data = (SizeAwareGroup) JunkClearFragment.this.junkListAdapter.getItemData(groupPosition, -1, -1);
                     if (data != null) {
-                        if (data.allSelected) {
-                            data.deselectAll();
+                        if (data.filterActive) {
+                            data.disableFilter();
                         } else {
-                            data.selectAll();
+                            data.enableFilter();
                         }
                         JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
                     }
@@ -1757,15 +1759,15 @@ public class JunkClearFragment extends BaseFragment {
                         // type, and for types 2 and 10 by category.
                         if (node instanceof AppGroupNode) {
                             AppGroupNode appNode = (AppGroupNode) node;
-                            if (appNode.checked) {
-                                appNode.setChecked(false);
+                            if (appNode.selectAll) {
+                                appNode.setSelectAll(false);
                             } else {
-                                appNode.setChecked(true);
+                                appNode.setSelectAll(true);
                             }
                         } else if (((AppScanItem) node.data).type == 1) {
-                            JunkApkDialog dialog = new JunkApkDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            JunkApkDialog dialog = new JunkApkDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog.listener = JunkClearFragment.this.cacheClearListener_;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog.show();
                                 } catch (Exception e1) {
@@ -1776,16 +1778,16 @@ public class JunkClearFragment extends BaseFragment {
                             if (((AppScanItem) node.data).type == 4) {
                                 // Clipboard rows open their dialog only while isSelected is set.
                                 if (((AppScanItem) node.data).isSelected) {
-                                    ClipboardDialog clipboardDialog = new ClipboardDialog(JunkClearFragment.this.c(), groupPosition, node);
+                                    ClipboardDialog clipboardDialog = new ClipboardDialog(JunkClearFragment.this.getActivity(), groupPosition, node);
                                     clipboardDialog.listener = JunkClearFragment.this.groupDialogListener;
-                                    if (!JunkClearFragment.this.c().isFinishing()) {
+                                    if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                         clipboardDialog.show();
                                     }
                                 }
                             } else if (((AppScanItem) node.data).type == 5) {
-                                ResidualDialog residualDialog = new ResidualDialog(JunkClearFragment.this.c(), node, groupPosition);
+                                ResidualDialog residualDialog = new ResidualDialog(JunkClearFragment.this.getActivity(), node, groupPosition);
                                 residualDialog.listener = JunkClearFragment.this.apkDialogListener;
-                                if (!JunkClearFragment.this.c().isFinishing()) {
+                                if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                     try {
                                         residualDialog.show();
                                     } catch (Exception e1) {
@@ -1794,15 +1796,15 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                         } else if (((AppScanItem) node.data).category == 9) {
-                            BrowserDialog browserDialog = new BrowserDialog(JunkClearFragment.this.b(), groupPosition, node);
+                            BrowserDialog browserDialog = new BrowserDialog(JunkClearFragment.this.getContext(), groupPosition, node);
                             browserDialog.listener = JunkClearFragment.this.thumbnailDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 browserDialog.show();
                             }
                         } else if (((AppScanItem) node.data).category == 2) {
-                            EmptyFolderDialog dialog2 = new EmptyFolderDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            EmptyFolderDialog dialog2 = new EmptyFolderDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog2.listener = JunkClearFragment.this.cacheClearListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog2.show();
                                 } catch (Exception e2) {
@@ -1810,9 +1812,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                         } else if (((AppScanItem) node.data).category == 3) {
-                            ThumbnailsDialog dialog3 = new ThumbnailsDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            ThumbnailsDialog dialog3 = new ThumbnailsDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog3.listener = JunkClearFragment.this.residualDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog3.show();
                                 } catch (Exception e3) {
@@ -1830,9 +1832,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                             ((AppScanItem) node.data).adPaths = files;
-                            OtherCacheDialog dialog4 = new OtherCacheDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            OtherCacheDialog dialog4 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog4.listener = JunkClearFragment.this.fileListDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog4.show();
                                 } catch (Exception e4) {
@@ -1848,9 +1850,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                             ((AppScanItem) node.data).adPaths = apkPaths;
-                            OtherCacheDialog dialog5 = new OtherCacheDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            OtherCacheDialog dialog5 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog5.listener = JunkClearFragment.this.folderDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog5.show();
                                 } catch (Exception e5) {
@@ -1866,9 +1868,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                             ((AppScanItem) node.data).adPaths = folders;
-                            OtherCacheDialog dialog6 = new OtherCacheDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            OtherCacheDialog dialog6 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog6.listener = JunkClearFragment.this.fileListDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog6.show();
                                 } catch (Exception e6) {
@@ -1876,9 +1878,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                         } else if (((AppScanItem) node.data).category == 5) {
-                            LogFilesDialog dialog7 = new LogFilesDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            LogFilesDialog dialog7 = new LogFilesDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog7.listener = JunkClearFragment.this.emptyFolderListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog7.show();
                                 } catch (Exception e7) {
@@ -1886,9 +1888,9 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                         } else if (((AppScanItem) node.data).category == 6) {
-                            TempFileDialog dialog8 = new TempFileDialog(JunkClearFragment.this.c(), node, groupPosition, itemPosition);
+                            TempFileDialog dialog8 = new TempFileDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
                             dialog8.listener = JunkClearFragment.this.fileDialogListener;
-                            if (!JunkClearFragment.this.c().isFinishing()) {
+                            if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog8.show();
                                 } catch (Exception e8) {
@@ -1908,9 +1910,9 @@ public class JunkClearFragment extends BaseFragment {
                     AppGroupNode appGroup = (AppGroupNode) JunkClearFragment.this.junkListAdapter.getItemData(groupPosition, itemPosition, -1);
                     ItemInfo item = (ItemInfo) JunkClearFragment.this.junkListAdapter.getItemData(groupPosition, itemPosition, rowPosition);
                     if (item.checked) {
-                        JunkRegexDetailDialog dialog1 = new JunkRegexDetailDialog(JunkClearFragment.this.c(), appGroup, item, groupPosition);
+                        JunkRegexDetailDialog dialog1 = new JunkRegexDetailDialog(JunkClearFragment.this.getActivity(), appGroup, item, groupPosition);
                         dialog1.listener = JunkClearFragment.this.apkItemListener;
-                        if (!JunkClearFragment.this.c().isFinishing()) {
+                        if (!JunkClearFragment.this.getActivity().isFinishing()) {
                             try {
                                 dialog1.show();
                             } catch (Exception e) {
@@ -1918,10 +1920,10 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        JunkCacheDetailDialog dialog = new JunkCacheDetailDialog(JunkClearFragment.this.c(), appGroup, item, groupPosition);
+                        JunkCacheDetailDialog dialog = new JunkCacheDetailDialog(JunkClearFragment.this.getActivity(), appGroup, item, groupPosition);
                         dialog.listener = JunkClearFragment.this.itemDialogListener;
                         // Category 1 rows never open the cache detail dialog.
-                        if (!JunkClearFragment.this.c().isFinishing() && ((AppScanItem) appGroup.data).category != 1) {
+                        if (!JunkClearFragment.this.getActivity().isFinishing() && ((AppScanItem) appGroup.data).category != 1) {
                             try {
                                 dialog.show();
                             } catch (Exception e) {
@@ -1935,18 +1937,18 @@ public class JunkClearFragment extends BaseFragment {
             }
         };
         this.progressBar = (JunkProgressBar) view.findViewById(R.id.junk_clear_progress);
-        int cnt = (Integer) PreferenceHelper.getValue("count_app_cache", 100, this.c()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.c());
+        int cnt = (Integer) PreferenceHelper.getValue("count_app_cache", 100, this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, this.getActivity());
         this.progressBar.setMaxProgress(cnt);
         this.scanHintView = (TextView) view.findViewById(R.id.junk_progress_hint);
-        this.junkListAdapter = new JunkListAdapter(this.c(), this.junkGroups);
+        this.junkListAdapter = new JunkListAdapter(this.getActivity(), this.junkGroups);
         this.junkListAdapter.listener = groupCheckListener;
         this.junkListAdapter.listener2 = checkChangeListener;
         this.groupListView = (JunkScanGroupList) view.findViewById(R.id.junk_scan_group);
         this.listView = (SubPinnedHeaderListView) view.findViewById(R.id.junk_clear_list);
-        headerView = View.inflate(this.c(), R.layout.junk_clear_header_view_size, null);
+        headerView = View.inflate(this.getActivity(), R.layout.junk_clear_header_view_size, null);
         this.headerHintView = (TextView) headerView.findViewById(R.id.junk_progress_hint);
         this.listView.addHeaderView(headerView, null, false);
-        View v = View.inflate(this.c(), R.layout.footer_listview, null);
+        View v = View.inflate(this.getActivity(), R.layout.footer_listview, null);
         this.listView.addFooterView(v, null, false);
         this.junkListAdapter.setListView(this.listView);
         this.listView.setAdapter(this.junkListAdapter);
@@ -1962,7 +1964,7 @@ public class JunkClearFragment extends BaseFragment {
                 // are cleaned one by one.
                 if (this.fragment.uiStage == 1) {
                     this.fragment.hasPendingClean = true;
-                    EventBus.getDefault().post(new StopScanEvent());
+                    EventBus.getDefault().post(new EmptyMarker());
                     this.fragment.appInstance.adsEnabled = true;
                 } else if (this.fragment.uiStage == 2) {
 
@@ -1985,7 +1987,7 @@ public class JunkClearFragment extends BaseFragment {
                         // cleanedSize starts at the selected total, and deletions made from
                         // dialogs add to it.
                         this.fragment.cleanedSize = this.fragment.junkListAdapter.getTotalSize();
-                        this.fragment.cleanListAdapter = new AppListAdapter(this.fragment.c(), nodes);
+                        this.fragment.cleanListAdapter = new AppListAdapter(this.fragment.getActivity(), nodes);
                         this.fragment.groupListView.setVisibility(View.GONE);
                         this.fragment.listView.setVisibility(View.GONE);
                         this.fragment.cleanAnimListView.setVisibility(View.VISIBLE);
@@ -1993,8 +1995,8 @@ public class JunkClearFragment extends BaseFragment {
                         this.fragment.cleanAnimListView.setAdapter(this.fragment.cleanListAdapter);
                         this.fragment.cleanListAdapter.notifyDataSetChanged();
                         this.fragment.cleanInProgress = true;
-                        this.fragment.G.findViewById(R.id.view_size).setVisibility(View.VISIBLE);
-                        this.fragment.G.findViewById(R.id.clean_progress).setVisibility(View.VISIBLE);
+                        this.fragment.getView().findViewById(R.id.view_size).setVisibility(View.VISIBLE);
+                        this.fragment.getView().findViewById(R.id.clean_progress).setVisibility(View.VISIBLE);
                         this.fragment.cleanAnimListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
@@ -2024,7 +2026,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        Toast.makeText(this.fragment.c(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getActivity(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -2033,13 +2035,13 @@ public class JunkClearFragment extends BaseFragment {
 
         this.cleanAnimListView.setVisibility(View.GONE);
         this.cleanAnimListView.setEnabled(false);
-        this.sizeEstimator = new StorageStats(this.c());
+        this.sizeEstimator = new StorageStats(this.getActivity());
         startScanAnimations();
         Logger.debug("xxxxxx", "Time End Junk clean " + System.currentTimeMillis());
     }
 
     public final void updateSizeText(long size) {
-        TextView unit = (TextView) this.G.findViewById(R.id.unit);
+        TextView unit = (TextView) this.getView().findViewById(R.id.unit);
         // Unit level 2 is MB, 3 is GB and anything else is KB. The header view mirrors the same
         // unit and number.
         switch (FileSizeFormatter.sizeUnitLevel(size)) {
@@ -2056,9 +2058,9 @@ public class JunkClearFragment extends BaseFragment {
                 break;
         }
 
-        TextView memo = (TextView) this.G.findViewById(R.id.memo);
+        TextView memo = (TextView) this.getView().findViewById(R.id.memo);
         memo.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) this.G.findViewById(R.id.junk_size_text);
+        TextView textView = (TextView) this.getView().findViewById(R.id.junk_size_text);
         textView.setText(FileSizeFormatter.formatSizeShort(size));
         TextView unit2 = (TextView) this.headerView.findViewById(R.id.unit);
         unit2.setText(unit.getText());
@@ -2070,7 +2072,7 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     public final void setProgress(int cnt) {
-        if (!this.c().isFinishing()) {
+        if (!this.getActivity().isFinishing()) {
             if (this.progressBar != null) {
                 this.progressBar.setProgress(cnt);
             }
@@ -2078,8 +2080,8 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // FragmentHandler drops every message while this flag is false. onCreateView sets it back
         // to true.
         ApplicationEx.getInstance().notificationsEnabled = false;
@@ -2103,12 +2105,12 @@ public class JunkClearFragment extends BaseFragment {
      * Drops the icon references held by the rows, then the fragment's group list.
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onDestroy() {
+        super.onDestroy();
         ApplicationEx.getInstance().notificationsEnabled = false;
         if (this.junkGroups != null) {
             for (SizeAwareGroup parent : this.junkGroups) {
-                for (TreeNode child : parent.children) {
+                for (TreeNode child : parent.items) {
                     AppScanItem data = (AppScanItem) child.data;
                     if (data != null && data.iconBitmap != null && !data.iconBitmap.isRecycled()) {
                         data.iconBitmap = null;
@@ -2143,7 +2145,7 @@ public class JunkClearFragment extends BaseFragment {
      * thread to drop the row. The time saved under time_junk_wait marks when the wait began.
      */
     public void onEventAsync(ItemRefHolder msg) {
-        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.b());
+        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
         synchronized (JunkClearFragment.syncObject) {
             try {
                 Logger.writeToFile("Wait onEventAsync DeleteJunkAnimItemMessage");
@@ -2159,7 +2161,7 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     public void onEventAsync(ItemRange msg) {
-        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.b());
+        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
         synchronized (JunkClearFragment.syncObject) {
             try {
                 Logger.writeToFile("Wait onEventAsync DeleteJunkItemMessage");
@@ -2218,7 +2220,7 @@ public class JunkClearFragment extends BaseFragment {
                 if (node != null) {
                     if (node.checked) {
                         for (String path : node.paths) {
-                            cleanPath(PackageUtils.getAppLabel(this.c(), path));
+                            cleanPath(PackageUtils.getAppLabel(this.getActivity(), path));
                             StorageUtils.clearAppCache(path);
                         }
                     } else if (node.packageName != null) {
@@ -2231,16 +2233,16 @@ public class JunkClearFragment extends BaseFragment {
         // appear only during the clean run.
         if (((AppScanItem) data.data).category == 1) {
             List<FileStats> files2 = ((AppScanItem) data.data).fileStats;
-            cleanPath(a(R.string.system_cache));
+            cleanPath(getString(R.string.system_cache));
             for (FileStats fi : files2) {
-                if (ApplicationEx.hasStoragePermission(this.c())) {
+                if (ApplicationEx.hasStoragePermission(this.getActivity())) {
                     if (cacheSizeStr == 1) {
-                        cleanPath(PackageUtils.getAppLabel(this.c(), fi.title));
+                        cleanPath(PackageUtils.getAppLabel(this.getActivity(), fi.title));
                     }
                     StorageUtils.clearAppCache(fi.title);
                 }
             }
-            Context ctx = this.c();
+            Context ctx = this.getActivity();
             if (Build.VERSION.SDK_INT < 23) {
                 StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
                 try {
@@ -2282,7 +2284,7 @@ public class JunkClearFragment extends BaseFragment {
                     // This thread waits up to 35 s for that outcome before going on to the next
                     // path.
                     if (Build.VERSION.SDK_INT >= 19 && !path3.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.b());
+                        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
                         EventBus.getDefault().post(new NameHolder(path3));
                         synchronized (JunkClearFragment.syncObject) {
                             try {
@@ -2342,7 +2344,7 @@ public class JunkClearFragment extends BaseFragment {
                             JunkClearFragment.syncObject.notifyAll();
                         }
                     } else {
-                        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.b());
+                        PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
                         EventBus.getDefault().post(new NameHolder(path5));
                         synchronized (JunkClearFragment.syncObject) {
                             try {
@@ -2354,7 +2356,7 @@ public class JunkClearFragment extends BaseFragment {
                         }
                     }
                 } else if (Build.VERSION.SDK_INT >= 19) {
-                    PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.b());
+                    PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
                     EventBus.getDefault().post(new NameHolder(path5));
                     synchronized (JunkClearFragment.syncObject) {
                         try {
@@ -2387,7 +2389,7 @@ public class JunkClearFragment extends BaseFragment {
      */
     public final void onEventAsync(final NodeHolder sectionModel) {
         AppScanItem entry = ((AppScanItem) sectionModel.root.data);
-        if (ApplicationEx.hasStoragePermission(this.c())) {
+        if (ApplicationEx.hasStoragePermission(this.getActivity())) {
             if (ApplicationEx.isExternalStorageMounted()) {
                 StorageUtils.clearAppCache(entry.sizeText);
                 this.deleteSucceeded = true;
@@ -2404,7 +2406,7 @@ public class JunkClearFragment extends BaseFragment {
      */
     public void onEventAsync(PathLocation event) {
         Logger.debug("xxxxxx", event.path);
-        JunkDatabase.getInstance(this.c());
+        JunkDatabase.getInstance(this.getActivity());
         switch (event.level) {
             case 1:
             case 2:
@@ -2428,7 +2430,7 @@ public class JunkClearFragment extends BaseFragment {
         // Starts out false so that any path ending without success leaves the waiting handlers
         // with a failed delete.
         deleteSucceeded = false;
-        Context context = c();
+        Context context = getActivity();
         String pathname = msg.name;
         try {
             File file = new File(pathname);
@@ -2444,7 +2446,7 @@ public class JunkClearFragment extends BaseFragment {
                     }
                     Logger.debug("xxxxxx", "syncObject.notifyAll()");
                 } else {
-                    String rootUri = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", this.c());
+                    String rootUri = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", this.getActivity());
                     this.pendingPath = pathname;
                     // A tree URI saved by an earlier folder pick is reused, so the user is asked
                     // for access only once.
@@ -2452,7 +2454,7 @@ public class JunkClearFragment extends BaseFragment {
                         deleteFileWithUri(context, pathname, rootUri);
                     } else {
                         if (Build.VERSION.SDK_INT > 19 && !pathname.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                            ApplicationEx self = (ApplicationEx) c().getApplication();
+                            ApplicationEx self = (ApplicationEx) getActivity().getApplication();
                             // locked is the flag toggled by the dialog's "don't ask" checkbox.
                             // When it is set, the delete is reported as failed instead of showing
                             // the dialog.
@@ -2593,7 +2595,7 @@ public class JunkClearFragment extends BaseFragment {
             }
             // Every message needs a live fragment whose c() is not finishing.
             if (this.parentFragment != null && this.parentFragment.get() != null
-                    && !((JunkClearFragment) this.parentFragment.get()).c().isFinishing() && msg != null
+                    && !((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing() && msg != null
                     && this.parentFragment.get() != null) {
                 boolean skipRefresh = false;
                 switch (msg.what) {
@@ -2624,9 +2626,9 @@ public class JunkClearFragment extends BaseFragment {
                             // nodes, and the others are folded into AppGroupNodes.
                             if (item.expanded) {
                                 JunkScanGroupList groupList = ((JunkClearFragment) this.parentFragment.get()).groupListView;
-                                groupList.cacheSize += item.size;
+                                groupList.appCacheSize += item.size;
                                 ((TextView) groupList.findViewById(R.id.cache_layout).findViewById(R.id.junk_cache_group_size))
-                                        .setText(FileSizeFormatter.formatSizeWithUnit(groupList.cacheSize));
+                                        .setText(FileSizeFormatter.formatSizeWithUnit(groupList.appCacheSize));
                                 if (item.level == 2) {
                                     TreeNode sysItemParent = new TreeNode();
 
@@ -2643,30 +2645,30 @@ public class JunkClearFragment extends BaseFragment {
                                         // placed first.
                                         if (item.category != 1 && item.category != 7) {
                                             if (item.category == 41) {
-                                                if (((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).children.size() == 0) {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
-                                                } else if (((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).children.get(0).data).category != 1 && ((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).children.get(0).data).category != 7) {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
+                                                if (((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.size() == 0) {
+                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
+                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
+                                                } else if (((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.get(0).data).category != 1 && ((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.get(0).data).category != 7) {
+                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
+                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
                                                     ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 0);
                                                 } else {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).a(R.string.customscan_title);
+                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
+                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
                                                     ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 1);
                                                 }
                                             }
                                             ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItem(sysItemParent);
                                         } else {
-                                            item.packageName = ((JunkClearFragment) this.parentFragment.get()).a(R.string.system_cache);
-                                            item.path = ((JunkClearFragment) this.parentFragment.get()).a(R.string.system_cache);
+                                            item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
+                                            item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
                                             ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 0);
                                         }
                                     }
                                 } else {
                                     this.scanCount++;
                                     Logger.debug("xxxxxx", "Count " + this.scanCount);
-                                    List<TreeNode> children = ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).children;
+                                    List<TreeNode> children = ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items;
                                     AppGroupNode node;
                                     // Category 1 rows merge into an existing category 1 node at
                                     // the head. Its size grows and the file stats are appended, so
@@ -2678,10 +2680,10 @@ public class JunkClearFragment extends BaseFragment {
                                         node = new AppGroupNode();
                                     }
                                     if (item.category == 1) {
-                                        item.path = ((JunkClearFragment) this.parentFragment.get()).a(R.string.system_cache);
-                                        item.packageName = ((JunkClearFragment) this.parentFragment.get()).a(R.string.system_cache);
+                                        item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
+                                        item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
                                         for (FileStats fileStats : item.fileStats) {
-                                            node.addChild(JunkClearFragment.createJunkItem(JunkClearFragment.this.c(), fileStats));
+                                            node.addChild(JunkClearFragment.createJunkItem(JunkClearFragment.this.getActivity(), fileStats));
                                         }
                                         node.sortChildren();
                                     }
@@ -2740,7 +2742,7 @@ public class JunkClearFragment extends BaseFragment {
                     case 5:
                         if (msg.obj != null) {
                             JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
-                            if (!fragment1.c().isFinishing() && fragment1.progressBar != null) {
+                            if (!fragment1.getActivity().isFinishing() && fragment1.progressBar != null) {
                                 // Each scanned path moves the progress bar by one. The maximum
                                 // comes from the two preference counts.
                                 fragment1.progressBar.setProgress(fragment1.progressBar.getProgress() + 1);
@@ -2749,9 +2751,9 @@ public class JunkClearFragment extends BaseFragment {
                             String path = (String) msg.obj;
                             try {
                                 fragment2.scanHintView.setText(
-                                        fragment2.a(R.string.scan) + " " + StoragePathUtils.stripStorageRoot(path));
+                                        fragment2.getString(R.string.scan) + " " + StoragePathUtils.stripStorageRoot(path));
                                 fragment2.headerHintView.setText(
-                                        fragment2.a(R.string.scan) + " " + StoragePathUtils.stripStorageRoot(path));
+                                        fragment2.getString(R.string.scan) + " " + StoragePathUtils.stripStorageRoot(path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2772,7 +2774,7 @@ public class JunkClearFragment extends BaseFragment {
                                 otherCacheItemParent.expanded = true;
                                 if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 4) {
                                     boolean existing = false;
-                                    for (TreeNode temp : ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).children) {
+                                    for (TreeNode temp : ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).items) {
                                         if (((AppScanItem) temp.data).packageName.equals(item.packageName)) {
                                             ((AppScanItem) temp.data).size += item.size;
                                             existing = true;
@@ -2856,9 +2858,9 @@ public class JunkClearFragment extends BaseFragment {
                             String path = (String) msg.obj;
                             try {
                                 fragment2.scanHintView.setText(
-                                        fragment2.a(R.string.clean_str) + " " + StoragePathUtils.stripStorageRoot(path));
+                                        fragment2.getString(R.string.clean_str) + " " + StoragePathUtils.stripStorageRoot(path));
                                 fragment2.headerHintView.setText(
-                                        fragment2.a(R.string.clean_str) + " " + StoragePathUtils.stripStorageRoot(path));
+                                        fragment2.getString(R.string.clean_str) + " " + StoragePathUtils.stripStorageRoot(path));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2904,11 +2906,11 @@ public class JunkClearFragment extends BaseFragment {
 
                     case 20:
                     case 21:
-                        ((JunkClearFragment) this.parentFragment.get()).c().isFinishing();
+                        ((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing();
                         break;
 
                     case 22:
-                        ((JunkClearFragment) this.parentFragment.get()).c().isFinishing();
+                        ((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing();
                         break;
 
                     default:
@@ -2942,7 +2944,7 @@ public class JunkClearFragment extends BaseFragment {
             msg.obj = gradientColors;
             msg.what = 10;
             JunkClearFragment.this.handler.sendMessage(msg);
-            int maxProgress = (Integer) PreferenceHelper.getValue("count_app_cache", 100, JunkClearFragment.this.c()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, JunkClearFragment.this.c());
+            int maxProgress = (Integer) PreferenceHelper.getValue("count_app_cache", 100, JunkClearFragment.this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, JunkClearFragment.this.getActivity());
             JunkClearFragment.this.setProgress(progress * maxProgress / this.divisor);
         }
     }

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Surface;
@@ -114,16 +114,16 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
     @Override
     public void onBackPressed() {
         if (!FragmentHelper.isTabletLayout(this)) {
-            if (drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.LEFT)) {
-                drawerLayout.d(Gravity.START);
-                drawerLayout.d(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 return;
             }
         }
-        // When b_().c() is 0, the first press shows a toast and a second press finishes the
+        // When the back stack is empty, the first press shows a toast and a second press finishes the
         // activity. The counter is reset to 0 2200 ms after each press, so the second press must
         // come within that window.
-        if (b_().c() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             backPressCount++;
             if (backPressCount == 1) {
                 Toast.makeText(this, getString(R.string.press_again_to_exist), Toast.LENGTH_SHORT)
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
                         }
                         if (intent != null) {
                             startActivity(intent);
-                            drawerLayout.d(Gravity.START);
+                            drawerLayout.closeDrawer(Gravity.START);
                             return;
                         }
                     }
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
                         }
                     }, 300);
 
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             });
         }
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
 
     @Override
     protected void onDestroy() {
-        d.a(this).a(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 

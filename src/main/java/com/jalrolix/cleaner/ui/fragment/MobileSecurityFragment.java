@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ public class MobileSecurityFragment extends BaseFragment {
     private MainActivity mainActivity;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the root of the layout file are not
         // applied.
         View layoutView = inflater.inflate(R.layout.fragment_mobilesecurity, null);
@@ -41,9 +41,9 @@ public class MobileSecurityFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Assumes MainActivity is the host. Any other host throws ClassCastException here.
-        mainActivity = (MainActivity) c();
+        mainActivity = (MainActivity) getActivity();
         setupToolbar(toolbar, "", true);
-        toolbar.setBackgroundColor(a_2.c(c(), R.color.colorPrimary));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
     @OnClick(R.id.btn_mobile)
@@ -53,7 +53,7 @@ public class MobileSecurityFragment extends BaseFragment {
             myIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.bitel.escudo"));
         } else {
-            TelephonyManager tm = (TelephonyManager) c().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountryIso = tm.getSimCountryIso();
             final String networkCountryIso = tm.getNetworkCountryIso();
             boolean isVietnam = false;
@@ -70,6 +70,6 @@ public class MobileSecurityFragment extends BaseFragment {
                         Uri.parse("market://details?id=com.visc.mobilesecurity.global"));
             }
         }
-        c().startActivity(myIntent);
+        getActivity().startActivity(myIntent);
     }
 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.c.a_2;
-import android.support.v7.app.b;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
 import com.jalrolix.cleaner.logging.Logger;
@@ -51,7 +52,7 @@ public class SettingFragment extends BaseFragment {
     private MainActivity mainActivity;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(R.layout.fragment_setting, null);
         return layoutView;
     }
@@ -67,10 +68,10 @@ public class SettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The cast requires MainActivity as the host. drawerLayout on that activity is assigned
         // only for phone layouts.
-        mainActivity = (MainActivity) c();
-        mainActivity.a(toolbar);
-        mainActivity.d(
-        ).a().a();
+        mainActivity = (MainActivity) getActivity();
+        mainActivity.setSupportActionBar(toolbar);
+        mainActivity.getSupportActionBar(
+        ).setDisplayShowTitleEnabled(false);
         TextView tv_toolbar_title = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setText(R.string.setting_toolbar_title);
 
@@ -78,7 +79,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppIgnoreListFragment ignoreListFragment = AppIgnoreListFragment.newInstance();
-                FragmentHelper.showFragment((e) c(),
+                FragmentHelper.showFragment((AppCompatActivity) getActivity(),
                         ignoreListFragment, true,
                         true);
             }
@@ -87,7 +88,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 FileIgnoreListFragment ignoreListFragment = FileIgnoreListFragment.newInstance();
-                FragmentHelper.showFragment((e) c(),
+                FragmentHelper.showFragment((AppCompatActivity) getActivity(),
                         ignoreListFragment, true,
                         true);
             }
@@ -100,22 +101,22 @@ public class SettingFragment extends BaseFragment {
                 int language = (int) PreferenceHelper.getValue("language",
                         0,
                         v.getContext());
-                new f.a_2(v.getContext())
-                        .b()
-                        .c()
-                        .a(language, new f.f_2() {
+                new MaterialDialog.Builder(v.getContext())
+                        .title(R.string.setting_language)
+                        .items(R.array.language_list)
+                        .itemsCallbackSingleChoice(language, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(int which) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 PreferenceHelper.putValueIn("language",
                                         which,
                                         v.getContext());
                                 return true;
                             }
                         })
-                        .e()
-                        .a(new f.i() {
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Restart the app so the new language is applied
                                 Context context = ApplicationEx.getInstance();
                                 // An RTC alarm starts SplashActivity 100 ms from now, and
@@ -129,7 +130,7 @@ public class SettingFragment extends BaseFragment {
                                         mPendingIntentId,
                                         mStartActivity,
 
-                                        PendingIntent.FLAG_CANCEL_CURRENT);
+                                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 AlarmManager mgr = (AlarmManager) context.getSystemService(
                                         Context.ALARM_SERVICE);
                                 mgr.set(AlarmManager.RTC,
@@ -137,34 +138,34 @@ public class SettingFragment extends BaseFragment {
                                         mPendingIntent);
                                 System.exit(0);
                             }
-                        }).d()
-                        .f();
+                        }).positiveText(R.string.ok)
+                        .show();
             }
         });
 
         // Runs only on phone layouts, because drawerLayout is null on tablet layouts.
         if (!FragmentHelper.isTabletLayout(mainActivity)) {
             // Attach the drawer toggle to the navigation drawer
-            final b toggle = new b(c(),
+            final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(),
                     mainActivity.drawerLayout,
-                    toolbar);
-            mainActivity.drawerLayout.a(toggle);
-            toggle.c();
+                    toolbar, R.string.drawer_open, R.string.drawer_close);
+            mainActivity.drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             // A transparent scrim keeps the content behind an open drawer undimmed.
             mainActivity.drawerLayout.setScrimColor(
-                    a_2.c(c(), R.color.transparent));
+                    ContextCompat.getColor(getActivity(), R.color.transparent));
         }
         try {
-            PackageInfo info = c().getPackageManager(
-            ).getPackageInfo(c().getPackageName(), 0);
-            tv_version.setText(a(R.string.setting_version, info.versionName));
+            PackageInfo info = getActivity().getPackageManager(
+            ).getPackageInfo(getActivity().getPackageName(), 0);
+            tv_version.setText(getString(R.string.setting_version, info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             tv_version.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

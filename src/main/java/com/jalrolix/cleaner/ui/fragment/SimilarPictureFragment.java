@@ -21,7 +21,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.b.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -43,7 +45,7 @@ import butterknife.Bind;
 import com.androidquery.AQuery;
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
-import com.jalrolix.cleaner.core.DeleteProgress;
+import com.jalrolix.cleaner.model3.DeleteProgress;
 import com.jalrolix.cleaner.adapter.ImageGridAdapter;
 import com.jalrolix.cleaner.model2.NamedFlag;
 import com.jalrolix.cleaner.model2.PhotoItem;
@@ -200,9 +202,9 @@ public class SimilarPictureFragment extends BaseFragment {
 
         }
         if (size > 0L) {
-            deleteButton.setText(a(R.string.delete) + " " + FileSizeFormatter.formatSizeWithUnit(size));
+            deleteButton.setText(getString(R.string.delete) + " " + FileSizeFormatter.formatSizeWithUnit(size));
         } else {
-            deleteButton.setText(a(R.string.delete));
+            deleteButton.setText(getString(R.string.delete));
         }
         return size;
     }
@@ -238,11 +240,11 @@ public class SimilarPictureFragment extends BaseFragment {
         final TextView dontAskCheck = (TextView) dontAsk.findViewById(R.id.dont_ask_check);
         // The check mark mirrors ApplicationEx.firstRun. While it is set, later deletes outside
         // primary storage show an error toast instead of this dialog.
-        dontAskCheck.setBackgroundResource(((ApplicationEx) c().getApplication()).firstRun ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx) getActivity().getApplication()).firstRun ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApplicationEx application = (ApplicationEx) c().getApplication();
+                ApplicationEx application = (ApplicationEx) getActivity().getApplication();
                 if (application.firstRun) {
                     application.firstRun = false;
                     dontAskCheck.setBackgroundResource(R.drawable.unchecked);
@@ -253,7 +255,7 @@ public class SimilarPictureFragment extends BaseFragment {
             }
         });
         headerText.setText(R.string.tit_choose_sdcard);
-        contentText.setText(a(R.string.con_choose_sdcard));
+        contentText.setText(getString(R.string.con_choose_sdcard));
         final CustomViewDialog dialog = new CustomViewDialog(context, dialogLayout);
         dialog.buttonText = context.getString(R.string.ok);
 
@@ -272,7 +274,7 @@ public class SimilarPictureFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                b(intent);
+                startActivityForResult(intent, 44);
                 dialog.dismiss();
             }
         };
@@ -280,7 +282,7 @@ public class SimilarPictureFragment extends BaseFragment {
         // not handled a second time.
         final Runnable toCancel = new Runnable() {
             public void run() {
-                if (e() && dialog.isShowing()) {
+                if (isAdded() && dialog.isShowing()) {
                     dialog.dismiss();
                     synchronized (LOCK) {
                         LOCK.notifyAll();
@@ -300,8 +302,8 @@ public class SimilarPictureFragment extends BaseFragment {
         // label shows the whole seconds left, millisUntilFinished / 1000.
         new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
-                if (e() && dialog.isShowing()) {
-                    autoCancelText.setText(Html.fromHtml(a(R.string.auto_cancel_text, new Object[]{millisUntilFinished / 1000})));
+                if (isAdded() && dialog.isShowing()) {
+                    autoCancelText.setText(Html.fromHtml(getString(R.string.auto_cancel_text, new Object[]{millisUntilFinished / 1000})));
                 } else {
                     cancel();
                 }
@@ -309,7 +311,7 @@ public class SimilarPictureFragment extends BaseFragment {
             }
 
             public void onFinish() {
-                if (e() && dialog.isShowing()) {
+                if (isAdded() && dialog.isShowing()) {
                     uiHandler.post(toCancel);
                 } else {
                     cancel();
@@ -323,13 +325,13 @@ public class SimilarPictureFragment extends BaseFragment {
      * leaves that to the dialog.
      */
     private void deleteFileByUri(Context context, String targetPath, String uriPath) throws FileNotFoundException {
-        android.support.v4.g.a_2 documentFile = StorageUtils.documentFileFor(context, uriPath, new File(targetPath).getPath());
+        DocumentFile documentFile = StorageUtils.documentFileFor(context, uriPath, new File(targetPath).getPath());
 
         // Paths on primary external storage go ahead even when this check fails.
-        if (!documentFile.c() && !targetPath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+        if (!documentFile.exists() && !targetPath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
             showRecycleTips(context);
         } else {
-            documentFile.b();
+            documentFile.delete();
             // The FileDatabase record is removed along with the file.
             FileDatabase.getInstance(context);
             FileDatabase.deleteFile(targetPath);
@@ -364,12 +366,12 @@ public class SimilarPictureFragment extends BaseFragment {
      * the items picked when the button was pressed.
      */
     static void showGroupDialog(final SimilarPictureFragment fragment, final SimilarPictureFragment currentFragment) {
-        SimilarPhotoGroupDialog dialog = new SimilarPhotoGroupDialog(fragment.c(), currentFragment.selectedItems);
+        SimilarPhotoGroupDialog dialog = new SimilarPhotoGroupDialog(fragment.getActivity(), currentFragment.selectedItems);
 
         try {
             // show() is skipped while the activity is finishing, and any exception from it is
             // swallowed. The confirm listener is attached either way.
-            if (!fragment.c().isFinishing())
+            if (!fragment.getActivity().isFinishing())
                 dialog.show();
         } catch (Exception exception) {
         }
@@ -387,8 +389,8 @@ public class SimilarPictureFragment extends BaseFragment {
      * without it. Message 2 dismisses it.
      */
     static void deleteGroups(SimilarPictureFragment fragment, SimilarPictureFragment currentFragment, List<PhotoItem> groups) {
-        if (groups.size() > 2 && !currentFragment.c().isFinishing()) {
-            currentFragment.progressDialog = new RecycleDialog(currentFragment.c(), 2);
+        if (groups.size() > 2 && !currentFragment.getActivity().isFinishing()) {
+            currentFragment.progressDialog = new RecycleDialog(currentFragment.getActivity(), 2);
             currentFragment.progressDialog.setCancelable(false);
             currentFragment.progressDialog.show();
         }
@@ -485,7 +487,7 @@ public class SimilarPictureFragment extends BaseFragment {
             String grayArray = "";
             // It is written back because scanSimilarPictures cleared this preference file at scan
             // start. Only images hashed in the current scan stay cached.
-            SharedPreferences.Editor edit = c().getSharedPreferences("image_grayArray_list", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("image_grayArray_list", 0).edit();
             for (int i = 0; i < grayArrayList.length; i++) {
                 grayArray = grayArray + grayArrayList[i];
             }
@@ -590,7 +592,7 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     static void scanSimilarPictures(SimilarPictureFragment fragment) {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SharedPreferences sharedPreferences = fragment.c().getSharedPreferences("image_grayArray_list", 0);
+        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("image_grayArray_list", 0);
 
         // Keeps the previous cache in memory and empties the stored copy. computeGrayArray
         // rewrites entries only for images grouped in this scan.
@@ -598,10 +600,10 @@ public class SimilarPictureFragment extends BaseFragment {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
-        ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.c())).booleanValue();
+        ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.getActivity())).booleanValue();
 
         try {
-            ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.c());
+            ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.getActivity());
             ArrayList<ArrayList<Integer>> dates = ImageDedup.groupSimilarImages(images);
             Iterator bucketIterator = dates.iterator();
 
@@ -658,7 +660,7 @@ public class SimilarPictureFragment extends BaseFragment {
                                 fragment.computeGrayArray(imageEntry);
                                 // With chooseBestPicture on, every entry starts checked and the
                                 // best one is unchecked below.
-                                if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.c())) {
+                                if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.getActivity())) {
                                     imageEntry.selected = true;
                                 }
                                 entries.add(imageEntry);
@@ -678,7 +680,7 @@ public class SimilarPictureFragment extends BaseFragment {
                                 }
                                 bestImage.hidden = true;
 
-                                if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.c())) {
+                                if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.getActivity())) {
                                     bestImage.selected = false;
                                 }
                             }
@@ -710,50 +712,50 @@ public class SimilarPictureFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before any scan message arrives, because the handler drops every message while this
         // is false.
         ApplicationEx.getInstance().autoCleanEnabled = true;
         // Unregistered in n(). Check changes for single images arrive on this action.
-        c().registerReceiver(receiver, new IntentFilter("com.visc.cleaner.similar.picture"));
+        getActivity().registerReceiver(receiver, new IntentFilter("com.visc.cleaner.similar.picture"));
         View root = inflater.inflate(R.layout.activity_pic_similar, container, false);
         hasher = new PerceptualHasher();
         listView = (ListView) root.findViewById(R.id.similar_list);
         bestSwitch = (SwitchCompat) root.findViewById(R.id.switch_best_pic);
-        Boolean isChecked = (Boolean) PreferenceHelper.getValue("chooseBestPicture", true, c());
+        Boolean isChecked = (Boolean) PreferenceHelper.getValue("chooseBestPicture", true, getActivity());
         bestSwitch.setChecked(isChecked);
         bestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PreferenceHelper.putValueIn("chooseBestPicture", true, c());
+                    PreferenceHelper.putValueIn("chooseBestPicture", true, getActivity());
                     selectAll(SimilarPictureFragment.this);
                 } else {
-                    PreferenceHelper.putValueIn("chooseBestPicture", false, c());
+                    PreferenceHelper.putValueIn("chooseBestPicture", false, getActivity());
                     deselectAll(SimilarPictureFragment.this);
                 }
             }
         });
-        resolver = c().getContentResolver();
+        resolver = getActivity().getContentResolver();
         groups = new ArrayList();
-        adapter = new PictureAdapter(c(), groups);
+        adapter = new PictureAdapter(getActivity(), groups);
         deleteButton = (Button) root.findViewById(R.id.bottom_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedItems = collectSelected(SimilarPictureFragment.this);
                 if ((selectedItems == null) || (selectedItems.size() == 0)) {
-                    Toast.makeText(c(), R.string.select_one_file,
+                    Toast.makeText(getActivity(), R.string.select_one_file,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     showGroupDialog(SimilarPictureFragment.this, SimilarPictureFragment.this);
                 }
             }
         });
-        View listViewHeader = View.inflate(c(), R.layout.similar_listview_header, null);
+        View listViewHeader = View.inflate(getActivity(), R.layout.similar_listview_header, null);
         // Two header views come before the groups, so the first group sits at list position 2.
         listView.addHeaderView(listViewHeader);
-        View listViewHeaderSection = View.inflate(c(), R.layout.similar_listview_section_new, null);
+        View listViewHeaderSection = View.inflate(getActivity(), R.layout.similar_listview_section_new, null);
         listView.addHeaderView(listViewHeaderSection);
-        footerView = View.inflate(c(), R.layout.footer_duplicate_list, null);
+        footerView = View.inflate(getActivity(), R.layout.footer_duplicate_list, null);
         // The footer cannot be selected.
         listView.addFooterView(footerView, null, false);
         listView.setAdapter(adapter);
@@ -771,27 +773,27 @@ public class SimilarPictureFragment extends BaseFragment {
         viewHolder.id(R.id.pb_circle_pic).visible();
         viewHolder.id(R.id.img_title_icon)
                 .image(
-                        d().getDrawable(R.drawable.apk_type));
+                        getResources().getDrawable(R.drawable.apk_type));
         scanThread = new Thread() {
             public final void run() {
-                ((ApplicationEx) c().getApplication()).firstRun = false;
+                ((ApplicationEx) getActivity().getApplication()).firstRun = false;
                 groups.clear();
                 scanSimilarPictures(SimilarPictureFragment.this);
             }
         };
         scanThread.start();
         // Resets the stored total and the card flag when the screen opens.
-        PreferenceHelper.putValueIn("similar_picture_total_size", 0, c());
-        PreferenceHelper.putValueIn("isShouldShowSimilarPictureCard", false, c());
+        PreferenceHelper.putValueIn("similar_picture_total_size", 0, getActivity());
+        PreferenceHelper.putValueIn("isShouldShowSimilarPictureCard", false, getActivity());
         headerBestSwitch = (SwitchCompat) listViewHeaderSection.findViewById(R.id.header_switch_best_pic);
         headerBestSwitch.setChecked(isChecked);
         headerBestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PreferenceHelper.putValueIn("chooseBestPicture", true, c());
+                    PreferenceHelper.putValueIn("chooseBestPicture", true, getActivity());
                     selectAll(SimilarPictureFragment.this);
                 } else {
-                    PreferenceHelper.putValueIn("chooseBestPicture", false, c());
+                    PreferenceHelper.putValueIn("chooseBestPicture", false, getActivity());
                     deselectAll(SimilarPictureFragment.this);
                 }
             }
@@ -802,11 +804,11 @@ public class SimilarPictureFragment extends BaseFragment {
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         viewHolder.id(R.id.best_click_layout).enabled(false);
-                        if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, c())) {
-                            PreferenceHelper.putValueIn("chooseBestPicture", false, c());
+                        if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, getActivity())) {
+                            PreferenceHelper.putValueIn("chooseBestPicture", false, getActivity());
                             deselectAll(SimilarPictureFragment.this);
                         } else {
-                            PreferenceHelper.putValueIn("chooseBestPicture", true, c());
+                            PreferenceHelper.putValueIn("chooseBestPicture", true, getActivity());
                             selectAll(SimilarPictureFragment.this);
                         }
                         viewHolder.id(
@@ -819,12 +821,12 @@ public class SimilarPictureFragment extends BaseFragment {
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         headerViewHolder.id(R.id.header_best_click_layout).enabled(false);
-                        if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, c())) {
-                            PreferenceHelper.putValueIn("chooseBestPicture", false, c());
+                        if ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, getActivity())) {
+                            PreferenceHelper.putValueIn("chooseBestPicture", false, getActivity());
                             deselectAll(SimilarPictureFragment.this);
 
                         } else {
-                            PreferenceHelper.putValueIn("chooseBestPicture", true, c());
+                            PreferenceHelper.putValueIn("chooseBestPicture", true, getActivity());
                             selectAll(SimilarPictureFragment.this);
                         }
                         headerViewHolder.id(R.id.header_best_click_layout).enabled(true);
@@ -848,7 +850,7 @@ public class SimilarPictureFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent resultData) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // On OK, the volume id is taken from the returned tree URI and saved along with a rebuilt
         // tree URI, then the pending delete is retried. Any other result releases the waiting
         // delete thread without deleting.
@@ -857,18 +859,18 @@ public class SimilarPictureFragment extends BaseFragment {
                 try {
                     Uri treeUri = resultData.getData();
                     if (resultData != null) {
-                        android.support.v4.g.a_2 document = android.support.v4.g.a_2
-                                .a(c(), treeUri);
+                        DocumentFile document = DocumentFile
+                                .fromTreeUri(getActivity(), treeUri);
 
-                        String path = document.a().toString().substring(53);
+                        String path = document.getUri().toString().substring(53);
                         int index = path.indexOf("%3A");
                         String uuidCard = path.substring(0, index);
                         String uriStorage = "content://com.android.externalstorage.documents/tree/" + uuidCard + "%3A/document/" + uuidCard + "%3A";
                         // Saved so that later deletes go straight to deleteFileByUri instead of
                         // prompting again.
-                        PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", uuidCard, c());
-                        PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", uriStorage, c());
-                        deleteFileByUri(c(), pendingPath, uriStorage);
+                        PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", uuidCard, getActivity());
+                        PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", uriStorage, getActivity());
+                        deleteFileByUri(getActivity(), pendingPath, uriStorage);
                     }
 
                 } catch (Exception e) {
@@ -886,28 +888,28 @@ public class SimilarPictureFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
-        setupToolbar(toolbar, a(R.string.rsp_toolbar_title).toUpperCase(), true);
-        toolbar.setBackgroundColor(android.support.v4.c.a_2.c(c(), R.color.colorPrimary));
+        setupToolbar(toolbar, getString(R.string.rsp_toolbar_title).toUpperCase(), true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onResume() {
+        super.onResume();
         try {
-            PackageManager pm = b().getPackageManager();
-            ActivityInfo activityInfo = pm.getActivityInfo(c().getComponentName(), 0);
+            PackageManager pm = getContext().getPackageManager();
+            ActivityInfo activityInfo = pm.getActivityInfo(getActivity().getComponentName(), 0);
             String homeName = activityInfo.loadLabel(pm).toString();
-            String appName = d().getString(R.string.app_name);
+            String appName = getResources().getString(R.string.app_name);
             // Returns early when the current activity's label differs from app_name.
             if ((homeName != null) && (homeName != null && !"".equals(homeName)) && !appName.equals(homeName)) {
                 return;
             }
             // The empty state is shown only when the spinner is gone, meaning the scan finished,
             // and no group was found.
-            if (groups != null && groups.size() == 0 && G.findViewById(R.id.pb_circle_pic).getVisibility() == View.GONE) {
+            if (groups != null && groups.size() == 0 && getView().findViewById(R.id.pb_circle_pic).getVisibility() == View.GONE) {
                 viewHolder.id(R.id.no_picture_layout).visible();
                 deleteButton.setVisibility(View.GONE);
             }
@@ -918,26 +920,26 @@ public class SimilarPictureFragment extends BaseFragment {
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroyView() {
+        super.onDestroyView();
         ApplicationEx.getInstance().autoCleanEnabled = false;
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onDestroy() {
+        super.onDestroy();
         // Clearing this makes the handler ignore late scan or delete messages.
         ApplicationEx.getInstance().autoCleanEnabled = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        c().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
         if (handler != null) {
             // Drops queued messages so nothing touches the views after this point.
             handler.removeCallbacksAndMessages(null);
         }
 
-        PreferenceHelper.putValueIn("CheckBestClicked", false, c());
+        PreferenceHelper.putValueIn("CheckBestClicked", false, getActivity());
     }
 
     /**
@@ -946,8 +948,8 @@ public class SimilarPictureFragment extends BaseFragment {
      * helper on API 19.
      */
     public void onEventMainThread(NameHolder event) {
-        i activity = c();
-        String path = event.path;
+        FragmentActivity activity = getActivity();
+        String path = event.name;
         // A missing file, an exception, or a case matching no branch returns without notifying
         // LOCK. The thread then waits out its 35 s timeout with deleteSucceeded false.
         try {
@@ -963,7 +965,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         return;
                     }
                 }
-                String uriStorage = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", c());
+                String uriStorage = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
                 pendingPath = path;
                 if (uriStorage.length() > 0) {
                     deleteFileByUri(activity, path, uriStorage);
@@ -971,7 +973,7 @@ public class SimilarPictureFragment extends BaseFragment {
                 }
                 // While firstRun is set, the prompt is skipped and the delete reports failure.
                 if (Build.VERSION.SDK_INT > 19 && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    if (!((ApplicationEx) c().getApplication()).firstRun) {
+                    if (!((ApplicationEx) getActivity().getApplication()).firstRun) {
                         showRecycleTips(activity);
                         return;
                     }
@@ -985,7 +987,7 @@ public class SimilarPictureFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT == 19) {
                     FileDatabase.getInstance(activity);
                     FileDatabase.deleteFile(file.getPath());
-                    StorageUtils.deleteFileKitKat(activity, file.getPath());
+                    StorageUtils.deleteMediaEntry(activity, file.getPath());
                     deleteSucceeded = true;
                     synchronized (LOCK) {
                         LOCK.notifyAll();
@@ -1018,18 +1020,18 @@ public class SimilarPictureFragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    if ((progressDialog != null) && (!c().isFinishing())) {
+                    if ((progressDialog != null) && (!getActivity().isFinishing())) {
                         progressDialog.dismiss();
                     }
 
                     // -1 marks a failed run, and the views are then left as they are.
                     if ((Long) msg.obj > -1L) {
                         pathText.setText("");
-                        totalText.setText(a(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
                         updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
                         adapter.notifyDataSetChanged();
                         deleteButton.setEnabled(false);
-                        deleteButton.setText(a(R.string.delete));
+                        deleteButton.setText(getString(R.string.delete));
 
                         if ((groups == null) || (groups.size() == 0)) {
                             viewHolder.id(R.id.no_picture_layout).visible();
@@ -1040,18 +1042,18 @@ public class SimilarPictureFragment extends BaseFragment {
                     break;
                 case 3:
                     viewHolder.id(R.id.pb_circle_pic).visibility(View.GONE);
-                    statusText.setText(a(R.string.total));
+                    statusText.setText(getString(R.string.total));
                     progressBar.setProgress(progressBar.getMaxProgress());
                     updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
 
                     if ((groups == null) || (groups.size() == 0)) {
                         viewHolder.id(R.id.no_picture_layout).visible();
                         pathText.setText("");
-                        totalText.setText(a(R.string.total_found_image, new Object[]{Integer.valueOf(0)}));
+                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(0)}));
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         pathText.setText("");
-                        totalText.setText(a(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
                         deleteButton.setVisibility(View.VISIBLE);
                     }
                     refreshSummary(SimilarPictureFragment.this);
@@ -1093,7 +1095,7 @@ public class SimilarPictureFragment extends BaseFragment {
 
         public final void run() {
             DeleteProgress deleteProgress = new DeleteProgress();
-            deleteProgress.total = groups.size();
+            deleteProgress.count = groups.size();
             long removedSize = -1;
 
             for (int i = 0; i < groups.size(); i++) {
@@ -1141,7 +1143,7 @@ public class SimilarPictureFragment extends BaseFragment {
                     }
                 }
 
-                deleteProgress.done = i + 1;
+                deleteProgress.size = i + 1;
                 if (deleteSucceeded) {
                     removedSize += imageEntry.startOffset;
 
@@ -1160,7 +1162,7 @@ public class SimilarPictureFragment extends BaseFragment {
                 }
             }
 
-            StorageUtils.deleteTree(fragment.b());
+            StorageUtils.scanStorageRoots(fragment.getContext());
             Message message = new Message();
             message.what = 2;
             // The freed size is sent only when the last item's delete succeeded; otherwise -1 is

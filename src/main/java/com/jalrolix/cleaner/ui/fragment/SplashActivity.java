@@ -1,22 +1,22 @@
 package com.jalrolix.cleaner.ui.fragment;
 
-import a.a.a.c;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.bitel.escudo.cleaner.R;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Splash screen that fills a progress bar over about one second, then opens MainActivity and
  * finishes.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored on the splash screen
@@ -42,7 +42,7 @@ public class SplashActivity extends e {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_splash);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setMax(100);
@@ -54,7 +54,7 @@ public class SplashActivity extends e {
                 int count = 50;
                 for (int i = 1; i < count + 1; i++) {
                     int progress = (int) (i * 100 / count);
-                    c.a().d(new ProgressEvent(progress));
+                    EventBus.getDefault().post(new ProgressEvent(progress));
 
                     SystemClock.sleep(20);
                 }
@@ -65,8 +65,8 @@ public class SplashActivity extends e {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class SplashActivity extends e {
         } else {
             progressBar.setProgress(event.progress);
             if (event.progress == 100) {
-                c.a().d(new ProgressEvent(200));
+                EventBus.getDefault().post(new ProgressEvent(200));
             }
         }
     }

@@ -3,6 +3,8 @@ package com.jalrolix.cleaner.ui.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,23 +31,23 @@ public class SupportFragment extends BaseFragment {
     return new SupportFragment();
   }
 
-  @Override public final View a(LayoutInflater inflater, ViewGroup container) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_support, null);
     return view;
   }
 
-  @Override public final void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     ButterKnife.bind(this, view);
-    activity = (MainActivity) c();
-    setupToolbar(toolbar, a(R.string.support_title), true);
-    toolbar.setBackgroundColor(android.support.v4.c.a_2.c(activity, R.color.colorPrimary));
+    activity = (MainActivity) getActivity();
+    setupToolbar(toolbar, getString(R.string.support_title), true);
+    toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
     // On tablet layouts no drawer toggle is attached, so the toolbar shows no drawer icon there.
     if (!FragmentHelper.isTabletLayout(activity)){
-      android.support.v7.app.b toggle = new android.support.v7.app.b(c(), activity.drawerLayout, toolbar);
-      activity.drawerLayout.a(toggle);
-      toggle.c();
-      activity.drawerLayout.setScrimColor(android.support.v4.c.a_2.c(c(), R.color.transparent));
+      ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), activity.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+      activity.drawerLayout.addDrawerListener(toggle);
+      toggle.syncState();
+      activity.drawerLayout.setScrimColor(ContextCompat.getColor(getActivity(), R.color.transparent));
     }
 
     TextView tvTermAndCondition = (TextView) view.findViewById(R.id.tv_term_and_condition);
@@ -56,7 +58,7 @@ public class SupportFragment extends BaseFragment {
       tvTermAndCondition.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/static/eula.html"));
-          a(browserIntent);
+          startActivity(browserIntent);
         }
       });
     }
@@ -67,7 +69,7 @@ public class SupportFragment extends BaseFragment {
     // call-phone permission.
     Intent intent = new Intent(Intent.ACTION_CALL);
     intent.setData(Uri.parse("tel:555"));
-    a(intent);
+    startActivity(intent);
   }
 
   @OnClick(R.id.layout_send) public void sendEmail() {
@@ -80,6 +82,6 @@ public class SupportFragment extends BaseFragment {
     email.setData(Uri.parse("mailto:support@help.example")); // only email apps should handle this
     // Starts the mail app in its own task.
     email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    a(email);
+    startActivity(email);
   }
 }

@@ -51,8 +51,9 @@ public class ButtonFlat extends TextButton {
           mClickListener.onClick(ButtonFlat.this);
         }
       }
-      invalidate();
     }
+    // A redraw is requested on every frame, whether or not a ripple is active.
+    invalidate();
   }
 
   @Override public void setBackgroundColor(int color) {

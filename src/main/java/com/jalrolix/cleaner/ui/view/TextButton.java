@@ -117,8 +117,8 @@ public class TextButton extends ThemedBaseView {
                     new Rect(PackageUtils.dipToPx(6,getResources()), PackageUtils.dipToPx(6,getResources()),
                             (this.getWidth() -PackageUtils.dipToPx(6,getResources())),
                             (this.getHeight() - PackageUtils.dipToPx(7,getResources()))), null);
-            invalidate();
         }
+        invalidate();
     }
 
     @Override
