@@ -104,6 +104,7 @@ public class SettingFragment extends BaseFragment {
                 new MaterialDialog.Builder(v.getContext())
                         .title(R.string.setting_language)
                         .items(R.array.language_list)
+                        .alwaysCallSingleChoiceCallback()
                         .itemsCallbackSingleChoice(language, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
