@@ -789,6 +789,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 AppInfo fileInfo = (AppInfo) files.get(i);
                 File f = new File(fileInfo.label);
                 if (!f.delete()) {
+                    deleteSucceeded = false;
                     // Ask the UI thread to delete it another way and wait for its answer
                     EventBus.getDefault().post(new NameHolder(fileInfo.label));
                     synchronized (syncObject) {
@@ -1289,6 +1290,10 @@ public class DuplicateFileFragment extends BaseFragment {
         {
             File f = new File(fileName);
             if (!f.exists()) {
+                deleteSucceeded = true;
+                synchronized (syncObject) {
+                    syncObject.notifyAll();
+                }
                 return;
             }
             if (f.delete()) {
@@ -1313,7 +1318,6 @@ public class DuplicateFileFragment extends BaseFragment {
             // dont-ask flag set, the delete fails immediately with a toast.
             if (Build.VERSION.SDK_INT > 19) {
                 if (!fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    showRecycleTipsDialog(activity);
                     if (((ApplicationEx)getActivity().getApplication()).darkTheme) {
                         Toast.makeText(activity, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
                         deleteSucceeded = false;
