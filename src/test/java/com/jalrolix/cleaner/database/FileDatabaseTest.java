@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalrolix.cleaner.ApplicationEx;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +18,13 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDatabaseTest {
+
+    @Before
+    public void freshDatabase() {
+        // Each test has its own data folder: drop the connection an earlier test opened.
+        ReflectionHelpers.setStaticField(FileDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileDatabase.class, "database", null);
+    }
 
     private static File write(String name, String content) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

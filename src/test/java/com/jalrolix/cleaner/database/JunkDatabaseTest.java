@@ -11,13 +11,22 @@ import android.database.Cursor;
 
 import com.jalrolix.cleaner.model2.TaggedItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkDatabaseTest {
+
+    @Before
+    public void freshDatabase() {
+        // Each test has its own data folder: drop the connection an earlier test opened.
+        ReflectionHelpers.setStaticField(JunkDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(JunkDatabase.class, "database", null);
+    }
 
     @Test
     public void whitelistsAreStoredLookedUpAndDeletedInTheShippedDatabase() {
@@ -43,6 +52,7 @@ public class JunkDatabaseTest {
     @Test
     public void residualIsFoundByPackage() {
         JunkDatabase.getInstance(RuntimeEnvironment.getApplication());
+        JunkDatabase.openDatabase();
         ContentValues row = new ContentValues();
         row.put("name", "Game");
         row.put("pkg", "com.example.game");

@@ -21,8 +21,6 @@ import com.jalrolix.cleaner.ApplicationEx;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.database.JunkDatabase;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -41,13 +40,10 @@ public class SettingFragmentTest {
     private MainActivity activity;
 
     @Before
-    public void openSettings() throws Exception {
+    public void openSettings() {
         // Each test has its own data folder: drop the junkdb connection an earlier test opened.
-        for (String name : new String[]{"instance", "database"}) {
-            Field field = JunkDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(JunkDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(JunkDatabase.class, "database", null);
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
