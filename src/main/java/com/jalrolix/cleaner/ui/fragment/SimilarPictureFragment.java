@@ -639,11 +639,13 @@ public class SimilarPictureFragment extends BaseFragment {
                                     distance = ImageDedup.hammingDistance(image1.hash, image2.hash);
                                     if (distance <= 0) {
                                         matches.add(bucket.get(j));
+                                        checked[j] = true;
                                     }
                                 } else {
                                     distance = ImageDedup.hammingDistance(image1.hash, image2.hash);
                                     if (distance < 9) {
                                         matches.add(bucket.get(j));
+                                        checked[j] = true;
                                     }
                                 }
                             }
@@ -657,6 +659,7 @@ public class SimilarPictureFragment extends BaseFragment {
                                 imageEntry.name = (images.get(matches.get(j)).path);
                                 imageEntry.startOffset = (images.get(matches.get(j)).size);
                                 imageEntry.timestamp = (images.get(matches.get(j)).dateTaken);
+                                imageEntry.endOffset = (images.get(matches.get(j)).mediaId);
                                 fragment.computeGrayArray(imageEntry);
                                 // With chooseBestPicture on, every entry starts checked and the
                                 // best one is unchecked below.
