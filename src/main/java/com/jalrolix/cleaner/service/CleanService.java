@@ -287,7 +287,7 @@ public class CleanService extends Service {
 									return;
 								}
 								if ((filea.getPath().startsWith(externalStoragePath + "/Android/data")) 
-										&& (filea.getPath().startsWith(externalStoragePath + "/Android/obb")))
+										|| (filea.getPath().startsWith(externalStoragePath + "/Android/obb")))
 									continue;
 								if (JunkDatabase.isJunkWhitelisted(filea.getPath())) 
 									continue;

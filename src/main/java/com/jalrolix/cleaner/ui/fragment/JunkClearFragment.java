@@ -421,7 +421,7 @@ public class JunkClearFragment extends BaseFragment {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
-        public final void onResidualDelete(AppGroupNode data, ItemInfo node, int index) {
+        public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
 
             // A level 2 PathLocation is stored by onEventAsync(PathLocation) through
             // insertJunkWhitelist.
@@ -442,8 +442,8 @@ public class JunkClearFragment extends BaseFragment {
         }
 
         @Override
-        public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
-            // Category 1 entries cannot be ignored, and onDetailClick never opens this dialog for
+        public final void onResidualDelete(AppGroupNode data, ItemInfo node, int index) {
+            // Category 1 entries are not deleted here, and onDetailClick never opens this dialog for
             // them either.
             if (((AppScanItem) data.data).category != 1) {
                 NodeHolder event = new NodeHolder();
@@ -470,7 +470,7 @@ public class JunkClearFragment extends BaseFragment {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
-        public final void onResidualDelete(AppGroupNode data, ItemInfo node, int index) {
+        public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
             EventBus.getDefault().post(new PathLocation(node.packageName, ((AppScanItem) data.data).packageName, node.name, 3));
             data.removeChild(node);
             SizeAwareGroup parent = (SizeAwareGroup) this.fragment.junkGroups.get(index);
@@ -486,9 +486,9 @@ public class JunkClearFragment extends BaseFragment {
         }
 
         @Override
-        public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
+        public final void onResidualDelete(AppGroupNode data, ItemInfo node, int index) {
 
-            // The ignored entry is wrapped in a one-child AppGroupNode that shares the parent's
+            // The deleted entry is wrapped in a one-child AppGroupNode that shares the parent's
             // data. onEventAsync(NodeHolder) reads only root.data.
             NodeHolder event = new NodeHolder();
             AppGroupNode root = new AppGroupNode();
@@ -2258,6 +2258,9 @@ public class JunkClearFragment extends BaseFragment {
             }
             // Category 1 always counts as deleted, whatever the cache calls above did.
             this.deleteSucceeded = true;
+            synchronized (JunkClearFragment.syncObject) {
+                JunkClearFragment.syncObject.notifyAll();
+            }
         } else if (((AppScanItem) data.data).category == 3) {
             String path2 = ((AppScanItem) data.data).sizeText;
             Logger.debug("xxxxxx", "Clean thumbnails: " + path2);
@@ -2384,7 +2387,7 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     /**
-     * Clears the ignored entry's cache only with storage permission and mounted external storage.
+     * Clears the entry's cache only with storage permission and mounted external storage.
      * It sets deleteSucceeded but does not wake any waiters.
      */
     public final void onEventAsync(final NodeHolder sectionModel) {
@@ -2483,6 +2486,12 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         }
                     }
+                }
+            } else {
+                // Already gone: nothing is left to delete.
+                deleteSucceeded = true;
+                synchronized (JunkClearFragment.syncObject) {
+                    JunkClearFragment.syncObject.notifyAll();
                 }
             }
         } catch (Exception e) {
@@ -2595,6 +2604,7 @@ public class JunkClearFragment extends BaseFragment {
             }
             // Every message needs a live fragment whose c() is not finishing.
             if (this.parentFragment != null && this.parentFragment.get() != null
+                    && ((JunkClearFragment) this.parentFragment.get()).getActivity() != null
                     && !((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing() && msg != null
                     && this.parentFragment.get() != null) {
                 boolean skipRefresh = false;
@@ -2704,7 +2714,8 @@ public class JunkClearFragment extends BaseFragment {
                                     }
                                     node.expanded = checked;
                                     if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 0 && addNode) {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).addItem(node);
+                                        if (item.category == 1) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).addItem(node);
+                                        else ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).mergeAppNode(node);
                                     }
                                 }
                                 JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
