@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -245,7 +239,7 @@ public class DuplicateFileFragmentTest {
         File r1 = write(card, "r1.txt", "removable copy", T);
         File r2 = write(card, "r2.txt", "removable copy", T + 60000);
         new DuplicateFileScanThread(app).run();
-        Robolectric.setupContentProvider(CardDocuments.class, "com.android.externalstorage.documents");
+        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
         openDuplicateScreen();
         // The card refuses a plain delete of r1: it has become a folder with content.
         r1.delete();
@@ -297,31 +291,5 @@ public class DuplicateFileFragmentTest {
         assertFalse(deletable.exists());
         assertTrue(refused.exists());
         assertEquals(new HashSet<>(Arrays.asList(set("+x2.txt", "x3.txt"))), shownGroups());
-    }
-
-    /** Stands in for the system's storage documents provider: document "ABCD-1234:" + path is that path. */
-    public static class CardDocuments extends ContentProvider {
-        private static File fileOf(Uri document) {
-            return new File(DocumentsContract.getDocumentId(document).substring("ABCD-1234:".length()));
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (fileOf(uri).exists()) cursor.addRow(new Object[] {DocumentsContract.getDocumentId(uri)});
-            return cursor;
-        }
-
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            File file = fileOf((Uri) extras.getParcelable(DocumentsContract.EXTRA_URI));
-            for (File inner : file.listFiles()) inner.delete();
-            file.delete();
-            return null;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

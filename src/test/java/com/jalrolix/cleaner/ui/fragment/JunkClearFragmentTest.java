@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,9 +18,7 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,35 +121,6 @@ public class JunkClearFragmentTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /** The removable volume's documents provider: document "<volume>:<path>" is that file. */
-    public static class RemovableDocuments extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (file(uri).exists()) cursor.addRow(new Object[]{DocumentsContract.getDocumentId(uri)});
-            return cursor;
-        }
-
-        /** DocumentsContract.deleteDocument: the document's URI comes as the "uri" extra. */
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            File file = file((Uri) extras.getParcelable("uri"));
-            for (File child : file.listFiles()) child.delete();
-            file.delete();
-            return null;
-        }
-
-        private static File file(Uri uri) {
-            // documentFileFor keeps the whole path of a volume that is not under /storage, as here.
-            String id = DocumentsContract.getDocumentId(uri);
-            return new File(id.substring(id.indexOf(':') + 1));
         }
     }
 
@@ -491,7 +459,7 @@ public class JunkClearFragmentTest {
         final JunkClearFragment fragment = scan();
         // Something writes into the folder after the scan, so a plain delete fails.
         write(new File(folder, "late.txt"), 10);
-        Robolectric.buildContentProvider(RemovableDocuments.class).create("com.android.externalstorage.documents");
+        Robolectric.buildContentProvider(StorageDocuments.class).create("com.android.externalstorage.documents");
 
         fragment.cleanButton.performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

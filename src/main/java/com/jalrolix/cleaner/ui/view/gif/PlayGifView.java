@@ -20,14 +20,9 @@ public class PlayGifView extends View {
   public Movie movie;
   private long movieStart;
 
-  public PlayGifView(Context context) {
-    super(context);
-    // Movie draws only on a software canvas.
-    setLayerType(LAYER_TYPE_SOFTWARE, null);
-  }
-
   public PlayGifView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    // Movie draws only on a software canvas.
     setLayerType(LAYER_TYPE_SOFTWARE, null);
   }
 
