@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ImageDedupTest {
 
-    /** A hashed picture file of 5-pixel cells of seeded random gray; contrast scales them about mid-gray. */
-    private static ImageEntry picture(long seed, int contrastPercent, int width, int height) throws Exception {
+    /** Writes a PNG of 5-pixel cells of seeded random gray; contrast scales them about mid-gray. */
+    public static void writePicture(File file, long seed, int contrastPercent, int width, int height) throws Exception {
         Random random = new Random(seed);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] cells = new int[(width / 5) * (height / 5)];
@@ -28,9 +28,14 @@ public class ImageDedupTest {
         for (int i = 0; i < width * height; i++) {
             image.setRGB(i % width, i / width, cells[(i / width / 5) * (width / 5) + i % width / 5] * 0x010101);
         }
+        ImageIO.write(image, "png", file);
+    }
+
+    /** A hashed picture file (see writePicture). */
+    private static ImageEntry picture(long seed, int contrastPercent, int width, int height) throws Exception {
         ImageEntry entry = new ImageEntry();
         entry.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), seed + "-" + contrastPercent + ".png").getPath();
-        ImageIO.write(image, "png", new File(entry.path));
+        writePicture(new File(entry.path), seed, contrastPercent, width, height);
         entry.width = width;
         entry.height = height;
         ImageDedup.computeImageHash(entry);

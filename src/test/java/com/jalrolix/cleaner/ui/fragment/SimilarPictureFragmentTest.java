@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.activity.DetailSimilarImageActivity;
+import com.jalrolix.cleaner.imagededup.ImageDedupTest;
 import com.jalrolix.cleaner.model2.PhotoItem;
 import com.jalrolix.cleaner.model2.ScanGroup;
 import com.jalrolix.cleaner.ui.dialog.SimilarPhotoGroupDialog;
@@ -39,11 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Random;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimilarPictureFragmentTest {
@@ -80,18 +78,11 @@ public class SimilarPictureFragmentTest {
     private File original, nearCopy;
     private ActivityController<MainActivity> screen;
 
-    /** A picture of 5-pixel cells of seeded random gray; contrast scales them about mid-gray. */
+    /** A picture (ImageDedupTest.writePicture) on storage, registered in MediaStore. */
     private File picture(String name, long seed, int contrastPercent, int width, int height) throws Exception {
-        Random random = new Random(seed);
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int[] cells = new int[(width / 5) * (height / 5)];
-        for (int i = 0; i < cells.length; i++) cells[i] = 128 + (random.nextInt(256) - 128) * contrastPercent / 100;
-        for (int i = 0; i < width * height; i++) {
-            image.setRGB(i % width, i / width, cells[(i / width / 5) * (width / 5) + i % width / 5] * 0x010101);
-        }
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
-        ImageIO.write(image, "png", file);
+        ImageDedupTest.writePicture(file, seed, contrastPercent, width, height);
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.SIZE, file.length());
