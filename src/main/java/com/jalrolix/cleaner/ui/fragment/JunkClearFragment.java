@@ -716,7 +716,9 @@ public class JunkClearFragment extends BaseFragment {
                         public final void onAnimationUpdate(ValueAnimator animation) {
 
                             Long val = Float.valueOf((Float) animation.getAnimatedValue()).longValue();
-                            JunkClearFragment.this.updateSizeText(val);
+                            if (JunkClearFragment.this.isAdded()) {
+                                JunkClearFragment.this.updateSizeText(val);
+                            }
                         }
                     });
                     sizeAnim.addListener(new Animator.AnimatorListener() {
@@ -2955,8 +2957,10 @@ public class JunkClearFragment extends BaseFragment {
             msg.obj = gradientColors;
             msg.what = 10;
             JunkClearFragment.this.handler.sendMessage(msg);
-            int maxProgress = (Integer) PreferenceHelper.getValue("count_app_cache", 100, JunkClearFragment.this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, JunkClearFragment.this.getActivity());
-            JunkClearFragment.this.setProgress(progress * maxProgress / this.divisor);
+            if (JunkClearFragment.this.isAdded()) {
+                int maxProgress = (Integer) PreferenceHelper.getValue("count_app_cache", 100, JunkClearFragment.this.getActivity()) + (Integer) PreferenceHelper.getValue("count_junk_file", 100, JunkClearFragment.this.getActivity());
+                JunkClearFragment.this.setProgress(progress * maxProgress / this.divisor);
+            }
         }
     }
 }

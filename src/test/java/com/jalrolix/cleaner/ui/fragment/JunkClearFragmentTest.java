@@ -2,6 +2,7 @@ package com.jalrolix.cleaner.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -354,6 +355,32 @@ public class JunkClearFragmentTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(total, again.totalJunkSize);
         assertTrue(hasText(row(again, apk.getName()), FileSizeFormatter.formatSizeWithUnit(5000)));
+    }
+
+    @Test
+    public void leavingTheReplayDuringItsCountUpByTheMenuOrByBackKeepsTheAppRunning() throws Exception {
+        layOut();
+        scan();
+        MainActivity activity = controller.get();
+        MainActivityTest.pick(activity, 3);
+        MainActivityTest.frames(300);
+        // Back to the junk screen within the interval: the result replays while the size counts up.
+        MainActivityTest.pick(activity, 0);
+        JunkClearFragment replay = (JunkClearFragment) MainActivityTest.shown(activity);
+        MainActivityTest.frames(300);
+        assertNotEquals(FileSizeFormatter.formatSizeShort(replay.totalJunkSize), text(replay.getView(), R.id.junk_size_text));
+        MainActivityTest.pick(activity, 3);
+        MainActivityTest.frames(1200);
+        assertTrue(MainActivityTest.shown(activity) instanceof SupportFragment);
+
+        MainActivityTest.pick(activity, 0);
+        MainActivityTest.frames(300);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        MainActivityTest.frames(1200);
     }
 
     @Test

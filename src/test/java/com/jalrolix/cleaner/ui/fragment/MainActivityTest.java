@@ -56,9 +56,9 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    /** Lets ms + 20 milliseconds pass on the main thread, frame by frame. */
+    /** Lets ms milliseconds and a frame pass on the main thread, frame by frame. */
     static void frames(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms + 20));
+        for (int t = 0; t <= ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     static Fragment shown(MainActivity activity) {
