@@ -15,7 +15,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.MenuItem;
@@ -166,5 +169,39 @@ public class MainActivityTest {
                 activity.findViewById(R.id.nav_view).getLayoutParams().width);
         pick(activity, 4);
         assertTrue(shown(activity) instanceof SettingFragment);
+    }
+
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The first frame starts the panel's 240 ms animation; the next ends it.
+        frames(0);
+        frames(240);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void onAPortraitTabletATapBelowTheMenuOpensThePanelAndATapOnTheShadeClosesIt() {
+        MainActivity activity = start();
+        View panel = activity.findViewById(R.id.nav_view);
+        View shade = activity.findViewById(R.id.layout_shadow);
+        tap(panel, 10, panel.getHeight() - 10);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.nav_width_max), panel.getWidth());
+        assertEquals(View.VISIBLE, shade.getVisibility());
+        tap(shade, 10, 10);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.nav_width), panel.getWidth());
+        assertEquals(View.GONE, shade.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1280dp-h800dp")
+    public void onALandscapeTabletThePanelStaysOpenWithItsTitles() {
+        MainActivity activity = start();
+        ListView menu = (ListView) activity.findViewById(R.id.nav_list_menu);
+        TextView title = (TextView) menu.getChildAt(0).findViewById(R.id.tv_item_menu);
+        assertEquals(activity.getString(R.string.nav_menu_cleaner), title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.nav_width_max),
+                activity.findViewById(R.id.nav_view).getWidth());
     }
 }
