@@ -112,7 +112,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         // The drawer slides shut as it is drawn, frame by frame.
         for (int i = 0; i < 20; i++) {
-            frames(0);
+            frames(16);
             activity.getWindow().getDecorView().draw(new Canvas());
         }
         assertFalse(drawer.isDrawerOpen(Gravity.START));
@@ -174,8 +174,6 @@ public class MainActivityTest {
     static void tap(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        // The first frame starts the panel's 240 ms animation; the next ends it.
-        frames(0);
         frames(240);
     }
 
