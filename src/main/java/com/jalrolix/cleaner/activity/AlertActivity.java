@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 
@@ -41,12 +42,12 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         overlayView = inflater.inflate(R.layout.dialog_junk_cache_detail, null);
 
-        intent.getStringExtra("title");
-        intent.getStringExtra("msg");
+        String title = intent.getStringExtra("title");
+        String msg = intent.getStringExtra("msg");
 
         overlayView.findViewById(R.id.junk_app_icon);
-        overlayView.findViewById(R.id.header_text);
-        overlayView.findViewById(R.id.size_text);
+        ((TextView) overlayView.findViewById(R.id.header_text)).setText(title);
+        ((TextView) overlayView.findViewById(R.id.size_text)).setText(msg);
         overlayView.findViewById(R.id.path_text);
         overlayView.findViewById(R.id.junk_ignore_text);
 

@@ -1,5 +1,6 @@
 package com.jalrolix.cleaner.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 
@@ -47,6 +49,8 @@ public class AlertActivityTest {
         View overlay = activity.overlayView;
         assertTrue(windows(activity).contains(overlay));
         assertNotNull(overlay.findViewById(R.id.path_text));
+        assertEquals("Cache", ((TextView) overlay.findViewById(R.id.header_text)).getText().toString());
+        assertEquals("12 MB", ((TextView) overlay.findViewById(R.id.size_text)).getText().toString());
 
         // The overlay window is touch-modal (no FLAG_NOT_TOUCH_MODAL): a touch outside it reaches
         // its view, in the view's own coordinates.
@@ -57,13 +61,16 @@ public class AlertActivityTest {
     }
 
     @Test
-    public void aTouchWithinTheScreenKeepsTheOverlay() {
+    public void aTouchBesideTheActivitysDialogWindowRemovesTheOverlay() {
         ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class)).setup();
         AlertActivity activity = controller.get();
-        assertFalse(touch(activity.overlayView, 5, 5));
-        assertTrue(windows(activity).contains(activity.overlayView));
-        assertFalse(activity.isFinishing());
+        // The screen's top left corner, in the window's coordinates, as the system delivers it.
+        int[] window = new int[2];
+        activity.getWindow().getDecorView().getLocationOnScreen(window);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1 - window[0], 1 - window[1], 0));
+        assertFalse(windows(activity).contains(activity.overlayView));
         controller.destroy();
     }
 }
