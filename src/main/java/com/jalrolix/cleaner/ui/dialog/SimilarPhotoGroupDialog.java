@@ -128,10 +128,10 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
       } else {
         Bitmap defaultThumb = BitmapCache.getBitmap(helper.getView());
         if (!TextUtils.isEmpty(info.path)) {
-          helper.id(childImg).image(info.path, false, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
+          helper.id(childImg).image(info.path, false, true, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
         } else {
           helper.id(childImg)
-              .image(name, false, false, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
+              .image(name, false, true, PackageUtils.dpToPx(context, 48), 0, defaultThumb, 0);
         }
       }
     }

@@ -806,16 +806,24 @@ public class DuplicateFileFragment extends BaseFragment {
                     deleteSucceeded = true;
                 }
 
-                // Remove the deleted file from its group
+                // Remove the deleted file from its group on the main thread, with the adapter told
+                // at once, ahead of message 2
                 if (deleteSucceeded) {
-                    Iterator<AppCategory> it = fragment.groups.iterator();
-                    while (it.hasNext()) {
-                        AppCategory group = it.next();
-                        group.items.remove(fileInfo);
-                        if (group.items.size() < 2) {
-                            it.remove();
+                    fragment.messageHandler.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Iterator<AppCategory> it = fragment.groups.iterator();
+                            while (it.hasNext()) {
+                                AppCategory group = it.next();
+                                group.items.remove(fileInfo);
+                                if (group.items.size() < 2) {
+                                    it.remove();
+                                }
+                            }
+                            fragment.adapter.notifyDataSetChanged();
                         }
-                    }
+                    });
 
                     // result starts at -1 and grows by each removed file's size; progress.size
                     // records how many files had been processed at the latest removal.

@@ -1151,17 +1151,23 @@ public class SimilarPictureFragment extends BaseFragment {
                     removedSize += imageEntry.startOffset;
 
                     // Here groups is this thread's list of items, while fragment.groups is the
-                    // screen's list.
-                    if ((groups != null) && (fragment.groups != null)) {
-                        Iterator groupIterator = fragment.groups.iterator();
-                        while (groupIterator.hasNext()) {
-                            ScanGroup group = (ScanGroup) groupIterator.next();
-                            group.entries.remove(imageEntry);
-                            if (group.entries.size() < 2) {
-                                groupIterator.remove();
+                    // screen's list: it changes on the main thread, with the adapter told at once,
+                    // ahead of message 2.
+                    fragment.handler.post(new Runnable() {
+                        public void run() {
+                            if ((groups != null) && (fragment.groups != null)) {
+                                Iterator groupIterator = fragment.groups.iterator();
+                                while (groupIterator.hasNext()) {
+                                    ScanGroup group = (ScanGroup) groupIterator.next();
+                                    group.entries.remove(imageEntry);
+                                    if (group.entries.size() < 2) {
+                                        groupIterator.remove();
+                                    }
+                                }
                             }
+                            fragment.adapter.notifyDataSetChanged();
                         }
-                    }
+                    });
                 }
             }
 

@@ -2,6 +2,7 @@ package com.jalrolix.cleaner.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,13 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 
+/** Real pixels: the app decodes, hashes and rates the pictures that the tests write. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarPictureFragmentTest {
 
     /** MediaStore's images table, which Robolectric lacks: the columns the app reads. */
@@ -73,7 +79,6 @@ public class SimilarPictureFragmentTest {
         }
     }
 
-    private static final String HASH = "0110100101101001011010010110100101101001011010010110100101101001";
     private final Context app = RuntimeEnvironment.getApplication();
     private File original, nearCopy;
     private ActivityController<MainActivity> screen;
@@ -126,12 +131,6 @@ public class SimilarPictureFragmentTest {
         // Near copies not above 480x320: left out of the scan.
         picture("small-a.png", 3, 100, 480, 320);
         picture("small-b.png", 3, 90, 480, 320);
-        // Sharpness as an earlier scan cached it: Robolectric's legacy bitmaps lose their pixels
-        // when scaled through a Matrix, so the app is left to read its cache instead.
-        app.getSharedPreferences("image_grayArray_list", 0).edit()
-                .putString(original.getPath(), HASH).putString(original.getPath() + "definition", "20.0")
-                .putString(nearCopy.getPath(), HASH).putString(nearCopy.getPath() + "definition", "18.0")
-                .commit();
     }
 
     @After
@@ -168,6 +167,11 @@ public class SimilarPictureFragmentTest {
         main.findViewById(R.id.bottom_button).performClick();
         SimilarPhotoGroupDialog dialog = (SimilarPhotoGroupDialog) ShadowDialog.getLatestDialog();
         assertEquals("Selected: 1 photos", ((TextView) dialog.findViewById(R.id.pic_number)).getText().toString());
+        ImageView thumbnail = (ImageView) ((ViewGroup) dialog.findViewById(R.id.ll_image_layout)).getChildAt(0);
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == null; i++) {
+            idle(20);
+        }
+        assertNotNull(thumbnail.getDrawable());
         dialog.findViewById(R.id.ok_button).performClick();
         View empty = main.findViewById(R.id.no_picture_layout);
         until(empty, View.VISIBLE);
@@ -180,9 +184,7 @@ public class SimilarPictureFragmentTest {
 
     @Test
     public void aPhotoMatchedOnceLandsInOneGroupOnly() throws Exception {
-        File third = picture("d.png", 1, 80, 640, 400);
-        app.getSharedPreferences("image_grayArray_list", 0).edit().putString(third.getPath(), HASH)
-                .putString(third.getPath() + "definition", "10.0").commit();
+        picture("d.png", 1, 80, 640, 400);
         MainActivity main = openScreen();
         ListView list = (ListView) main.findViewById(R.id.similar_list);
         assertEquals(2 + 1 + 1, list.getAdapter().getCount());
