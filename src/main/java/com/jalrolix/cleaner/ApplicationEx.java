@@ -115,8 +115,9 @@ public class ApplicationEx extends Application {
 		// getInstance.
 		instance = this;
 
-		// Replaces the default handler for every thread, and the exception is not passed on to the
-		// handler it replaces.
+		// Replaces the default handler for every thread; after the crash log the exception is
+		// passed on to the handler it replaces, which ends the process.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread
 		.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -219,6 +220,10 @@ public class ApplicationEx extends Application {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (previous != null) {
+						previous.uncaughtException(thread, ex);
+					}
 				}
 			}
 		});

@@ -10,15 +10,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationExTest {
+
+    /** What reached the handler that the app's handler replaced (the platform's, on a phone). */
+    private final List<Throwable> passedOn = new ArrayList<>();
 
     private static File log() {
         return new File(Environment.getExternalStorageDirectory(), "VMS/CrashLog.txt");
@@ -48,6 +54,14 @@ public class ApplicationExTest {
     public void mountStorage() {
         // Robolectric's external storage starts "removed"; a phone's is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app sets its handler up again over one that records, in place of earlier tests' apps.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                passedOn.add(ex);
+            }
+        });
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Test
@@ -57,6 +71,8 @@ public class ApplicationExTest {
         assertTrue(log.contains("java.lang.IllegalStateException: boom"));
         assertTrue(log.contains("--------- Cause ---------\n\njava.io.IOException: disk full"));
         assertTrue(log.contains("Model: "));
+        // Then the exception goes on to the handler that the app's replaced.
+        assertEquals("boom", passedOn.get(0).getMessage());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         // The overlay is a window of its own, not part of this activity's content, so it stays
-        // attached until removeView is called on it.
+        // attached until removeView is called on it, at the latest in onDestroy.
         windowManager.addView(overlayView, params);
 
 
@@ -86,12 +86,22 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Rect dialogBounds = new Rect();
             getWindow().getDecorView().getHitRect(dialogBounds);
-            // This path removes the overlay but does not call finish().
+            // A press outside the decor hit rect removes the overlay and finishes the activity.
             if (!dialogBounds.contains((int) event.getX(), (int) event.getY())) {
                 windowManager.removeView(overlayView);
+                finish();
                 return true;
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Finishing by back or otherwise than by a touch leaves the overlay window attached.
+        if (overlayView.getParent() != null) {
+            windowManager.removeView(overlayView);
+        }
     }
 }

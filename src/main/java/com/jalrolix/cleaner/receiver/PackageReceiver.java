@@ -28,7 +28,8 @@ public class PackageReceiver extends BroadcastReceiver {
 
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 Logger.debug("xxxxxx", "Added: " + packageName);
-            } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                // An update sends this too, with EXTRA_REPLACING set: the app is still installed.
                 Logger.debug("xxxxxx", "Remove: " + packageName);
 
                 // The database lookup and the recursive directory size run off the main thread.

@@ -78,7 +78,7 @@ public final class PackageUtils {
                         // Skips files of 10 bytes or less, paths with the listed prefixes under
                         // Android/media and Android/obb, and whitelisted paths.
                         if (item.isFile() && item.length() > 10 && !item.getPath().startsWith(
-                                                        Environment.getExternalStorageDirectory() + "com." +
+                                                        Environment.getExternalStorageDirectory() + "/com." +
                                                         "visc.mobilesecurity.global") && !item.getPath().startsWith(Environment.getExternalStorageDirectory() +
                                                         "/Android/media") && !item.getPath().startsWith(Environment.getExternalStorageDirectory() +
                                                         "/Android/obb") && !JunkDatabase.isJunkWhitelisted(item.getPath())) {

@@ -21,7 +21,8 @@ import java.util.Stack;
 public final class RecursiveFileWatcher extends FileObserver {
     /**
      * Static, so every instance shares it; startWatching creates it and stopWatching clears it and
-     * sets it to null.
+     * sets it to null. The observer thread's events and the start and stop calls change it under
+     * the class lock.
      */
     private static List<SubtreeObserver> watchers;
     private int eventMask;
@@ -60,8 +61,10 @@ public final class RecursiveFileWatcher extends FileObserver {
                 SubtreeObserver observer = new SubtreeObserver(parent, eventMask);
                 // Inserted at the front, so index 0 on the next line is always the observer just
                 // created.
-                watchers.add(0, observer);
-                watchers.get(0).startWatching();
+                synchronized (RecursiveFileWatcher.class) {
+                    watchers.add(0, observer);
+                    watchers.get(0).startWatching();
+                }
                 File path1 = new File(parent);
                 if (path1.isDirectory()) {
                     File[] files = path1.listFiles();
@@ -105,16 +108,18 @@ public final class RecursiveFileWatcher extends FileObserver {
 
         } else if ((event & FileObserver.DELETE) > 0) {
             // Only a path that has its own observer matches, so a deleted plain file inside a
-            // watched directory is not found here.
-            for (int i = 0; i < watchers.size(); i++) {
-                if (watchers.get(i).path.equals(path)) {
-                    watchers.remove(i);
-                    FileDatabase.deleteFile(path);
-                    if (path.toLowerCase().endsWith(".apk")) {
-                        FileDatabase.deleteApk(path);
+            // watched directory drops only its records.
+            synchronized (RecursiveFileWatcher.class) {
+                for (int i = 0; watchers != null && i < watchers.size(); i++) {
+                    if (watchers.get(i).path.equals(path)) {
+                        watchers.remove(i);
+                        break;
                     }
-                    break;
                 }
+            }
+            FileDatabase.deleteFile(path);
+            if (path.toLowerCase().endsWith(".apk")) {
+                FileDatabase.deleteApk(path);
             }
         } else if ((event & FileObserver.CLOSE_WRITE) > 0 || (event & FileObserver.MOVED_TO) > 0) {
             Logger.debug("xxxxxx", "Detect file change: " + path);
@@ -144,60 +149,64 @@ public final class RecursiveFileWatcher extends FileObserver {
 
     @Override
     public final void startWatching() {
-        // The list is shared, so a second watcher appends its observers to the first one's list.
-        if (watchers == null) {
-            watchers = new ArrayList<SubtreeObserver>();
-        }
-        Stack<String> stack = new Stack<String>();
-        stack.push(rootPath);
-
-        while (!stack.empty()) {
-            String parent = null;
-            try {
-                parent = stack.pop();
-                SubtreeObserver observer = new SubtreeObserver(parent, eventMask);
-                // The observer is added even for excluded or unreadable paths, so the path itself
-                // is watched but not descended.
-                watchers.add(observer);
-                File path = new File(parent);
-                if (!path.isDirectory() || (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/data") ||
-                        (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/obb") ||
-                        (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/media") ||
-                        JunkDatabase.isJunkWhitelisted(parent)) continue;
-
-                File[] files = path.listFiles();
-                if (files == null) {
-                    continue;
-                }
-                for (int i = 0; i < files.length; i++) {
-                    if (files[i].isDirectory() && !files[i].getName().equals(".") && !files[i].getName().equals("..")) {
-                        stack.push(files[i].getPath());
-                    }
-                }
-            } catch (Exception e) {
-                Logger.debug("xxxxxx", e.getMessage());
+        synchronized (RecursiveFileWatcher.class) {
+            // The list is shared, so a second watcher appends its observers to the first one's list.
+            if (watchers == null) {
+                watchers = new ArrayList<SubtreeObserver>();
             }
-        }
+            Stack<String> stack = new Stack<String>();
+            stack.push(rootPath);
 
-        // Observers start only after the whole tree is listed, and every entry in the shared list
-        // is started.
-        for (int i = 0; i < watchers.size(); i++) {
-            watchers.get(i).startWatching();
+            while (!stack.empty()) {
+                String parent = null;
+                try {
+                    parent = stack.pop();
+                    SubtreeObserver observer = new SubtreeObserver(parent, eventMask);
+                    // The observer is added even for excluded or unreadable paths, so the path itself
+                    // is watched but not descended.
+                    watchers.add(observer);
+                    File path = new File(parent);
+                    if (!path.isDirectory() || (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/data") ||
+                            (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/obb") ||
+                            (path.getPath()).startsWith(Environment.getExternalStorageDirectory() + "/Android/media") ||
+                            JunkDatabase.isJunkWhitelisted(parent)) continue;
+
+                    File[] files = path.listFiles();
+                    if (files == null) {
+                        continue;
+                    }
+                    for (int i = 0; i < files.length; i++) {
+                        if (files[i].isDirectory() && !files[i].getName().equals(".") && !files[i].getName().equals("..")) {
+                            stack.push(files[i].getPath());
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.debug("xxxxxx", e.getMessage());
+                }
+            }
+
+            // Observers start only after the whole tree is listed, and every entry in the shared list
+            // is started.
+            for (int i = 0; i < watchers.size(); i++) {
+                watchers.get(i).startWatching();
+            }
         }
     }
 
     @Override
     public final void stopWatching() {
-        // Returns at once if startWatching never ran or stopWatching already ran.
-        if (watchers == null) {
-            return;
+        synchronized (RecursiveFileWatcher.class) {
+            // Returns at once if startWatching never ran or stopWatching already ran.
+            if (watchers == null) {
+                return;
+            }
+            for (int i = 0; i < watchers.size(); i++) {
+                watchers.get(i).stopWatching();
+            }
+            watchers.clear();
+            // Setting the list to null makes the next startWatching build a fresh one.
+            watchers = null;
         }
-        for (int i = 0; i < watchers.size(); i++) {
-            watchers.get(i).stopWatching();
-        }
-        watchers.clear();
-        // Setting the list to null makes the next startWatching build a fresh one.
-        watchers = null;
     }
 
 

@@ -107,8 +107,8 @@ public final class StorageUtils {
                     query.close();
                 }
             } else {
-                // With a null cursor the base external files URI is returned, not a row URI.
-                return uri;
+                // With a null cursor no row is known; the base URI would stand for every row.
+                return null;
             }
         } catch (Throwable th) {
         }
@@ -211,8 +211,8 @@ public final class StorageUtils {
     }
 
     /**
-     * exec does not wait for rm to finish; the 50 ms sleep gives it time before the existence
-     * check, and a Java recursive delete runs if the path remains.
+     * Waits for rm and releases its process; a Java recursive delete runs if the path remains
+     * after a further 50 ms.
      */
     public static void forceDelete(String path) {
         File fileToDelete = new File(path);
@@ -221,8 +221,10 @@ public final class StorageUtils {
             String[] command = {"rm", "-r", path};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(command);
-            } catch (IOException e) {
+                Process process = runtime.exec(command);
+                process.waitFor();
+                process.destroy();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
             SystemClock.sleep(50);
@@ -279,10 +281,9 @@ public final class StorageUtils {
     }
 
     public static String fileChecksum(String path) { // CRC32 of the whole file as a hex string
-        try {
-            // Returns null on any read error; an empty file gives "0", and the hex is not
-            // zero-padded.
-            InputStream stream = new BufferedInputStream(new FileInputStream(new File(path)));
+        // Returns null on any read error; an empty file gives "0", and the hex is not
+        // zero-padded. The stream is closed on errors too.
+        try (InputStream stream = new BufferedInputStream(new FileInputStream(new File(path)))) {
             CRC32 crc = new CRC32();
             // 64 KiB buffer; read returns -1 at end of file, which ends the loop.
             byte[] buffer = new byte[0x10000];
@@ -290,7 +291,6 @@ public final class StorageUtils {
             while ((len = stream.read(buffer)) > 0) {
                 crc.update(buffer, 0, len);
             }
-            stream.close();
             return Long.toHexString(crc.getValue());
         } catch (Exception e) {
             e.printStackTrace();

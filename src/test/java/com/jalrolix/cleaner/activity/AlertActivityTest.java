@@ -71,6 +71,18 @@ public class AlertActivityTest {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1 - window[0], 1 - window[1], 0));
         assertFalse(windows(activity).contains(activity.overlayView));
+        // The activity finishes too, so no second touch reaches a removed overlay.
+        assertTrue(activity.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void leavingByBackRemovesTheOverlay() {
+        ActivityController<AlertActivity> controller = Robolectric.buildActivity(AlertActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class)).setup();
+        AlertActivity activity = controller.get();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(windows(activity).contains(activity.overlayView));
     }
 }

@@ -64,9 +64,10 @@ public class PackageReceiverTest {
      * is resolved through the package manager from the manifest's full filter, as the system does,
      * and handed the broadcast.
      */
-    private static Intent remove(String pkg) throws Exception {
+    private static Intent remove(String pkg, boolean replacing) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg));
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_REPLACING, replacing);
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(removed, 0)) {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, removed);
         }
@@ -88,7 +89,7 @@ public class PackageReceiverTest {
     @Test
     public void removedPackageOpensItsResidualDialogAndOkDeletesTheFolder() throws Exception {
         File folder = residual("com.example.j8game", true);
-        Intent dialog = remove("com.example.j8game");
+        Intent dialog = remove("com.example.j8game", false);
         ActivityController<PackageRemoveDialog> controller = Robolectric.buildActivity(PackageRemoveDialog.class, dialog).setup();
         PackageRemoveDialog activity = controller.get();
         assertEquals("Game com.example.j8game was uninstalled and left 8.00KB of files behind. Delete them?",
@@ -106,9 +107,12 @@ public class PackageReceiverTest {
     }
 
     @Test
-    public void noDialogWithoutAResidualRowOrWithoutItsFolder() throws Exception {
+    public void noDialogWithoutAResidualRowOrWithoutItsFolderOrForAnUpdate() throws Exception {
         residual("com.example.j8gone", false);
-        assertNull(remove("com.example.j8gone"));
-        assertNull(remove("com.example.j8unknown"));
+        assertNull(remove("com.example.j8gone", false));
+        assertNull(remove("com.example.j8unknown", false));
+        // An update removes the old version with EXTRA_REPLACING: the app and its folder stay.
+        residual("com.example.j8updated", true);
+        assertNull(remove("com.example.j8updated", true));
     }
 }

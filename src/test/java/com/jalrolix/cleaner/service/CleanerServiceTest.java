@@ -125,6 +125,10 @@ public class CleanerServiceTest {
         File added = write(root, "Docs/new.txt", "a file written later");
         observerOf(added.getParentFile()).onEvent(FileObserver.CLOSE_WRITE, added.getName());
         assertEquals(StorageUtils.fileChecksum(added.getPath()), crcOf(added));
+        // Deleting a plain file in a watched folder takes it out of the index.
+        added.delete();
+        observerOf(added.getParentFile()).onEvent(FileObserver.DELETE, added.getName());
+        assertNull(crcOf(added));
     }
 
     @Test

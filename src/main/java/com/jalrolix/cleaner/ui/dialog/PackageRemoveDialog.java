@@ -46,6 +46,7 @@ public class PackageRemoveDialog extends AppCompatActivity {
     contentText.setText(Html.fromHtml(getString(resource, name, size)));
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View p1) {
+        p1.setEnabled(false);
         Thread thread = new Thread(new Runnable() {
           @Override public final void run() {
             EventBus.getDefault().post(new RemoveStateEvent(1));
