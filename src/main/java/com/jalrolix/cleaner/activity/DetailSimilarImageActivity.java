@@ -87,8 +87,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             this.images = (List) intent.getSerializableExtra("image_data");
-            // A missing extra becomes an empty list, but images.get(i) below still needs at least
-            // i + 1 entries.
+            // A missing extra becomes an empty list; the pager keeps its page within the list.
             if (this.images == null) {
                 this.images = new ArrayList();
             }
@@ -115,7 +114,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setCurrentItem(i);
         // The check box starts unchecked, so only the enabled case needs setting here.
-        if (this.images.get(i).enabled) {
+        if (!this.images.isEmpty() && this.images.get(this.viewPager.getCurrentItem()).enabled) {
             this.checkBox.setChecked(true);
         }
 
@@ -150,6 +149,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
             public final void onClick(View view) {
                 boolean z = false;
                 int currentItem = viewPager.getCurrentItem();
+                if (images.isEmpty()) return;
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
                 } else {

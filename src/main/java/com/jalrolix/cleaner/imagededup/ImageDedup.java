@@ -117,6 +117,7 @@ final public class ImageDedup {
                 list.add(entry);
             }
         }
+        cursor.close();
 
         Logger.debug("xxxxxx", "getAllShownImagesPath: " + (System.currentTimeMillis() - st));
         return list;

@@ -18,7 +18,7 @@ public final class PhotoItem implements Comparable {
 		if (this.timestamp - ((PhotoItem) another).timestamp > 0) {
 			return 1;
 		} else {
-			return -1;
+			return this.timestamp == ((PhotoItem) another).timestamp ? 0 : -1;
 		}
 	}
 }

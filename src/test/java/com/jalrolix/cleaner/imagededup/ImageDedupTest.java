@@ -3,6 +3,8 @@ package com.jalrolix.cleaner.imagededup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrolix.cleaner.model2.PhotoItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +58,12 @@ public class ImageDedupTest {
         ArrayList<ImageEntry> entries = new ArrayList<>(Arrays.asList(original, nearCopy, different,
                 picture(3, 100, 400, 640), picture(4, 100, 640, 480)));
         assertEquals(Arrays.asList(Arrays.asList(0, 1, 2, 3)), ImageDedup.groupSimilarImages(entries));
+    }
+
+    @Test
+    public void photosTakenAtTheSameTimeCompareEqual() {
+        PhotoItem a = new PhotoItem(), b = new PhotoItem();
+        assertEquals(0, a.compareTo(b));
+        assertEquals(0, b.compareTo(a));
     }
 }

@@ -458,7 +458,7 @@ public class SimilarPictureFragment extends BaseFragment {
                 Bitmap bitmap = BitmapFactory.decodeFile(str, options);
                 if (bitmap == null) {
                     for (int i = 0; i < 64; i++) {
-                        grayArrayList[grayArrayList[i]] = 3;
+                        grayArrayList[i] = 3;
                     }
                     return grayArrayList;
                 }
@@ -1099,7 +1099,7 @@ public class SimilarPictureFragment extends BaseFragment {
         public final void run() {
             DeleteProgress deleteProgress = new DeleteProgress();
             deleteProgress.count = groups.size();
-            long removedSize = -1;
+            long removedSize = 0;
 
             for (int i = 0; i < groups.size(); i++) {
                 PhotoItem imageEntry = groups.get(i);
@@ -1111,10 +1111,11 @@ public class SimilarPictureFragment extends BaseFragment {
                         // this thread blocks for up to 35 s waiting for the answer.
                         if (!file.delete()) {
                             deleteSucceeded = false;
-                            EventBus.getDefault().post(new NameHolder(file.getPath()));
 
-                            // Wait for the main thread to handle the delete request
+                            // Wait for the main thread to handle the delete request; it is posted
+                            // under LOCK, so its notify cannot come before this wait
                             synchronized (LOCK) {
+                                EventBus.getDefault().post(new NameHolder(file.getPath()));
                                 try {
                                     LOCK.wait(35000);
                                 } catch (InterruptedException e) {

@@ -55,6 +55,7 @@ public class SimilarPictureFragmentTest {
     /** MediaStore's images table, which Robolectric lacks: the columns the app reads. */
     public static class MediaRows extends ContentProvider {
         SQLiteDatabase db;
+        static Cursor last;
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
@@ -63,7 +64,7 @@ public class SimilarPictureFragmentTest {
             return true;
         }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("images", columns, where, args, null, null, order);
+            return last = db.query("images", columns, where, args, null, null, order);
         }
         @Override public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
@@ -190,6 +191,8 @@ public class SimilarPictureFragmentTest {
         assertEquals(2 + 1 + 1, list.getAdapter().getCount());
         assertEquals(3, ((ScanGroup) list.getAdapter().getItem(2)).entries.size());
         assertEquals("3 similar photos found", ((TextView) main.findViewById(R.id.total_found_image)).getText().toString());
+        // The scan's query was the last one, and its cursor is closed.
+        assertTrue(MediaRows.last.isClosed());
     }
 
     @Test
