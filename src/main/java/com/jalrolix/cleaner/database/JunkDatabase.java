@@ -217,15 +217,21 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         outFileName += "junkdb";
 
         OutputStream out = new FileOutputStream(outFileName);
-
-        final byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try {
+            final byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
+        } catch (IOException e) {
+            // A partial copy is removed, so the next getInstance copies the asset again.
+            out.close();
+            new File(outFileName).delete();
+            throw e;
+        } finally {
+            out.close();
+            in.close();
         }
-        out.flush();
-
-        out.close();
-        in.close();
     }
 }

@@ -63,9 +63,9 @@ public class CleanService extends Service {
 	public void onEvent(EmptyMarker marker) {
 		cancelled = true;		
 	}
-	private boolean cacheDone;
-	private boolean junkDone;
-	private boolean residualDone;
+	private volatile boolean cacheDone;
+	private volatile boolean junkDone;
+	private volatile boolean residualDone;
 	/**
 	 * Starts three scans on separate threads (app cache, junk files, residual data). Each thread
 	 * sets its own done flag on every exit path, early stop included, and then checks the other

@@ -164,10 +164,10 @@ public final class SizeAwareGroup extends FilterableGroup {
 				}
 			}
 			// No group exists yet for this package. super.addItem bypasses this class's duplicate
-			// scan and its size total.
+			// scan and its size total, so the size is counted here, checked or not.
+			((SizeStats) this.data).size += appItem.size;
 			if (newItem.checked) {
 				newItem.initPaths();
-				((SizeStats) this.data).size += appItem.size;
 				newItem.paths.add(newItem.packageName);
 			}
 			appNode.addChild(newItem);

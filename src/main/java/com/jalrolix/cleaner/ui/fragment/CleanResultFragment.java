@@ -20,7 +20,7 @@ public class CleanResultFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.activity_splash, null);
+        return inflater.inflate(R.layout.activity_splash, container, false);
     }
 
     @Override

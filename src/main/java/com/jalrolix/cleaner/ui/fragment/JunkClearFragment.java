@@ -2319,6 +2319,10 @@ public class JunkClearFragment extends BaseFragment {
                     StorageUtils.forceDelete(path3);
                 }
             }
+            this.deleteSucceeded = true;
+            synchronized (JunkClearFragment.syncObject) {
+                JunkClearFragment.syncObject.notifyAll();
+            }
         } else if (((AppScanItem) data.data).type != 1) {
             if (((AppScanItem) data.data).type == 5) {
                 List<String> paths1 = (List<String>) ((ContainerNode) data).children;
@@ -2476,13 +2480,13 @@ public class JunkClearFragment extends BaseFragment {
                             FileDatabase.getInstance(context);
                             FileDatabase.deleteFile(file.getPath());
                             StorageUtils.deleteMediaEntry(context, file.getPath());
-                            this.deleteSucceeded = true;
+                            this.deleteSucceeded = !file.exists();
                             synchronized (JunkClearFragment.syncObject) {
                                 JunkClearFragment.syncObject.notifyAll();
                             }
                             Logger.debug("xxxxxx", "syncObject.notifyAll()");
                         } else {
-                            deleteSucceeded = true;
+                            deleteSucceeded = !file.exists();
                             synchronized (JunkClearFragment.syncObject) {
                                 JunkClearFragment.syncObject.notifyAll();
                             }
@@ -2497,6 +2501,10 @@ public class JunkClearFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
+            // A delete that throws counts as failed and still releases the waiters.
+            synchronized (JunkClearFragment.syncObject) {
+                JunkClearFragment.syncObject.notifyAll();
+            }
         }
     }
 
@@ -2785,20 +2793,20 @@ public class JunkClearFragment extends BaseFragment {
                                 TreeNode otherCacheItemParent = new TreeNode();
                                 otherCacheItemParent.data = item;
                                 otherCacheItemParent.expanded = true;
-                                if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 4) {
+                                if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 3) {
                                     boolean existing = false;
-                                    for (TreeNode temp : ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).items) {
+                                    for (TreeNode temp : ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).items) {
                                         if (((AppScanItem) temp.data).packageName.equals(item.packageName)) {
                                             ((AppScanItem) temp.data).size += item.size;
                                             existing = true;
                                         }
                                     }
                                     if (existing) {
-                                        ((SizeStats) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).data).size += item.size;
+                                        ((SizeStats) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).data).size += item.size;
                                     } else if (((AppScanItem) otherCacheItemParent.data).isSelected) {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).addItemAt(otherCacheItemParent, 0);
+                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).addItemAt(otherCacheItemParent, 0);
                                     } else {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(4)).addItem(otherCacheItemParent);
+                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).addItem(otherCacheItemParent);
                                     }
                                     JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
                                     fragment1.totalJunkSize += item.size;
@@ -2807,7 +2815,7 @@ public class JunkClearFragment extends BaseFragment {
                                 }
                             }
                         }
-                        // falls through to the residual handling
+                        break;
                     case 8: {
                         if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;

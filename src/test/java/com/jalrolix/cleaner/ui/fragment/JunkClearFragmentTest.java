@@ -22,6 +22,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.text.Html;
@@ -36,6 +37,7 @@ import com.jalrolix.cleaner.common.CleanerConstants;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.database.JunkDatabase;
 import com.jalrolix.cleaner.service.CleanService;
+import com.jalrolix.cleaner.tree.AppGroupNode;
 import com.jalrolix.cleaner.tree.AppScanItem;
 import com.jalrolix.cleaner.tree.SizeAwareGroup;
 import com.jalrolix.cleaner.tree.SizeStats;
@@ -577,5 +579,28 @@ public class JunkClearFragmentTest {
         assertEquals(sum, fragment.totalJunkSize);
         assertEquals(FileSizeFormatter.formatSizeShort(sum), text(fragment.getView(), R.id.junk_size_text));
         assertEquals(buttonText(sum), fragment.cleanButton.getText().toString());
+    }
+
+    @Test
+    public void anAppRowAndAnOtherCacheRowCountInTheirOwnGroup() throws Exception {
+        // An app row with no paths to track, in a group that has none for its package yet.
+        SizeAwareGroup cache = new SizeAwareGroup();
+        cache.data = new SizeStats();
+        AppGroupNode appNode = new AppGroupNode();
+        appNode.data = new AppScanItem(0, null, 3000, "com.example.game", "Cache", "Cache", "/sdcard/c", null);
+        cache.mergeAppNode(appNode);
+        assertEquals(3000, size(cache));
+        cache.removeItem(appNode);
+        assertEquals(0, size(cache));
+
+        // An other-cache row (message 7) joins the other junk, not the residual folders.
+        final JunkClearFragment fragment = scan();
+        int residuals = group(fragment, 2).items.size();
+        int others = group(fragment, 3).items.size();
+        AppScanItem ads = new AppScanItem(10, null, 1000, "com.example.ads", "Ads", "Ads", null, null);
+        fragment.handler.sendMessage(Message.obtain(fragment.handler, 7, ads));
+        runUntil(() -> !fragment.handler.hasMessages(7));
+        assertEquals(residuals, group(fragment, 2).items.size());
+        assertEquals(others + 1, group(fragment, 3).items.size());
     }
 }
