@@ -24,6 +24,12 @@ public final class BitmapCache {
             super(maxSize);
             this.outer = outer;
         }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            // Counted in bytes, so maxSize is a byte limit.
+            return value.getByteCount();
+        }
     }
 
     public final class ResultHandler extends Handler {

@@ -122,6 +122,9 @@ public final class StorageStats {
                 }
                 for (Object appEntry : allNonSystemApps) {
                     String codePath = AppEntryUtils.getPath(appEntry);
+                    // The data partition and primary external storage are counted on their own.
+                    if (dataDir.getPath().equals(codePath)
+                            || Environment.getExternalStorageDirectory().getPath().equals(codePath)) continue;
                     long codeSize = totalBytes(codePath);
                     long codeUsed = usedBytes(codePath);
                     if (AppEntryUtils.isRemovable(appEntry)) {
@@ -133,7 +136,7 @@ public final class StorageStats {
                     } else {
                         AppEntryUtils.isEmulated(appEntry);
                     }
-                    // Each entry adds its own volume's full size and usage to the totals.
+                    // Each other entry adds its own volume's full size and usage to the totals.
                     totalSize += codeSize;
                     usedSize += codeUsed;
                 }

@@ -47,6 +47,7 @@ public class AppIgnoreListFragment extends BaseFragment {
     LinearLayout emptyLayout;
     private AppIgnoreAdapter adapter;
     private boolean alive;
+    private List<BaseItem> loaded;
 
     /**
      * Runs on the main thread after the load finishes or a row is removed. It shows the empty
@@ -74,8 +75,8 @@ public class AppIgnoreListFragment extends BaseFragment {
         // onEventMainThread.
         EventBus.getDefault().register(this);
 
-        // The adapter wraps this same list object, so rows added by the loader show up once
-        // notifyDataSetChanged runs.
+        // The adapter wraps this same list object, so rows that onEventMainThread adds from the
+        // loader show up once notifyDataSetChanged runs.
         ignoreList = new ArrayList<>();
         adapter = new AppIgnoreAdapter(getActivity(), ignoreList);
         alive = true;
@@ -125,7 +126,7 @@ public class AppIgnoreListFragment extends BaseFragment {
 
                 cursor.close();
 
-                ignoreList.addAll(temp);
+                loaded = temp;
 
                 // onDestroy clears alive, so a load that finishes after destruction posts nothing.
                 if (alive) {
@@ -238,10 +239,11 @@ public class AppIgnoreListFragment extends BaseFragment {
     }
 
     /**
-     * EventBus calls this on the main thread. The payload is ignored because the loader has
-     * already filled the list.
+     * EventBus calls this on the main thread. The payload is ignored: the rows the loader left in
+     * loaded join the adapter's list here, on the main thread.
      */
     public void onEventMainThread(ObjectHolder holder) {
+        ignoreList.addAll(loaded);
         refreshList();
     }
 }

@@ -48,6 +48,7 @@ public class FileIgnoreListFragment extends BaseFragment {
     private FileIgnoreAdapter adapter;
     private List<BaseItem> items;
     private boolean alive;
+    private List<BaseItem> loaded;
 
     /**
      * Runs on the main thread after the load finishes or a row is removed. It shows the empty
@@ -75,8 +76,8 @@ public class FileIgnoreListFragment extends BaseFragment {
         // onEventMainThread.
         EventBus.getDefault().register(this);
 
-        // The adapter wraps this same list object, so rows added by the loader show up once
-        // notifyDataSetChanged runs.
+        // The adapter wraps this same list object, so rows that onEventMainThread adds from the
+        // loader show up once notifyDataSetChanged runs.
         items = new ArrayList<>();
         adapter = new FileIgnoreAdapter(getActivity(), items);
         alive = true;
@@ -130,7 +131,7 @@ public class FileIgnoreListFragment extends BaseFragment {
 
                 cursor.close();
 
-                items.addAll(temp);
+                loaded = temp;
 
                 // onDestroy clears alive, so a load that finishes after destruction posts nothing.
                 if (alive) {
@@ -229,10 +230,11 @@ public class FileIgnoreListFragment extends BaseFragment {
     }
 
     /**
-     * EventBus calls this on the main thread. The payload is ignored because the loader has
-     * already filled the list.
+     * EventBus calls this on the main thread. The payload is ignored: the rows the loader left in
+     * loaded join the adapter's list here, on the main thread.
      */
     public void onEventMainThread(ObjectHolder holder) {
+        items.addAll(loaded);
         refreshList();
     }
 }

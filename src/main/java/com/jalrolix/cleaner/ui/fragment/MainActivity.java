@@ -3,6 +3,7 @@ package com.jalrolix.cleaner.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -267,6 +268,10 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
             drawerHelper.addOffsetListener(navAdapter);
         }
         Logger.debug("xxxxxx", "Time End initUIs " + System.currentTimeMillis());
+        // A broadcast sent after the stored FUNCTIONS change rebuilds the menu; onDestroy
+        // unregisters it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
+                new IntentFilter("com.jalrolix.cleaner.REFRESH_MENU"));
         // Needs at least one enabled entry. If FUNCTIONS has none of bits 0–5 set, navItems is
         // empty and get(0) throws IndexOutOfBoundsException.
         FragmentHelper.showFragment(this, navItems.get(0).icon, false, false);

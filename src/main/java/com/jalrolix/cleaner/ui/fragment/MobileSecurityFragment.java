@@ -1,5 +1,6 @@
 package com.jalrolix.cleaner.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,6 +71,10 @@ public class MobileSecurityFragment extends BaseFragment {
                         Uri.parse("market://details?id=com.visc.mobilesecurity.global"));
             }
         }
-        getActivity().startActivity(myIntent);
+        try {
+            getActivity().startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app store handles the link: the screen stays as it is.
+        }
     }
 }

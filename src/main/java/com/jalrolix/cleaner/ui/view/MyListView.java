@@ -49,7 +49,7 @@ public class MyListView extends ListView {
           return true;
         }
 
-        super.dispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
       }
       return super.dispatchTouchEvent(ev);
     } catch (Exception e) {

@@ -56,15 +56,17 @@ public abstract class StyledRelativeLayout extends RelativeLayout {
     }
 
     protected void setBackgroundAttributes(AttributeSet attrs) {
-        // Order is colour resource, then literal colour, then the backgroundColor set in init.
-        // Edit mode skips the literal.
+        // Order is colour resource, then literal colour, then the backgroundColor set in init,
+        // which a resource of another type (a drawable) also gets. Edit mode skips the literal.
         int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
         int bgColor = -1;
         if (id != -1) {
-            bgColor = getResources().getColor(id);
+            bgColor = "color".equals(getResources().getResourceTypeName(id)) ? getResources().getColor(id) : backgroundColor;
         } else {
             bgColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "background", -1);
-            if (bgColor != -1 && !isInEditMode()) {
+            // Opaque white is -1 too; unlike a missing value it also reads -1 under another default.
+            if ((bgColor != -1 || attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "background", 0) == -1)
+                    && !isInEditMode()) {
                 setBackgroundColor(bgColor);
                 return;
             }

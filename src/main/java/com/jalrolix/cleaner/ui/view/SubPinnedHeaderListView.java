@@ -237,7 +237,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
             pinnedHeader = null;
             pinnedOffsetY = 0f;
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; ++i) {
-                View itemView = getChildAt(i);
+                View itemView = getChildAt(i - firstVisibleItem);
                 if (itemView != null) {
                     itemView.setVisibility(View.VISIBLE);
                 }

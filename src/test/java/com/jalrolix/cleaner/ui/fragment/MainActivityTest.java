@@ -5,11 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.LruCache;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
@@ -17,12 +28,17 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.MenuItem;
 import com.jalrolix.cleaner.common.PreferenceHelper;
+import com.jalrolix.cleaner.ui.view.MyListView;
+import com.jalrolix.cleaner.ui.view.TextButton;
+import com.jalrolix.cleaner.utils.BitmapCache;
+import com.jalrolix.cleaner.utils.StorageStats;
 
 import java.time.Duration;
 
@@ -36,8 +52,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,6 +125,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theRefreshBroadcastRebuildsTheMenuFromTheFunctionsBits() {
+        MainActivity activity = start();
+        PreferenceHelper.putValue("FUNCTIONS", 17L);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.jalrolix.cleaner.REFRESH_MENU"));
+        frames(0);
+        assertEquals(2, ((ListView) activity.findViewById(R.id.nav_list_menu)).getAdapter().getCount());
+    }
+
+    @Test
     public void backClosesTheDrawerThenMustBePressedTwiceToLeave() {
         MainActivity activity = start();
         DrawerLayout drawer = activity.drawerLayout;
@@ -144,6 +173,16 @@ public class MainActivityTest {
         Intent listing = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, listing.getAction());
         assertEquals("market", listing.getData().getScheme());
+    }
+
+    @Test
+    public void withoutAStoreTheListingButtonLeavesTheScreenAsItIs() {
+        MainActivity activity = start();
+        pick(activity, 5);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.btn_mobile).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(shown(activity) instanceof MobileSecurityFragment);
     }
 
     @Test
@@ -201,5 +240,53 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.nav_width_max),
                 activity.findViewById(R.id.nav_view).getWidth());
+    }
+
+    @Test
+    public void aTapOnAShortListRowHandsItsReleaseToTheListOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyListView list = new MyListView(host);
+        list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
+        host.setContentView(list);
+        frames(0);
+        int[] ups = {0};
+        list.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) ups[0]++;
+            return false;
+        });
+        tap(list, 10, 10);
+        assertEquals(1, ups[0]);
+    }
+
+    @Test
+    public void aButtonTakesADrawableOrAnOpaqueWhiteBackground() {
+        Context app = RuntimeEnvironment.getApplication();
+        new TextButton(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/bg_button_rectangle").build());
+        TextButton white = new TextButton(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#ffffffff").build());
+        LayerDrawable background = (LayerDrawable) white.getBackground();
+        assertEquals(Color.WHITE, ((GradientDrawable) background.findDrawableByLayerId(R.id.shape_bacground)).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void theDataAndPrimaryStorageCountOnceThoughTheVolumeListNamesThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 300, 100, 100);
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("data", Environment.getDataDirectory(), "Data",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Primary",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        StorageStats stats = new StorageStats(app);
+        stats.refresh();
+        assertEquals(400L * ShadowStatFs.BLOCK_SIZE, stats.totalSize);
+    }
+
+    @Test
+    public void theIconCacheLimitCountsBytes() {
+        LruCache<String, Bitmap> icons = ReflectionHelpers.getField(new BitmapCache(), "memoryCache");
+        icons.put("com.example", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertEquals(400, icons.size());
     }
 }

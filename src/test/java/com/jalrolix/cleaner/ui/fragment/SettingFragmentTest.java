@@ -20,6 +20,12 @@ import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.ApplicationEx;
 import com.jalrolix.cleaner.common.PreferenceHelper;
 import com.jalrolix.cleaner.database.JunkDatabase;
+import com.jalrolix.cleaner.model.ObjectHolder;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,5 +139,35 @@ public class SettingFragmentTest {
         assertFalse(JunkDatabase.isJunkWhitelisted("/sdcard/logs/a.log"));
         frames(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_list_layout).getVisibility());
+    }
+
+    /** Holds a list's loader thread at its post until the test lets it go. */
+    public static class LoaderPost {
+        final CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        public void onEvent(ObjectHolder holder) throws InterruptedException {
+            reached.countDown();
+            go.await(5, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void theIgnoreListsTakeTheLoadedRowsOnTheMainThread() throws Exception {
+        JunkDatabase.getInstance(activity);
+        JunkDatabase.insertPkgWhitelist("com.example.ignored");
+        JunkDatabase.insertJunkWhitelist("", "/sdcard/logs/a.log", true);
+        for (int entry : new int[] {R.id.tv_ignore_app_list, R.id.tv_ignore_file_list}) {
+            LoaderPost post = new LoaderPost();
+            EventBus.getDefault().register(post);
+            click(entry);
+            assertTrue(post.reached.await(5, TimeUnit.SECONDS));
+            // The loader is done, but the main thread has not run since: the list is unchanged.
+            assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+            post.go.countDown();
+            EventBus.getDefault().unregister(post);
+            assertEquals(1, loadedList().getAdapter().getCount());
+            activity.onBackPressed();
+            frames(0);
+        }
     }
 }
