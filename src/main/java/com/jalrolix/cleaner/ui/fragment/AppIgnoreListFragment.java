@@ -47,7 +47,7 @@ public class AppIgnoreListFragment extends BaseFragment {
     LinearLayout emptyLayout;
     private AppIgnoreAdapter adapter;
     private boolean alive;
-    private List<BaseItem> loaded;
+    private volatile List<BaseItem> loaded;
 
     /**
      * Runs on the main thread after the load finishes or a row is removed. It shows the empty
@@ -243,7 +243,11 @@ public class AppIgnoreListFragment extends BaseFragment {
      * loaded join the adapter's list here, on the main thread.
      */
     public void onEventMainThread(ObjectHolder holder) {
-        ignoreList.addAll(loaded);
+        // Taken once: the other ignore list's post reaches this screen too.
+        if (loaded != null) {
+            ignoreList.addAll(loaded);
+            loaded = null;
+        }
         refreshList();
     }
 }

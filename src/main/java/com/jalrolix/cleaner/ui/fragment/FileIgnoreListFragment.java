@@ -48,7 +48,7 @@ public class FileIgnoreListFragment extends BaseFragment {
     private FileIgnoreAdapter adapter;
     private List<BaseItem> items;
     private boolean alive;
-    private List<BaseItem> loaded;
+    private volatile List<BaseItem> loaded;
 
     /**
      * Runs on the main thread after the load finishes or a row is removed. It shows the empty
@@ -234,7 +234,11 @@ public class FileIgnoreListFragment extends BaseFragment {
      * loaded join the adapter's list here, on the main thread.
      */
     public void onEventMainThread(ObjectHolder holder) {
-        items.addAll(loaded);
+        // Taken once: the other ignore list's post reaches this screen too.
+        if (loaded != null) {
+            items.addAll(loaded);
+            loaded = null;
+        }
         refreshList();
     }
 }
