@@ -545,7 +545,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Wait while another duplicate scan is still running
                 boolean stillRunning = true;
                 while (stillRunning) {
-                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, getActivity());
+                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, ApplicationEx.getInstance());
 
                     if (!ApplicationEx.getInstance().scanning) {
                         break;
@@ -558,7 +558,7 @@ public class DuplicateFileFragment extends BaseFragment {
                     }
                 }
 
-                ApplicationEx application = (ApplicationEx) getActivity().getApplication();
+                ApplicationEx application = ApplicationEx.getInstance();
                 // Resets the flag that the dont-ask row in showRecycleTipsDialog toggles, so each
                 // scan starts with that choice cleared.
                 application.darkTheme = false;
@@ -737,7 +737,7 @@ public class DuplicateFileFragment extends BaseFragment {
                             PreferenceHelper.putValueIn("ROOT_EXTERNAL_STORAGE", storageName, getActivity());
                             PreferenceHelper.putValueIn("URI_EXTERNAL_STORAGE", formatStorage, getActivity());
                             // Retries the file that led to the picker; deleteFileWithUri notifies
-                            // syncObject itself when it succeeds.
+                            // syncObject itself once the delete has run.
                             deleteFileWithUri(getActivity(), pendingPath, formatStorage);
                         }
                     }
@@ -790,9 +790,10 @@ public class DuplicateFileFragment extends BaseFragment {
                 File f = new File(fileInfo.label);
                 if (!f.delete()) {
                     deleteSucceeded = false;
-                    // Ask the UI thread to delete it another way and wait for its answer
-                    EventBus.getDefault().post(new NameHolder(fileInfo.label));
+                    // Ask the UI thread to delete it another way and wait for its answer; posted
+                    // under the lock, so its notify cannot come before the wait
                     synchronized (syncObject) {
+                        EventBus.getDefault().post(new NameHolder(fileInfo.label));
                         try {
                             Logger.writeToFile("Wait DeleteFileThread");
                             // The 35 s cap outlasts the 30 s auto-dismiss of the recycle tips
@@ -1085,8 +1086,8 @@ public class DuplicateFileFragment extends BaseFragment {
     /**
      * Deletes path through the document tree stored in formatStorage. The delete runs when the
      * document's c() check passes or the path is on primary external storage; the database entry
-     * is then removed and the deletion thread woken. Otherwise the tree tips dialog asks for
-     * access again.
+     * is removed only if it succeeds, and the deletion thread is woken with its result. Otherwise
+     * the tree tips dialog asks for access again.
      */
     private void deleteFileWithUri(Context mContext, String path, String formatStorage)
             throws FileNotFoundException
@@ -1094,12 +1095,12 @@ public class DuplicateFileFragment extends BaseFragment {
         DocumentFile fileToDeleteContainer = StorageUtils.documentFileFor(mContext, formatStorage, new File(path).getPath());
         if ((fileToDeleteContainer.exists() == true) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
         {
-            fileToDeleteContainer.delete();
+            deleteSucceeded = fileToDeleteContainer.delete();
+            if (deleteSucceeded) {
+                FileDatabase.getInstance(mContext);
+                FileDatabase.deleteFile(path);
+            }
 
-            FileDatabase.getInstance(mContext);
-            FileDatabase.deleteFile(path);
-
-            deleteSucceeded = true;
             synchronized (syncObject) {
                 syncObject.notifyAll();
             }
@@ -1289,7 +1290,7 @@ public class DuplicateFileFragment extends BaseFragment {
      * syncObject. It tries File.delete again, then the stored storage tree URI. Above API 19, a
      * path outside primary external storage gets the tree tips dialog; on API 19 only the database
      * and media entries are removed. Paths that settle the outcome set deleteSucceeded before
-     * notifying.
+     * notifying; any other case, or an exception, notifies as well with the outcome unchanged.
      */
     public void onEventMainThread(NameHolder path) {
         FragmentActivity activity = getActivity();
@@ -1352,6 +1353,16 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 Logger.debug("xxxxxx", "syncObject.notifyAll()");
             }
-        } catch (Exception ignored) {}
+            else
+            {
+                synchronized (syncObject) {
+                    syncObject.notifyAll();
+                }
+            }
+        } catch (Exception ignored) {
+            synchronized (syncObject) {
+                syncObject.notifyAll();
+            }
+        }
     }
 }

@@ -110,6 +110,12 @@ public class DuplicateFileFragmentTest {
 
     /** Opens the menu's duplicate-files entry and waits for its scan of the index. */
     private void openDuplicateScreen() throws InterruptedException {
+        ((Thread) ReflectionHelpers.getField(openMenuEntry(), "scanThread")).join(20000);
+        settle();
+    }
+
+    /** Opens the menu's duplicate-files entry; its scan thread has started. */
+    private DuplicateFileFragment openMenuEntry() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         settle();
@@ -122,9 +128,8 @@ public class DuplicateFileFragmentTest {
         SystemClock.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         DuplicateFileFragment fragment = (DuplicateFileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        ((Thread) ReflectionHelpers.getField(fragment, "scanThread")).join(20000);
-        settle();
         screen = fragment.getView();
+        return fragment;
     }
 
     /** The groups shown, each as its file names; a checked file's name is marked with "+". */
@@ -291,5 +296,39 @@ public class DuplicateFileFragmentTest {
         assertFalse(deletable.exists());
         assertTrue(refused.exists());
         assertEquals(new HashSet<>(Arrays.asList(set("+x2.txt", "x3.txt"))), shownGroups());
+    }
+
+    @Test
+    public void aRefusedFileOnThePrimaryStorageWithNoTreeFailsAtOnce() throws Exception {
+        // One group on the primary storage; the index lists y1, y2, y3 in this order.
+        File dir = new File(Environment.getExternalStorageDirectory(), "Keep");
+        File refused = write(dir, "y1.txt", "primary copy of y", T);
+        File deletable = write(new File(dir, "d1"), "y2.txt", "primary copy of y", T + 60000);
+        write(new File(dir, "d1/d2"), "y3.txt", "primary copy of y", T + 120000);
+        new DuplicateFileScanThread(app).run();
+        openDuplicateScreen();
+        refused.delete();
+        write(refused, "inner", "kept by the storage", T);
+
+        screen.findViewById(R.id.bottom_button).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        await(() -> !shownGroups().contains(set("+y1.txt", "+y2.txt", "y3.txt")));
+        assertFalse(deletable.exists());
+        assertEquals(0, tipsShowing());
+        assertEquals(new HashSet<>(Arrays.asList(set("+y1.txt", "y3.txt"))), shownGroups());
+    }
+
+    @Test
+    public void leavingTheScreenWhileAnotherScanRunsEndsItsScanQuietly() throws Exception {
+        PreferenceHelper.putValue("RUNNING_DUPLICATE_FILE", true);
+        Thread scan = (Thread) ReflectionHelpers.getField(openMenuEntry(), "scanThread");
+        Throwable[] thrown = new Throwable[1];
+        scan.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        controller.pause().stop().destroy();
+        controller = null;
+        scan.join(10000);
+        assertFalse(scan.isAlive());
+        assertEquals(null, thrown[0]);
     }
 }
