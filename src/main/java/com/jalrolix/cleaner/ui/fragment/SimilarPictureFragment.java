@@ -953,8 +953,8 @@ public class SimilarPictureFragment extends BaseFragment {
     public void onEventMainThread(NameHolder event) {
         FragmentActivity activity = getActivity();
         String path = event.name;
-        // A missing file, an exception, or a case matching no branch returns without notifying
-        // LOCK. The thread then waits out its 35 s timeout with deleteSucceeded false.
+        // A missing file, an exception, or a case matching no branch ends below the try: LOCK is
+        // notified there, and the delete fails at once with deleteSucceeded false.
         try {
             File file = new File(path);
             if (file.exists()) {
@@ -999,6 +999,9 @@ public class SimilarPictureFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
+        }
+        synchronized (LOCK) {
+            LOCK.notifyAll();
         }
     }
 

@@ -113,6 +113,13 @@ public class SimilarPictureFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean deleting() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SimilarPictureFragment.ScanDeleteThread) return true;
+        }
+        return false;
+    }
+
     /** Runs the main looper until the view shows or hides, while the app's own threads work. */
     private static void until(View view, int visibility) throws InterruptedException {
         for (int i = 0; i < 500 && view.getVisibility() != visibility; i++) {
@@ -181,6 +188,23 @@ public class SimilarPictureFragmentTest {
         assertTrue(original.exists());
         assertEquals(1, rows(original));
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void aRefusedPhotoOnThePrimaryStorageWithNoTreeFailsAtOnce() throws Exception {
+        MainActivity main = openScreen();
+        // A folder that is not empty: File.delete refuses it.
+        nearCopy.delete();
+        new File(nearCopy, "inner").mkdirs();
+        main.findViewById(R.id.bottom_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        for (int i = 0; i < 100 && deleting(); i++) {
+            idle(50);
+        }
+        // The run ends well before the 35 s wait, and the photo stays listed.
+        assertFalse(deleting());
+        assertTrue(nearCopy.exists());
+        assertEquals(2 + 1 + 1, ((ListView) main.findViewById(R.id.similar_list)).getAdapter().getCount());
     }
 
     @Test
