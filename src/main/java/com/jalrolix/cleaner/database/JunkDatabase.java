@@ -226,7 +226,6 @@ public final class JunkDatabase extends SQLiteOpenHelper {
             out.flush();
         } catch (IOException e) {
             // A partial copy is removed, so the next getInstance copies the asset again.
-            out.close();
             new File(outFileName).delete();
             throw e;
         } finally {
