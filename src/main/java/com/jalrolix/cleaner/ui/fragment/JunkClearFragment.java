@@ -2599,7 +2599,7 @@ public class JunkClearFragment extends BaseFragment {
      */
     final class FragmentHandler extends Handler {
         private int scanCount = 0;
-        SoftReference parentFragment;
+        SoftReference<JunkClearFragment> parentFragment;
 
         public FragmentHandler(JunkClearFragment fragment) {
             super();
@@ -2612,40 +2612,40 @@ public class JunkClearFragment extends BaseFragment {
             if (!ApplicationEx.getInstance().notificationsEnabled) {
                 return;
             }
-            // Every message needs a live fragment whose c() is not finishing.
+            // Every message needs a live fragment whose activity is not finishing.
             if (this.parentFragment != null && this.parentFragment.get() != null
-                    && ((JunkClearFragment) this.parentFragment.get()).getActivity() != null
-                    && !((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing() && msg != null
+                    && this.parentFragment.get().getActivity() != null
+                    && !this.parentFragment.get().getActivity().isFinishing() && msg != null
                     && this.parentFragment.get() != null) {
                 boolean skipRefresh = false;
                 switch (msg.what) {
                     case 1:
                         if (msg.obj != null) {
                             long size = (Long) msg.obj;
-                            ((JunkClearFragment) this.parentFragment.get()).updateSizeText(((JunkClearFragment) this.parentFragment.get()).totalJunkSize);
+                            this.parentFragment.get().updateSizeText(this.parentFragment.get().totalJunkSize);
                             // Thresholds match the scan animation: level 0 below 50 MiB, level 1
                             // below 100 MiB, and level 2 otherwise. The level limits how many
                             // animateProgress stages run.
                             if (size < 52428800L) {
-                                ((JunkClearFragment) this.parentFragment.get()).sizeLevel = 0;
+                                this.parentFragment.get().sizeLevel = 0;
                             } else if (size < 104857600L && size >= 52428800L) {
-                                ((JunkClearFragment) this.parentFragment.get()).sizeLevel = 1;
+                                this.parentFragment.get().sizeLevel = 1;
                             } else {
-                                ((JunkClearFragment) this.parentFragment.get()).sizeLevel = 2;
+                                this.parentFragment.get().sizeLevel = 2;
                             }
-                            if (!((JunkClearFragment) this.parentFragment.get()).animRunning) {
-                                JunkClearFragment.animateProgress((JunkClearFragment) this.parentFragment.get());
+                            if (!this.parentFragment.get().animRunning) {
+                                JunkClearFragment.animateProgress(this.parentFragment.get());
                             }
                         }
                         break;
 
                     case 2:
-                        if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
+                        if (msg.obj != null && this.parentFragment.get().groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;
                             // Only rows with expanded set are shown. Level 2 rows become plain
                             // nodes, and the others are folded into AppGroupNodes.
                             if (item.expanded) {
-                                JunkScanGroupList groupList = ((JunkClearFragment) this.parentFragment.get()).groupListView;
+                                JunkScanGroupList groupList = this.parentFragment.get().groupListView;
                                 groupList.appCacheSize += item.size;
                                 ((TextView) groupList.findViewById(R.id.cache_layout).findViewById(R.id.junk_cache_group_size))
                                         .setText(FileSizeFormatter.formatSizeWithUnit(groupList.appCacheSize));
@@ -2660,48 +2660,48 @@ public class JunkClearFragment extends BaseFragment {
                                     }
                                     sysItemParent.data = item;
                                     sysItemParent.expanded = checked;
-                                    if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 0) {
+                                    if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 0) {
                                         // Categories 1 and 7 are labelled as system cache and
                                         // placed first.
                                         if (item.category != 1 && item.category != 7) {
                                             if (item.category == 41) {
-                                                if (((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.size() == 0) {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                } else if (((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.get(0).data).category != 1 && ((AppScanItem) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items.get(0).data).category != 7) {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                    ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 0);
+                                                if (this.parentFragment.get().junkGroups.get(0).items.size() == 0) {
+                                                    item.packageName = this.parentFragment.get().getString(R.string.customscan_title);
+                                                    item.path = this.parentFragment.get().getString(R.string.customscan_title);
+                                                } else if (((AppScanItem) this.parentFragment.get().junkGroups.get(0).items.get(0).data).category != 1 && ((AppScanItem) this.parentFragment.get().junkGroups.get(0).items.get(0).data).category != 7) {
+                                                    item.packageName = this.parentFragment.get().getString(R.string.customscan_title);
+                                                    item.path = this.parentFragment.get().getString(R.string.customscan_title);
+                                                    this.parentFragment.get().junkGroups.get(0).addItemAt(sysItemParent, 0);
                                                 } else {
-                                                    item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                    item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.customscan_title);
-                                                    ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 1);
+                                                    item.packageName = this.parentFragment.get().getString(R.string.customscan_title);
+                                                    item.path = this.parentFragment.get().getString(R.string.customscan_title);
+                                                    this.parentFragment.get().junkGroups.get(0).addItemAt(sysItemParent, 1);
                                                 }
                                             }
-                                            ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItem(sysItemParent);
+                                            this.parentFragment.get().junkGroups.get(0).addItem(sysItemParent);
                                         } else {
-                                            item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
-                                            item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
-                                            ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0).addItemAt(sysItemParent, 0);
+                                            item.packageName = this.parentFragment.get().getString(R.string.system_cache);
+                                            item.path = this.parentFragment.get().getString(R.string.system_cache);
+                                            this.parentFragment.get().junkGroups.get(0).addItemAt(sysItemParent, 0);
                                         }
                                     }
                                 } else {
                                     this.scanCount++;
                                     Logger.debug("xxxxxx", "Count " + this.scanCount);
-                                    List<TreeNode> children = ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).items;
+                                    List<TreeNode> children = this.parentFragment.get().junkGroups.get(0).items;
                                     AppGroupNode node;
                                     // Category 1 rows merge into an existing category 1 node at
                                     // the head. Its size grows and the file stats are appended, so
                                     // a 10 MB head plus a new 4 MB row give one 14 MB node. A
                                     // merged row adds no new node.
-                                    if (children.size() > 0 && ((AppScanItem) ((AppGroupNode) children.get(0)).data).category == 1 && item.category == 1) {
+                                    if (children.size() > 0 && ((AppScanItem) children.get(0).data).category == 1 && item.category == 1) {
                                         node = (AppGroupNode) children.get(0);
                                     } else {
                                         node = new AppGroupNode();
                                     }
                                     if (item.category == 1) {
-                                        item.path = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
-                                        item.packageName = ((JunkClearFragment) this.parentFragment.get()).getString(R.string.system_cache);
+                                        item.path = this.parentFragment.get().getString(R.string.system_cache);
+                                        item.packageName = this.parentFragment.get().getString(R.string.system_cache);
                                         for (FileStats fileStats : item.fileStats) {
                                             node.addChild(JunkClearFragment.createJunkItem(JunkClearFragment.this.getActivity(), fileStats));
                                         }
@@ -2723,12 +2723,12 @@ public class JunkClearFragment extends BaseFragment {
                                         addNode = false;
                                     }
                                     node.expanded = checked;
-                                    if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 0 && addNode) {
-                                        if (item.category == 1) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).addItem(node);
-                                        else ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(0)).mergeAppNode(node);
+                                    if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 0 && addNode) {
+                                        if (item.category == 1) this.parentFragment.get().junkGroups.get(0).addItem(node);
+                                        else this.parentFragment.get().junkGroups.get(0).mergeAppNode(node);
                                     }
                                 }
-                                JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
+                                JunkClearFragment fragment1 = this.parentFragment.get();
                                 // Every shown row adds to totalJunkSize and posts message 1, which
                                 // refreshes the size text and the colour stage.
                                 fragment1.totalJunkSize += item.size;
@@ -2738,10 +2738,10 @@ public class JunkClearFragment extends BaseFragment {
                         break;
 
                     case 3:
-                        if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
+                        if (msg.obj != null && this.parentFragment.get().groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;
                             if (item.expanded) {
-                                JunkScanGroupList groupList = ((JunkClearFragment) this.parentFragment.get()).groupListView;
+                                JunkScanGroupList groupList = this.parentFragment.get().groupListView;
                                 groupList.apkSize += item.size;
                                 ((TextView) groupList.findViewById(R.id.apk_layout).findViewById(R.id.junk_apk_group_size))
                                         .setText(FileSizeFormatter.formatSizeWithUnit(groupList.apkSize));
@@ -2750,9 +2750,9 @@ public class JunkClearFragment extends BaseFragment {
                                 TreeNode apkItemParent = new TreeNode();
                                 apkItemParent.data = item;
                                 apkItemParent.expanded = true;
-                                if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 1) {
-                                    JunkClearFragment fragment2 = (JunkClearFragment) this.parentFragment.get();
-                                    ((SizeAwareGroup) fragment2.junkGroups.get(1)).addItem(apkItemParent);
+                                if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 1) {
+                                    JunkClearFragment fragment2 = this.parentFragment.get();
+                                    fragment2.junkGroups.get(1).addItem(apkItemParent);
                                     fragment2.totalJunkSize += item.size;
                                     JunkClearFragment.this.sendSizeUpdate(fragment2.totalJunkSize);
                                 }
@@ -2762,13 +2762,13 @@ public class JunkClearFragment extends BaseFragment {
 
                     case 5:
                         if (msg.obj != null) {
-                            JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
+                            JunkClearFragment fragment1 = this.parentFragment.get();
                             if (!fragment1.getActivity().isFinishing() && fragment1.progressBar != null) {
                                 // Each scanned path moves the progress bar by one. The maximum
                                 // comes from the two preference counts.
                                 fragment1.progressBar.setProgress(fragment1.progressBar.getProgress() + 1);
                             }
-                            JunkClearFragment fragment2 = (JunkClearFragment) this.parentFragment.get();
+                            JunkClearFragment fragment2 = this.parentFragment.get();
                             String path = (String) msg.obj;
                             try {
                                 fragment2.scanHintView.setText(
@@ -2782,33 +2782,33 @@ public class JunkClearFragment extends BaseFragment {
                         break;
 
                     case 6:
-                        ((JunkClearFragment) this.parentFragment.get()).mergeScanResults();
+                        this.parentFragment.get().mergeScanResults();
                         break;
 
                     case 7:
-                        if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
+                        if (msg.obj != null && this.parentFragment.get().groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;
                             if (item.packageName != null && item.expanded) {
-                                ((JunkClearFragment) this.parentFragment.get()).groupListView.addOtherCacheSize(item);
+                                this.parentFragment.get().groupListView.addOtherCacheSize(item);
                                 TreeNode otherCacheItemParent = new TreeNode();
                                 otherCacheItemParent.data = item;
                                 otherCacheItemParent.expanded = true;
-                                if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 3) {
+                                if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 3) {
                                     boolean existing = false;
-                                    for (TreeNode temp : ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).items) {
+                                    for (TreeNode temp : this.parentFragment.get().junkGroups.get(3).items) {
                                         if (((AppScanItem) temp.data).packageName.equals(item.packageName)) {
                                             ((AppScanItem) temp.data).size += item.size;
                                             existing = true;
                                         }
                                     }
                                     if (existing) {
-                                        ((SizeStats) ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).data).size += item.size;
+                                        ((SizeStats) this.parentFragment.get().junkGroups.get(3).data).size += item.size;
                                     } else if (((AppScanItem) otherCacheItemParent.data).isSelected) {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).addItemAt(otherCacheItemParent, 0);
+                                        this.parentFragment.get().junkGroups.get(3).addItemAt(otherCacheItemParent, 0);
                                     } else {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).addItem(otherCacheItemParent);
+                                        this.parentFragment.get().junkGroups.get(3).addItem(otherCacheItemParent);
                                     }
-                                    JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
+                                    JunkClearFragment fragment1 = this.parentFragment.get();
                                     fragment1.totalJunkSize += item.size;
                                     JunkClearFragment.this.sendSizeUpdate(fragment1.totalJunkSize);
                                     break;
@@ -2817,9 +2817,9 @@ public class JunkClearFragment extends BaseFragment {
                         }
                         break;
                     case 8: {
-                        if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
+                        if (msg.obj != null && this.parentFragment.get().groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;
-                            JunkScanGroupList groupList = ((JunkClearFragment) this.parentFragment.get()).groupListView;
+                            JunkScanGroupList groupList = this.parentFragment.get().groupListView;
                             groupList.residualSize += item.size;
                             ((TextView) groupList.findViewById(R.id.residual_layout).findViewById(R.id.junk_residual_group_size))
                                     .setText(FileSizeFormatter.formatSizeWithUnit(groupList.residualSize));
@@ -2833,9 +2833,9 @@ public class JunkClearFragment extends BaseFragment {
                             residualNode.data = item;
                             residualNode.expanded = checked;
                             residualNode.children.add(item.sizeText);
-                            if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 2) {
-                                JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
-                                ((SizeAwareGroup) fragment1.junkGroups.get(2)).addItem(residualNode);
+                            if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 2) {
+                                JunkClearFragment fragment1 = this.parentFragment.get();
+                                fragment1.junkGroups.get(2).addItem(residualNode);
                                 fragment1.totalJunkSize += item.size;
                                 JunkClearFragment.this.sendSizeUpdate(fragment1.totalJunkSize);
                                 break;
@@ -2844,7 +2844,7 @@ public class JunkClearFragment extends BaseFragment {
                     }
                         // falls through to showing the scan result
                     case 9:
-                        ((JunkClearFragment) this.parentFragment.get()).showScanResult();
+                        this.parentFragment.get().showScanResult();
                         break;
 
                     case 10: {
@@ -2856,11 +2856,11 @@ public class JunkClearFragment extends BaseFragment {
                     // run. In that case the step is remembered in cleanDonePending and replayed
                     // when message 15 arrives.
                     case 11:
-                        if (!((JunkClearFragment) this.parentFragment.get()).pendingCleanUpdate) {
-                            ((JunkClearFragment) this.parentFragment.get()).cleanDonePending = false;
-                            ((JunkClearFragment) this.parentFragment.get()).cleanNextItem();
+                        if (!this.parentFragment.get().pendingCleanUpdate) {
+                            this.parentFragment.get().cleanDonePending = false;
+                            this.parentFragment.get().cleanNextItem();
                         } else {
-                            ((JunkClearFragment) this.parentFragment.get()).cleanDonePending = true;
+                            this.parentFragment.get().cleanDonePending = true;
                         }
                         // cleanNextItem already notifies the adapter, so the shared refresh below
                         // is skipped.
@@ -2875,7 +2875,7 @@ public class JunkClearFragment extends BaseFragment {
 
                     case 13:
                         if (msg.obj != null) {
-                            JunkClearFragment fragment2 = (JunkClearFragment) this.parentFragment.get();
+                            JunkClearFragment fragment2 = this.parentFragment.get();
                             String path = (String) msg.obj;
                             try {
                                 fragment2.scanHintView.setText(
@@ -2890,14 +2890,14 @@ public class JunkClearFragment extends BaseFragment {
 
                     // Resume signal: clears pendingCleanUpdate and replays a deferred message 11.
                     case 15:
-                        ((JunkClearFragment) this.parentFragment.get()).pendingCleanUpdate = false;
-                        if (((JunkClearFragment) this.parentFragment.get()).cleanDonePending) {
+                        this.parentFragment.get().pendingCleanUpdate = false;
+                        if (this.parentFragment.get().cleanDonePending) {
                             this.sendEmptyMessage(11);
                         }
                         break;
 
                     case 16:
-                        if (msg.obj != null && ((JunkClearFragment) this.parentFragment.get()).groupListView != null) {
+                        if (msg.obj != null && this.parentFragment.get().groupListView != null) {
                             AppScanItem item = (AppScanItem) msg.obj;
                             if (item.expanded) {
                                 // Checked unless the path is in apkExcludedPaths. Only level 2
@@ -2909,16 +2909,16 @@ public class JunkClearFragment extends BaseFragment {
                                         checked = false;
                                     }
                                 }
-                                ((JunkClearFragment) this.parentFragment.get()).groupListView.addOtherCacheSize(item);
+                                this.parentFragment.get().groupListView.addOtherCacheSize(item);
                                 if (item.level == 2) {
                                     TreeNode apkParent = new TreeNode();
                                     apkParent.data = item;
                                     apkParent.expanded = checked;
-                                    if (((JunkClearFragment) this.parentFragment.get()).junkGroups != null && ((JunkClearFragment) this.parentFragment.get()).junkGroups.size() > 0) {
-                                        ((SizeAwareGroup) ((JunkClearFragment) this.parentFragment.get()).junkGroups.get(3)).addItem(apkParent);
+                                    if (this.parentFragment.get().junkGroups != null && this.parentFragment.get().junkGroups.size() > 0) {
+                                        this.parentFragment.get().junkGroups.get(3).addItem(apkParent);
                                     }
                                 }
-                                JunkClearFragment fragment1 = (JunkClearFragment) this.parentFragment.get();
+                                JunkClearFragment fragment1 = this.parentFragment.get();
                                 fragment1.totalJunkSize += item.size;
                                 JunkClearFragment.this.sendSizeUpdate(fragment1.totalJunkSize);
                             }
@@ -2927,19 +2927,19 @@ public class JunkClearFragment extends BaseFragment {
 
                     case 20:
                     case 21:
-                        ((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing();
+                        this.parentFragment.get().getActivity().isFinishing();
                         break;
 
                     case 22:
-                        ((JunkClearFragment) this.parentFragment.get()).getActivity().isFinishing();
+                        this.parentFragment.get().getActivity().isFinishing();
                         break;
 
                     default:
                         break;
                 }
                 // Every message except 11 refreshes the list adapter afterwards.
-                if (!skipRefresh && ((JunkClearFragment) this.parentFragment.get()).junkListAdapter != null) {
-                    ((JunkClearFragment) this.parentFragment.get()).junkListAdapter.notifyDataSetChanged();
+                if (!skipRefresh && this.parentFragment.get().junkListAdapter != null) {
+                    this.parentFragment.get().junkListAdapter.notifyDataSetChanged();
                 }
                 super.handleMessage(msg);
             }
