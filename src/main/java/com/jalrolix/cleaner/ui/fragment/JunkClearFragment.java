@@ -186,7 +186,7 @@ public class JunkClearFragment extends BaseFragment {
     };
     DialogMarker dialogMarker = new DialogMarker() {
     };
-    ItemIndexListener thumbnailDialogListener = new ItemIndexListener() {
+    ItemIndexListener browserDialogListener = new ItemIndexListener() {
 
         final JunkClearFragment fragment = JunkClearFragment.this;
 
@@ -217,7 +217,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    JunkDeleteListener fileListDialogListener = new JunkDeleteListener() {
+    JunkDeleteListener otherCacheDialogListener = new JunkDeleteListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -235,7 +235,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    JunkConfirmListener cacheClearListener = new JunkConfirmListener() {
+    JunkConfirmListener emptyFolderDialogListener = new JunkConfirmListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -253,7 +253,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    CacheCleanListener cacheClearListener_ = new CacheCleanListener() {
+    CacheCleanListener apkDialogListener = new CacheCleanListener() {
         @Override
         public final void onClean(TreeNode node, int index) {
             try {
@@ -293,7 +293,7 @@ public class JunkClearFragment extends BaseFragment {
             EventBus.getDefault().post(event);
         }
     };
-    FileCleanListener residualDialogListener = new FileCleanListener() {
+    FileCleanListener thumbnailsDialogListener = new FileCleanListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -310,7 +310,7 @@ public class JunkClearFragment extends BaseFragment {
             JunkClearFragment.this.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    JunkDeleteListener folderDialogListener = new JunkDeleteListener() {
+    JunkDeleteListener apkFilesDialogListener = new JunkDeleteListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -328,7 +328,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    JunkOperationListener emptyFolderListener = new JunkOperationListener() {
+    JunkOperationListener logFilesDialogListener = new JunkOperationListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -346,7 +346,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    FolderCleanListener fileDialogListener = new FolderCleanListener() {
+    FolderCleanListener tempFileDialogListener = new FolderCleanListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -364,7 +364,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    ItemConfirmListener groupDialogListener = new ItemConfirmListener() {
+    ItemConfirmListener clipboardDialogListener = new ItemConfirmListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -379,7 +379,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    JunkIgnoreListener apkDialogListener = new JunkIgnoreListener() {
+    JunkIgnoreListener residualDialogListener = new JunkIgnoreListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -417,7 +417,7 @@ public class JunkClearFragment extends BaseFragment {
             this.fragment.updateTotalText(this.fragment.totalJunkSize);
         }
     };
-    ResidualItemListener itemDialogListener = new ResidualItemListener() {
+    ResidualItemListener cacheDetailDialogListener = new ResidualItemListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -466,7 +466,7 @@ public class JunkClearFragment extends BaseFragment {
             }
         }
     };
-    ResidualItemListener apkItemListener = new ResidualItemListener() {
+    ResidualItemListener regexDetailDialogListener = new ResidualItemListener() {
         final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
@@ -1768,7 +1768,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         } else if (((AppScanItem) node.data).type == 1) {
                             JunkApkDialog dialog = new JunkApkDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog.listener = JunkClearFragment.this.cacheClearListener_;
+                            dialog.listener = JunkClearFragment.this.apkDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog.show();
@@ -1781,14 +1781,14 @@ public class JunkClearFragment extends BaseFragment {
                                 // Clipboard rows open their dialog only while isSelected is set.
                                 if (((AppScanItem) node.data).isSelected) {
                                     ClipboardDialog clipboardDialog = new ClipboardDialog(JunkClearFragment.this.getActivity(), groupPosition, node);
-                                    clipboardDialog.listener = JunkClearFragment.this.groupDialogListener;
+                                    clipboardDialog.listener = JunkClearFragment.this.clipboardDialogListener;
                                     if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                         clipboardDialog.show();
                                     }
                                 }
                             } else if (((AppScanItem) node.data).type == 5) {
                                 ResidualDialog residualDialog = new ResidualDialog(JunkClearFragment.this.getActivity(), node, groupPosition);
-                                residualDialog.listener = JunkClearFragment.this.apkDialogListener;
+                                residualDialog.listener = JunkClearFragment.this.residualDialogListener;
                                 if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                     try {
                                         residualDialog.show();
@@ -1799,13 +1799,13 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         } else if (((AppScanItem) node.data).category == 9) {
                             BrowserDialog browserDialog = new BrowserDialog(JunkClearFragment.this.getContext(), groupPosition, node);
-                            browserDialog.listener = JunkClearFragment.this.thumbnailDialogListener;
+                            browserDialog.listener = JunkClearFragment.this.browserDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 browserDialog.show();
                             }
                         } else if (((AppScanItem) node.data).category == 2) {
                             EmptyFolderDialog dialog2 = new EmptyFolderDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog2.listener = JunkClearFragment.this.cacheClearListener;
+                            dialog2.listener = JunkClearFragment.this.emptyFolderDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog2.show();
@@ -1815,7 +1815,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         } else if (((AppScanItem) node.data).category == 3) {
                             ThumbnailsDialog dialog3 = new ThumbnailsDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog3.listener = JunkClearFragment.this.residualDialogListener;
+                            dialog3.listener = JunkClearFragment.this.thumbnailsDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog3.show();
@@ -1835,7 +1835,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                             ((AppScanItem) node.data).adPaths = files;
                             OtherCacheDialog dialog4 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog4.listener = JunkClearFragment.this.fileListDialogListener;
+                            dialog4.listener = JunkClearFragment.this.otherCacheDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog4.show();
@@ -1853,7 +1853,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                             ((AppScanItem) node.data).adPaths = apkPaths;
                             OtherCacheDialog dialog5 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog5.listener = JunkClearFragment.this.folderDialogListener;
+                            dialog5.listener = JunkClearFragment.this.apkFilesDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog5.show();
@@ -1871,7 +1871,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                             ((AppScanItem) node.data).adPaths = folders;
                             OtherCacheDialog dialog6 = new OtherCacheDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog6.listener = JunkClearFragment.this.fileListDialogListener;
+                            dialog6.listener = JunkClearFragment.this.otherCacheDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog6.show();
@@ -1881,7 +1881,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         } else if (((AppScanItem) node.data).category == 5) {
                             LogFilesDialog dialog7 = new LogFilesDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog7.listener = JunkClearFragment.this.emptyFolderListener;
+                            dialog7.listener = JunkClearFragment.this.logFilesDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog7.show();
@@ -1891,7 +1891,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         } else if (((AppScanItem) node.data).category == 6) {
                             TempFileDialog dialog8 = new TempFileDialog(JunkClearFragment.this.getActivity(), node, groupPosition, itemPosition);
-                            dialog8.listener = JunkClearFragment.this.fileDialogListener;
+                            dialog8.listener = JunkClearFragment.this.tempFileDialogListener;
                             if (!JunkClearFragment.this.getActivity().isFinishing()) {
                                 try {
                                     dialog8.show();
@@ -1913,7 +1913,7 @@ public class JunkClearFragment extends BaseFragment {
                     ItemInfo item = (ItemInfo) JunkClearFragment.this.junkListAdapter.getItemData(groupPosition, itemPosition, rowPosition);
                     if (item.checked) {
                         JunkRegexDetailDialog dialog1 = new JunkRegexDetailDialog(JunkClearFragment.this.getActivity(), appGroup, item, groupPosition);
-                        dialog1.listener = JunkClearFragment.this.apkItemListener;
+                        dialog1.listener = JunkClearFragment.this.regexDetailDialogListener;
                         if (!JunkClearFragment.this.getActivity().isFinishing()) {
                             try {
                                 dialog1.show();
@@ -1923,7 +1923,7 @@ public class JunkClearFragment extends BaseFragment {
                         }
                     } else {
                         JunkCacheDetailDialog dialog = new JunkCacheDetailDialog(JunkClearFragment.this.getActivity(), appGroup, item, groupPosition);
-                        dialog.listener = JunkClearFragment.this.itemDialogListener;
+                        dialog.listener = JunkClearFragment.this.cacheDetailDialogListener;
                         // Category 1 rows never open the cache detail dialog.
                         if (!JunkClearFragment.this.getActivity().isFinishing() && ((AppScanItem) appGroup.data).category != 1) {
                             try {
