@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Context;
@@ -579,9 +580,9 @@ public class JunkClearFragment extends BaseFragment {
      */
     private void updateCleanButton() {
         if (this.uiStage != 1) {
-            long uiStage = this.junkListAdapter.getTotalSize();
-            String breadcrumb = this.getResources().getString(R.string.clear_junk);
-            this.cleanButton.setText(breadcrumb + " " + FileSizeFormatter.formatSizeWithUnit(uiStage));
+            long selectedSize = this.junkListAdapter.getTotalSize();
+            String label = this.getResources().getString(R.string.clear_junk);
+            this.cleanButton.setText(label + " " + FileSizeFormatter.formatSizeWithUnit(selectedSize));
             this.cleanButton.setTextColor(this.getResources().getColor(R.color.whitesmoke));
         }
     }
@@ -608,9 +609,8 @@ public class JunkClearFragment extends BaseFragment {
         ((ApplicationEx) this.getActivity().getApplication()).locked = false;
         final JunkScanGroupList groupList = this.groupListView;
         groupList.appCacheDone = false;
-        // Full turn around the view's centre. The value 1 is Animation.RELATIVE_TO_SELF, with 0.5
-        // on each axis.
-        groupList.appCacheAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        // Full turn around the view's centre.
+        groupList.appCacheAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         groupList.appCacheAnimation.setRepeatMode(-1);
         groupList.appCacheAnimation.setDuration(800L);
         groupList.appCacheAnimation.setInterpolator(new LinearInterpolator());
@@ -635,7 +635,7 @@ public class JunkClearFragment extends BaseFragment {
         });
         groupList.appCacheIcon.startAnimation(groupList.appCacheAnimation);
         groupList.apkDone = false;
-        groupList.apkAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.apkAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         groupList.apkAnimation.setRepeatMode(-1);
         groupList.apkAnimation.setDuration(800L);
         groupList.apkAnimation.setInterpolator(new LinearInterpolator());
@@ -657,7 +657,7 @@ public class JunkClearFragment extends BaseFragment {
         });
         groupList.apkIcon.startAnimation(groupList.apkAnimation);
         groupList.residualDone = false;
-        groupList.residualAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.residualAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         groupList.residualAnimation.setRepeatMode(-1);
         groupList.residualAnimation.setDuration(800L);
         groupList.residualAnimation.setInterpolator(new LinearInterpolator());
@@ -679,7 +679,7 @@ public class JunkClearFragment extends BaseFragment {
         });
         groupList.residualIcon.startAnimation(groupList.residualAnimation);
         groupList.otherCacheDone = false;
-        groupList.otherCacheAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        groupList.otherCacheAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         groupList.otherCacheAnimation.setRepeatMode(-1);
         groupList.otherCacheAnimation.setDuration(800L);
         groupList.otherCacheAnimation.setInterpolator(new LinearInterpolator());
@@ -913,7 +913,7 @@ public class JunkClearFragment extends BaseFragment {
 
         dialog.show();
         // Ticks every 1,000 ms for 30,000 ms. remainSecond is in milliseconds, so 29,400 shows as
-        // 29. The timer cancels itself once the dialog is gone or e() is false.
+        // 29. The timer cancels itself once the dialog is gone or the fragment is detached.
         new CountDownTimer(30000L, 1000) {
             @Override
             public final void onTick(long remainSecond) {
@@ -949,7 +949,7 @@ public class JunkClearFragment extends BaseFragment {
      * runs. animRunning stays true while the chain is alive, which keeps message 1 from starting a
      * second chain.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static int animateProgress(final JunkClearFragment fragment) {
         if (fragment.animStep != 0 && fragment.animStep > fragment.sizeLevel) {
             fragment.animRunning = false;
@@ -1053,21 +1053,21 @@ public class JunkClearFragment extends BaseFragment {
     }
 
     /**
-     * Deletes one path through a document tree URI. When documentFile.c() is false and the path is
-     * not under primary external storage, the SD card dialog is shown again, and waiters stay
+     * Deletes one path through a document tree URI. When the document does not exist and the path
+     * is not under primary external storage, the SD card dialog is shown again, and waiters stay
      * blocked until the dialog resolves.
      */
-    private void deleteFileWithUri(Context context, String pendingPath2, String uri) throws FileNotFoundException {
-        File file = new File(pendingPath2);
+    private void deleteFileWithUri(Context context, String path, String uri) throws FileNotFoundException {
+        File file = new File(path);
         DocumentFile documentFile = StorageUtils.documentFileFor(context, uri, file.getPath());
-        if (!documentFile.exists() && !pendingPath2.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+        if (!documentFile.exists() && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
             this.showSdcardDialog(context);
         } else {
             // On this branch the path is also dropped from FileDatabase, and the waiters are
             // released with deleteSucceeded set to true.
             documentFile.delete();
             FileDatabase.getInstance(context);
-            FileDatabase.deleteFile(pendingPath2);
+            FileDatabase.deleteFile(path);
             this.deleteSucceeded = true;
             synchronized (JunkClearFragment.syncObject) {
                 JunkClearFragment.syncObject.notifyAll();
@@ -1240,10 +1240,9 @@ public class JunkClearFragment extends BaseFragment {
         }
     }
 
-    private void updateTotalText(long totalJunkSize2) {
-        String txt = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(totalJunkSize2);
+    private void updateTotalText(long size) {
         this.clearHints();
-        updateSizeText(totalJunkSize2);
+        updateSizeText(size);
     }
 
     private void showCleanedResult(long totalCleaned) {
@@ -1263,8 +1262,7 @@ public class JunkClearFragment extends BaseFragment {
             EventBus.getDefault().unregister(this);
         }
         try {
-            JunkClearFragment self = this;
-            View layout = self.getView();
+            View layout = this.getView();
             layout.findViewById(R.id.junk_clear_layout).setVisibility(View.GONE);
             layout.findViewById(R.id.junk_clear_cleanned).setVisibility(View.VISIBLE);
             final PlayGifView tickView = (PlayGifView) layout.findViewById(R.id.iv_cleaned);
@@ -1282,7 +1280,7 @@ public class JunkClearFragment extends BaseFragment {
             // fades in 1,500 ms after that. A 6,000 ms GIF gives 1,000 ms and 2,500 ms. A GIF
             // shorter than 5 s gives a negative delay, which Handler runs as soon as it can.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public final void run() {
                     // Both views move up by three eighths of the icon height while the icon scales
@@ -1302,7 +1300,7 @@ public class JunkClearFragment extends BaseFragment {
             }, tickView.movie.duration() - 5000);
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public final void run() {
                     Animation fadeIn = AnimationUtils.loadAnimation(JunkClearFragment.this.getActivity(), R.anim.fade_in);
@@ -1352,11 +1350,9 @@ public class JunkClearFragment extends BaseFragment {
             if (this.junkListAdapter != null) {
                 this.totalJunkSize = this.junkListAdapter.getCleanableSize();
                 if (this.totalJunkSize < size) {
-                    String newTotalText1 = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
                     this.clearHints();
                     this.updateSizeText(this.totalJunkSize);
                 } else {
-                    String newTotalText1 = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
                     this.clearHints();
                     this.updateSizeText(
                             this.totalJunkSize);
@@ -1383,10 +1379,10 @@ public class JunkClearFragment extends BaseFragment {
     public final boolean clearClipboard() {
         boolean status = false;
         try {
-            if (Build.VERSION.SDK_INT < 11) {
-                ((ClipboardManager) this.getContext().getSystemService("clipboard")).setText("");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                ((ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getContext().getSystemService("clipboard");
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", "");
                 clipboard.setPrimaryClip(clip);
             }
@@ -1473,12 +1469,10 @@ public class JunkClearFragment extends BaseFragment {
             // When the found size is not below the used storage size, half of it is shown. For
             // example, 3 GiB found against 2 GiB used shows 1.5 GiB.
             if (this.totalJunkSize < this.sizeEstimator.usedSize) {
-                String str = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize);
                 this.clearHints();
                 this.updateSizeText(this.totalJunkSize);
 
             } else {
-                String str = getString(R.string.Total_Found) + " " + FileSizeFormatter.formatSizeWithUnit(this.totalJunkSize / 2);
                 this.clearHints();
                 this.updateSizeText(this.totalJunkSize / 2);
             }
@@ -1524,9 +1518,9 @@ public class JunkClearFragment extends BaseFragment {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // Handles request code 44. A resultCode of -1 is Activity.RESULT_OK.
+        // Handles request code 44.
         if (requestCode == 44) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri treeUri = resultData.getData();
                     if (resultData != null) {
@@ -1714,8 +1708,8 @@ public class JunkClearFragment extends BaseFragment {
             final JunkClearFragment fragment = JunkClearFragment.this;
 
             @Override
-            public final void onItemClick(GroupedSource girlSizeAwareAdapter, int groupIndex) {
-                JunkListAdapter adapter = (JunkListAdapter) girlSizeAwareAdapter;
+            public final void onItemClick(GroupedSource source, int groupIndex) {
+                JunkListAdapter adapter = (JunkListAdapter) source;
                 SizeAwareGroup data = (SizeAwareGroup) adapter.getItemData(groupIndex, -1, -1);
                 if (data.depth == 0 || data.depth == 1) {
                     JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, true);
@@ -2212,7 +2206,7 @@ public class JunkClearFragment extends BaseFragment {
         // position is 1 only on events built by postCleanEvents, that is, during the sequential
         // clean run. Only then are hints shown for each path and EmptyHolder posted to advance the
         // run. The dialog listeners post SelectionState without setting position.
-        int cacheSizeStr = stateEvent.position;
+        int position = stateEvent.position;
         TreeNode data = stateEvent.node;
         // In app groups, checked children have every path cleared. Unchecked children only have
         // their package name shown as a hint.
@@ -2238,14 +2232,14 @@ public class JunkClearFragment extends BaseFragment {
             cleanPath(getString(R.string.system_cache));
             for (FileStats fi : files2) {
                 if (ApplicationEx.hasStoragePermission(this.getActivity())) {
-                    if (cacheSizeStr == 1) {
+                    if (position == 1) {
                         cleanPath(PackageUtils.getAppLabel(this.getActivity(), fi.title));
                     }
                     StorageUtils.clearAppCache(fi.title);
                 }
             }
             Context ctx = this.getActivity();
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
                 try {
                     // Asks the package manager to free the whole data partition size, which trims all app caches
@@ -2267,7 +2261,7 @@ public class JunkClearFragment extends BaseFragment {
             String path2 = ((AppScanItem) data.data).sizeText;
             Logger.debug("xxxxxx", "Clean thumbnails: " + path2);
             if (!TextUtils.isEmpty(path2)) {
-                if (cacheSizeStr == 1) {
+                if (position == 1) {
                     cleanPath(path2);
                 }
                 StorageUtils.forceDelete(path2);
@@ -2280,7 +2274,7 @@ public class JunkClearFragment extends BaseFragment {
         } else if (((AppScanItem) data.data).category == 5 || ((AppScanItem) data.data).category == 6 || ((AppScanItem) data.data).category == 2) {
             for (String path3 : ((AppScanItem) data.data).junkPaths) {
                 if (!TextUtils.isEmpty(path3)) {
-                    if (cacheSizeStr == 1) {
+                    if (position == 1) {
                         cleanPath(path3);
                     }
                     Logger.debug("xxxxxx", "Clean empty folder: " + path3);
@@ -2288,7 +2282,7 @@ public class JunkClearFragment extends BaseFragment {
                     // main thread through NameHolder, which may have to show the SD card dialog.
                     // This thread waits up to 35 s for that outcome before going on to the next
                     // path.
-                    if (Build.VERSION.SDK_INT >= 19 && !path3.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !path3.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                         PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
                         EventBus.getDefault().post(new NameHolder(path3));
                         synchronized (JunkClearFragment.syncObject) {
@@ -2313,7 +2307,7 @@ public class JunkClearFragment extends BaseFragment {
         } else if (((AppScanItem) data.data).category == 7) {
             for (String path3 : ((AppScanItem) data.data).apkPaths) {
                 if (!TextUtils.isEmpty(path3)) {
-                    if (cacheSizeStr == 1) {
+                    if (position == 1) {
                         cleanPath(path3);
                     }
                     StorageUtils.forceDelete(path3);
@@ -2328,7 +2322,7 @@ public class JunkClearFragment extends BaseFragment {
                 List<String> paths1 = (List<String>) ((ContainerNode) data).children;
                 for (String path3 : paths1) {
                     if (!TextUtils.isEmpty(path3)) {
-                        if (cacheSizeStr == 1) {
+                        if (position == 1) {
                             cleanPath(path3);
                         }
                         StorageUtils.forceDelete(path3);
@@ -2345,9 +2339,9 @@ public class JunkClearFragment extends BaseFragment {
             // Below API 19 the path is deleted directly. From API 19 on it goes through NameHolder
             // and this thread waits for the result, both inside and outside the clean run.
             if (!TextUtils.isEmpty(path5)) {
-                if (cacheSizeStr == 1) {
+                if (position == 1) {
                     cleanPath(path5);
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         StorageUtils.forceDelete(path5);
                         synchronized (JunkClearFragment.syncObject) {
                             JunkClearFragment.syncObject.notifyAll();
@@ -2364,7 +2358,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     PreferenceHelper.putValueIn("time_junk_wait", Long.valueOf(System.currentTimeMillis()), this.getContext());
                     EventBus.getDefault().post(new NameHolder(path5));
                     synchronized (JunkClearFragment.syncObject) {
@@ -2387,7 +2381,7 @@ public class JunkClearFragment extends BaseFragment {
         // Advances the clean run. EmptyHolder reaches the main thread as message 11, which calls
         // cleanNextItem. Type 4 entries are left out because cleanSelectedItems has already ended
         // the run for them.
-        if (cacheSizeStr == 1 && ((AppScanItem) data.data).type != 4) {
+        if (position == 1 && ((AppScanItem) data.data).type != 4) {
             EventBus.getDefault().post(new EmptyHolder());
         }
     }
@@ -2462,7 +2456,7 @@ public class JunkClearFragment extends BaseFragment {
                     if (rootUri.length() > 0) {
                         deleteFileWithUri(context, pathname, rootUri);
                     } else {
-                        if (Build.VERSION.SDK_INT > 19 && !pathname.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !pathname.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                             ApplicationEx self = (ApplicationEx) getActivity().getApplication();
                             // locked is the flag toggled by the dialog's "don't ask" checkbox.
                             // When it is set, the delete is reported as failed instead of showing
@@ -2476,7 +2470,7 @@ public class JunkClearFragment extends BaseFragment {
                                     JunkClearFragment.syncObject.notifyAll();
                                 }
                             }
-                        } else if (Build.VERSION.SDK_INT == 19) {
+                        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             FileDatabase.getInstance(context);
                             FileDatabase.deleteFile(file.getPath());
                             StorageUtils.deleteMediaEntry(context, file.getPath());
@@ -2535,7 +2529,7 @@ public class JunkClearFragment extends BaseFragment {
     /**
      * Each scan reports completion once. Each case sets its own flag and checks the other three,
      * so sendAllScanFinished fires when the last of the four arrives, in any order.
-     * showCleanedResult, m() and the view setup clear the cache, apk and residual flags.
+     * showCleanedResult, onDestroyView and the view setup clear the cache, apk and residual flags.
      * otherScanned is cleared only in the view setup.
      */
     public void onEventMainThread(CommandEvent msg) {
@@ -2946,17 +2940,17 @@ public class JunkClearFragment extends BaseFragment {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     final class ProgressAnimListener implements ValueAnimator.AnimatorUpdateListener {
         final JunkClearFragment fragment;
         final int divisor;
 
-        ProgressAnimListener(JunkClearFragment fragment, int alpha) {
+        ProgressAnimListener(JunkClearFragment fragment, int divisor) {
             this.fragment = fragment;
-            this.divisor = alpha;
+            this.divisor = divisor;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public final void onAnimationUpdate(ValueAnimator animation) {
             int progress = (Integer) animation.getAnimatedValue();
