@@ -134,7 +134,7 @@ public final class AppListAdapter extends BaseAdapter {
         } else if (treeNodeItem.category == 2 || treeNodeItem.category == 3 || treeNodeItem.category == 4 || treeNodeItem.category == 5 || treeNodeItem.category == 6) {
             iconView.setImageResource(R.drawable.folder);
         } else if (treeNodeItem.type == 23) {
-            ((AQuery) new AQuery(convertView).id(R.id.package_icon)).image(treeNodeItem.sizeText);
+            new AQuery(convertView).id(R.id.package_icon).image(treeNodeItem.sizeText);
         } else {
             if (treeNodeItem.type == 1) {
                 // For types 1 and 22, sizeText is used as a file path, not as size text.

@@ -127,7 +127,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 		} else {
 			holder.check.setBackgroundResource(R.drawable.unchecked);
 		}
-		AQuery ih = new AQuery(convertView);
+		AQuery aQuery = new AQuery(convertView);
 		// index holds the EXIF orientation; 3, 6 and 8 need rotating
 		int oritation = getImageItem(position).index;
 		// Rotated images are drawn from the stored thumbnail; all others are loaded from the file.
@@ -145,7 +145,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 180);
 				break;
 			}
-			((AQuery) ih.id(holder.image)).image(drawMatrix);
+			aQuery.id(holder.image).image(drawMatrix);
 		}
 		else {
 			// path is preferred; name is used as the file path when path is empty.

@@ -258,7 +258,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
             icon.setImageResource(R.drawable.history_browser);
             name.setText(R.string.browserhistroy);
         } else if (appItem.type == 23) {
-            ((AQuery) new AQuery(convertView).id(R.id.package_icon)).image(appItem.sizeText);
+            new AQuery(convertView).id(R.id.package_icon).image(appItem.sizeText);
         } else if (appItem.type == 1) {
             // sizeText holds the archive path here
             if (appItem.icon == null) {
