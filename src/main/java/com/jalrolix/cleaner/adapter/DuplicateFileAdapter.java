@@ -136,9 +136,9 @@ public final class DuplicateFileAdapter extends BaseAdapter {
             viewHolder.iconView.setImageDrawable(file.icon);
         } else {
             if (file.type != 0 || file.sourceDir == null || file.sourceDir.indexOf("image") != 0) {
-                ImageLoader.getInstance().displayImage(new StringBuilder("drawable://").append(file.type).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + file.type, viewHolder.iconView, displayOptions);
             } else {
-                ImageLoader.getInstance().displayImage(new StringBuilder("file://").append(file.label).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + file.label, viewHolder.iconView, displayOptions);
             }
         }
         return convertView;
