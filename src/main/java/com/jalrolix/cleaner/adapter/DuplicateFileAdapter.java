@@ -164,20 +164,19 @@ public final class DuplicateFileAdapter extends BaseAdapter {
 
         @Override
         public final void onClick(View v) {
-            CheckBox c = (CheckBox) v;
+            CheckBox checkBox = (CheckBox) v;
             int position = ((Integer) v.getTag()).intValue();
             // The model is updated before the broadcast so the extra carries the new checked
             // state.
-            this.adapter.getFile(position).isSystem = c.isChecked();
-            DuplicateFileAdapter dupFileAdapter = DuplicateFileAdapter.this;
+            this.adapter.getFile(position).isSystem = checkBox.isChecked();
             Intent intent = new Intent();
             // Receivers of this action must use the same four extra keys.
             intent.setAction("com.visc.cleaner.similar.file");
-            intent.putExtra("group_position", dupFileAdapter.groupPosition);
+            intent.putExtra("group_position", groupPosition);
             intent.putExtra("position", position);
-            intent.putExtra("image_title_time", dupFileAdapter.groupTitle);
-            intent.putExtra("image_intent", new NamedFlag(dupFileAdapter.getFile(position).label, dupFileAdapter.getFile(position).isSystem));
-            dupFileAdapter.context.sendBroadcast(intent);
+            intent.putExtra("image_title_time", groupTitle);
+            intent.putExtra("image_intent", new NamedFlag(getFile(position).label, getFile(position).isSystem));
+            context.sendBroadcast(intent);
         }
     }
 }
