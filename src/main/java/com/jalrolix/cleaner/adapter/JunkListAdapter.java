@@ -298,8 +298,8 @@ public final class JunkListAdapter extends GroupedListAdapter {
             }
         } else if (appItem.type != 4) {
             if (appItem.icon == null) {
-                if(((AppScanItem)item.data).iconBitmap==null){
-                    String packageName = ((AppScanItem)item.data).packageName;
+                if(appItem.iconBitmap==null){
+                    String packageName = appItem.packageName;
                     // the tag lets the async callback skip recycled views
                     icon.setTag(packageName);
                     try {
@@ -324,7 +324,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
                         e.printStackTrace();
                     }
                 }else{
-                    icon.setImageBitmap(((AppScanItem)item.data).iconBitmap);
+                    icon.setImageBitmap(appItem.iconBitmap);
                 }
             } else {
                 icon.setImageDrawable(appItem.icon);
