@@ -65,7 +65,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
             PackageInfo pkgInfo = pm.getPackageArchiveInfo(fileName, PackageManager.GET_META_DATA);
             if (pkgInfo != null) {
                 ApplicationInfo appInfo = pkgInfo.applicationInfo;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appInfo.sourceDir = fileName;
                     appInfo.publicSourceDir = fileName;
                 }
