@@ -42,10 +42,10 @@ public final class AppScanItem {
 	private String cacheKey;
 
 	/**
-	 * Parameters map by position: icon goes to iconBitmap, cacheSize to path and checked to
+	 * Parameters map by position: icon goes to iconBitmap, title to path and pathOrPackage to
 	 * sizeText. bitmap is used only for the first child.
 	 */
-	public AppScanItem(int type, Bitmap icon, long size, String packageName, String label, String cacheSize, String checked, Bitmap bitmap) {
+	public AppScanItem(int type, Bitmap icon, long size, String packageName, String label, String title, String pathOrPackage, Bitmap bitmap) {
 		this.type = type;
 		this.iconBitmap = icon;
 		this.size = size;
@@ -56,10 +56,10 @@ public final class AppScanItem {
 		this.status = 2;
 		this.expanded = true;
 		this.label = label;
-		this.path = cacheSize;
+		this.path = title;
 		this.checked = false;
 		this.count = 0;
-		this.sizeText = checked;
+		this.sizeText = pathOrPackage;
 		this.items = new ArrayList();
 		// Each item starts with one selectable child that copies its size and label and carries
 		// sizeText as its packageName.
