@@ -31,7 +31,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	@Override
 	public final void addItem(TreeNode treeNode) {
-		Object found = null;
+		boolean found = false;
 		Iterator iterator = this.items.iterator();
 		while (iterator.hasNext()) {
 			TreeNode existingNode = (TreeNode) iterator.next();
@@ -41,7 +41,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 						|| (!((AppScanItem) existingNode.data).sizeText.equals(((AppScanItem) treeNode.data).sizeText))) {
 					continue;
 				}
-				found = Boolean.valueOf(true);
+				found = true;
 				break;
 			} else if (((AppScanItem) treeNode.data).type == 5) {
 				// Type 5 merges into the node with the same path, which must be a ContainerNode.
@@ -57,7 +57,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 						((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 						containerNode.children.add(((AppScanItem) treeNode.data).sizeText);
 					}
-					found = Boolean.valueOf(true);
+					found = true;
 				}
 			} else {
 				// Other types without a package match by path. A category 4 node absorbs new
@@ -72,19 +72,19 @@ public final class SizeAwareGroup extends FilterableGroup {
 						((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 						((AppScanItem) existingNode.data).size += ((AppScanItem) treeNode.data).size;
 					}
-					found = Boolean.valueOf(true);
+					found = true;
 					continue;
 				}
 				// With a package, an equal packageName marks a duplicate.
 				if (!((AppScanItem) treeNode.data).packageName.equals(((AppScanItem) existingNode.data).packageName)) {
 					continue;
 				}
-				found = Boolean.valueOf(true);
+				found = true;
 				break;
 			}
 		}
-		// found stays null only when no existing node matched.
-		if (found == null) {
+		// found stays false only when no existing node matched.
+		if (!found) {
 			((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 			super.addItem(treeNode);
 		}
