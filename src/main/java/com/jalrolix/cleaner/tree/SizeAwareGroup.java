@@ -32,9 +32,9 @@ public final class SizeAwareGroup extends FilterableGroup {
 	@Override
 	public final void addItem(TreeNode treeNode) {
 		boolean found = false;
-		Iterator iterator = this.items.iterator();
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (iterator.hasNext()) {
-			TreeNode existingNode = (TreeNode) iterator.next();
+			TreeNode existingNode = iterator.next();
 			// Type 1 counts as a match only when both sizeText values are non-empty and equal.
 			if (((AppScanItem) treeNode.data).type == 1) {
 				if ((TextUtils.isEmpty(((AppScanItem) existingNode.data).sizeText)) || (TextUtils.isEmpty(((AppScanItem) treeNode.data).sizeText))
@@ -214,11 +214,11 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final List getSelectedItems() {
 		ArrayList selectedItems = new ArrayList();
-		Iterator iterator = this.items.iterator();
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
 				return selectedItems;
-			TreeNode treeNode = (TreeNode) iterator.next();
+			TreeNode treeNode = iterator.next();
 			if (!treeNode.expanded)
 				continue;
 			selectedItems.add(treeNode);
@@ -230,11 +230,11 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final long getSelectedSize() {
 		long l = 0L;
-		Iterator iterator = this.items.iterator();
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
 				return l;
-			TreeNode treeNode = (TreeNode) iterator.next();
+			TreeNode treeNode = iterator.next();
 			if (!treeNode.expanded)
 				continue;
 			l += ((AppScanItem) treeNode.data).size;
@@ -246,11 +246,11 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final long getTotalSize() {
 		long l = 0L;
-		Iterator iterator = this.items.iterator();
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
 				return l;
-			TreeNode treeNode = (TreeNode) iterator.next();
+			TreeNode treeNode = iterator.next();
 			l += ((AppScanItem) treeNode.data).size;
 		}
 	}
