@@ -105,7 +105,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final void mergeAppNode(AppGroupNode appNode) {
 		AppScanItem appItem = (AppScanItem) appNode.data;
-		int category = ((AppScanItem) appNode.data).category;
+		int category = appItem.category;
 		int i = 0;
 		if (category != 1) {
 			ItemInfo newItem = new ItemInfo();
