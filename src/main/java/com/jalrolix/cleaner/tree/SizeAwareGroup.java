@@ -203,10 +203,10 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	@Override
 	public final boolean removeItem(TreeNode treeNode) {
-		boolean bool = super.removeItem(treeNode);
-		if (bool)
+		boolean removed = super.removeItem(treeNode);
+		if (removed)
 			((SizeStats) this.data).size -= ((AppScanItem) treeNode.data).size;
-		return bool;
+		return removed;
 	}
 
 	/**
@@ -229,15 +229,15 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 * Sums the sizes of expanded nodes only.
 	 */
 	public final long getSelectedSize() {
-		long l = 0L;
+		long selectedSize = 0L;
 		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
-				return l;
+				return selectedSize;
 			TreeNode treeNode = iterator.next();
 			if (!treeNode.expanded)
 				continue;
-			l += ((AppScanItem) treeNode.data).size;
+			selectedSize += ((AppScanItem) treeNode.data).size;
 		}
 	}
 
@@ -245,13 +245,13 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 * Recomputes the total from node sizes rather than reading SizeStats.
 	 */
 	public final long getTotalSize() {
-		long l = 0L;
+		long totalSize = 0L;
 		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
-				return l;
+				return totalSize;
 			TreeNode treeNode = iterator.next();
-			l += ((AppScanItem) treeNode.data).size;
+			totalSize += ((AppScanItem) treeNode.data).size;
 		}
 	}
 }
