@@ -174,9 +174,6 @@ public final class SizeAwareGroup extends FilterableGroup {
 			super.addItem(appNode);
 			return;
 		}
-		if (this.items.size() > 0) {
-			this.items.get(0);
-		}
 		((SizeStats) this.data).size += appItem.size;
 		if (appItem.category == 1) {
 			// For category 1, fileStats must be non-null.
@@ -186,7 +183,6 @@ public final class SizeAwareGroup extends FilterableGroup {
 				if ((this.items.size() > 0) && (((AppScanItem) this.items.get(0).data).fileStats != null)
 						&& (((AppScanItem) this.items.get(0).data).fileStats.size() > 0)) {
 					List<FileStats> fileStats = ((AppScanItem) this.items.get(0).data).fileStats;
-					this.items.get(0);
 					fileStats.addAll(appItem.fileStats);
 					return;
 				}
