@@ -15,7 +15,7 @@ import com.jalrolix.cleaner.ui.view.SubPinnedHeaderListView;
 public abstract class GroupedListAdapter extends BaseAdapter implements GroupedSource {
 	protected SubPinnedHeaderListView listView;
 	protected SparseIntArray itemTypes;
-	protected SparseArray itemPositions;
+	protected SparseArray<int[]> itemPositions;
 	protected static int TYPE_GROUP = 0;
 	protected static int TYPE_CHILD = 1;
 	protected static int TYPE_ITEM = 2;
@@ -24,7 +24,7 @@ public abstract class GroupedListAdapter extends BaseAdapter implements GroupedS
 	public GroupedListAdapter() {
 		super();
 		itemTypes = new SparseIntArray();
-		itemPositions = new SparseArray();
+		itemPositions = new SparseArray<int[]>();
 	}
 
 	public final void setListView(SubPinnedHeaderListView headerListView) {
@@ -49,21 +49,21 @@ public abstract class GroupedListAdapter extends BaseAdapter implements GroupedS
 	 * A position that is not mapped returns group 0, while the child and item lookups return -1.
 	 */
 	public final int getGroupIndex(int position) {
-		int[] indices = (int[]) this.itemPositions.get(position);
+		int[] indices = this.itemPositions.get(position);
 		if (indices != null)
 			return indices[0];
 		return 0;
 	}
 
 	public final int getChildIndex(int position) {
-		int[] indices = (int[]) this.itemPositions.get(position);
+		int[] indices = this.itemPositions.get(position);
 		if (indices != null)
 			return indices[1];
 		return -1;
 	}
 
 	public final int getItemIndex(int position) {
-		int[] indices = (int[]) this.itemPositions.get(position);
+		int[] indices = this.itemPositions.get(position);
 		if (indices != null)
 			return indices[2];
 		return -1;
