@@ -16,12 +16,12 @@ public class SortedNodeGroup extends TreeNode {
 	 */
 	public void sortChildren() {
 		// largest items first
-		Comparator bySizeDescending = new Comparator() {
+		Comparator<ItemInfo> bySizeDescending = new Comparator<ItemInfo>() {
 			@Override
-			public int compare(Object first, Object second) {
-				if (((ItemInfo) first).size > ((ItemInfo) second).size)
+			public int compare(ItemInfo first, ItemInfo second) {
+				if (first.size > second.size)
 					return -1;
-				if (((ItemInfo) first).size == ((ItemInfo) second).size)
+				if (first.size == second.size)
 					return 0;
 				return 1;
 			}
