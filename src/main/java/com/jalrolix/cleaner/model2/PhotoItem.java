@@ -2,7 +2,7 @@ package com.jalrolix.cleaner.model2;
 
 import android.graphics.Bitmap;
 
-public final class PhotoItem implements Comparable {
+public final class PhotoItem implements Comparable<PhotoItem> {
 	public String path;
 	public String name;
 	public boolean selected, hidden;
@@ -14,11 +14,11 @@ public final class PhotoItem implements Comparable {
 	public int[] dimensions;
 
 	@Override
-	public int compareTo(Object another) {
-		if (this.timestamp - ((PhotoItem) another).timestamp > 0) {
+	public int compareTo(PhotoItem another) {
+		if (this.timestamp - another.timestamp > 0) {
 			return 1;
 		} else {
-			return this.timestamp == ((PhotoItem) another).timestamp ? 0 : -1;
+			return this.timestamp == another.timestamp ? 0 : -1;
 		}
 	}
 }
