@@ -25,7 +25,7 @@ public final class SimilarImageAdapter extends PagerAdapter {
     private List<NamedFlag> paths;
     private DisplayImageOptions options;
 
-    public SimilarImageAdapter(Context context, List imagePaths) {
+    public SimilarImageAdapter(Context context, List<NamedFlag> imagePaths) {
         this.context = context;
         this.paths = imagePaths;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -61,9 +61,9 @@ public final class SimilarImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View arg0, Object arg1) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Identity comparison works because the object returned for each position is the view
         // itself.
-        return arg0 == arg1;
+        return view == object;
     }
 }
