@@ -61,7 +61,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 	 * Throws IndexOutOfBoundsException for an invalid position.
 	 */
 	public PhotoItem getImageItem(int position) {
-		return (PhotoItem) items.get(position);
+		return items.get(position);
 	}
 
 	/*
