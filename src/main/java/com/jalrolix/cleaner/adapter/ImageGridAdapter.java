@@ -106,12 +106,12 @@ public final class ImageGridAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.item_image_layout, null);
 			TextView check = (TextView) convertView.findViewById(R.id.check);
-			ImageView image2 = (ImageView) convertView.findViewById(R.id.image);
-			RelativeLayout rl_check = (RelativeLayout) convertView.findViewById(R.id.rl_check);
+			ImageView image = (ImageView) convertView.findViewById(R.id.image);
+			RelativeLayout checkLayout = (RelativeLayout) convertView.findViewById(R.id.rl_check);
 			holder = new ViewHolder();
 			holder.check = check;
-			holder.image = image2;
-			holder.checkLayout = rl_check;
+			holder.image = image;
+			holder.checkLayout = checkLayout;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
