@@ -133,19 +133,19 @@ public final class ImageGridAdapter extends BaseAdapter {
 		// Rotated images are drawn from the stored thumbnail; all others are loaded from the file.
 		if(oritation == 6 || oritation == 8 || oritation == 3) {
 			Bitmap bitmap = getImageItem(position).thumbnail;
-			Bitmap drawMatrix = null;
+			Bitmap rotated = null;
 			switch (oritation) {
 			case 8:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 270);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 270);
 				break;
 			case 6:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 90);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 90);
 				break;
 			case 3:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 180);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 180);
 				break;
 			}
-			aQuery.id(holder.image).image(drawMatrix);
+			aQuery.id(holder.image).image(rotated);
 		}
 		else {
 			// path is preferred; name is used as the file path when path is empty.
