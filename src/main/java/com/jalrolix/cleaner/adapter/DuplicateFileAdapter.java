@@ -62,8 +62,8 @@ public final class DuplicateFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int id) {
-        return id;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
