@@ -85,24 +85,24 @@ public abstract class GroupedListAdapter extends BaseAdapter implements GroupedS
 	 */
 	final public int getCount() {
 		int groupCount = getGroupCount();
-		int j = 0;
-		for (int groupIndex = 0; groupIndex < groupCount; groupIndex++, j++) {
-			this.itemTypes.put(j, TYPE_GROUP);
-			this.itemPositions.put(j, new int[] { groupIndex, -1, -1 });
+		int row = 0;
+		for (int groupIndex = 0; groupIndex < groupCount; groupIndex++, row++) {
+			this.itemTypes.put(row, TYPE_GROUP);
+			this.itemPositions.put(row, new int[] { groupIndex, -1, -1 });
 			int childCount = getChildCount(groupIndex);
 			for (int childIndex = 0; childIndex < childCount; childIndex++) {
-				j++;
-				this.itemTypes.put(j, TYPE_CHILD);
-				this.itemPositions.put(j, new int[] { groupIndex, childIndex, -1 });
+				row++;
+				this.itemTypes.put(row, TYPE_CHILD);
+				this.itemPositions.put(row, new int[] { groupIndex, childIndex, -1 });
 				int itemCount = getItemCount(groupIndex, childIndex);
 				for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-					j++;
-					this.itemTypes.put(j, TYPE_ITEM);
-					this.itemPositions.put(j, new int[] { groupIndex, childIndex, itemIndex });
+					row++;
+					this.itemTypes.put(row, TYPE_ITEM);
+					this.itemPositions.put(row, new int[] { groupIndex, childIndex, itemIndex });
 				}
 			}
 		}
-		return j;
+		return row;
 	}
 
 	final public Object getItem(int position) {
