@@ -62,8 +62,8 @@ public final class DuplicateFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int id) {
-        return id;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -136,9 +136,9 @@ public final class DuplicateFileAdapter extends BaseAdapter {
             viewHolder.iconView.setImageDrawable(file.icon);
         } else {
             if (file.type != 0 || file.sourceDir == null || file.sourceDir.indexOf("image") != 0) {
-                ImageLoader.getInstance().displayImage(new StringBuilder("drawable://").append(file.type).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage("drawable://" + file.type, viewHolder.iconView, displayOptions);
             } else {
-                ImageLoader.getInstance().displayImage(new StringBuilder("file://").append(file.label).toString(), viewHolder.iconView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + file.label, viewHolder.iconView, displayOptions);
             }
         }
         return convertView;
@@ -164,20 +164,19 @@ public final class DuplicateFileAdapter extends BaseAdapter {
 
         @Override
         public final void onClick(View v) {
-            CheckBox c = (CheckBox) v;
+            CheckBox checkBox = (CheckBox) v;
             int position = ((Integer) v.getTag()).intValue();
             // The model is updated before the broadcast so the extra carries the new checked
             // state.
-            this.adapter.getFile(position).isSystem = c.isChecked();
-            DuplicateFileAdapter dupFileAdapter = DuplicateFileAdapter.this;
+            this.adapter.getFile(position).isSystem = checkBox.isChecked();
             Intent intent = new Intent();
             // Receivers of this action must use the same four extra keys.
             intent.setAction("com.visc.cleaner.similar.file");
-            intent.putExtra("group_position", dupFileAdapter.groupPosition);
+            intent.putExtra("group_position", groupPosition);
             intent.putExtra("position", position);
-            intent.putExtra("image_title_time", dupFileAdapter.groupTitle);
-            intent.putExtra("image_intent", new NamedFlag(dupFileAdapter.getFile(position).label, dupFileAdapter.getFile(position).isSystem));
-            dupFileAdapter.context.sendBroadcast(intent);
+            intent.putExtra("image_title_time", groupTitle);
+            intent.putExtra("image_intent", new NamedFlag(getFile(position).label, getFile(position).isSystem));
+            context.sendBroadcast(intent);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 	 * Throws IndexOutOfBoundsException for an invalid position.
 	 */
 	public PhotoItem getImageItem(int position) {
-		return (PhotoItem) items.get(position);
+		return items.get(position);
 	}
 
 	/*
@@ -106,12 +106,12 @@ public final class ImageGridAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.item_image_layout, null);
 			TextView check = (TextView) convertView.findViewById(R.id.check);
-			ImageView image2 = (ImageView) convertView.findViewById(R.id.image);
-			RelativeLayout rl_check = (RelativeLayout) convertView.findViewById(R.id.rl_check);
+			ImageView image = (ImageView) convertView.findViewById(R.id.image);
+			RelativeLayout checkLayout = (RelativeLayout) convertView.findViewById(R.id.rl_check);
 			holder = new ViewHolder();
 			holder.check = check;
-			holder.image = image2;
-			holder.checkLayout = rl_check;
+			holder.image = image;
+			holder.checkLayout = checkLayout;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -127,25 +127,25 @@ public final class ImageGridAdapter extends BaseAdapter {
 		} else {
 			holder.check.setBackgroundResource(R.drawable.unchecked);
 		}
-		AQuery ih = new AQuery(convertView);
+		AQuery aQuery = new AQuery(convertView);
 		// index holds the EXIF orientation; 3, 6 and 8 need rotating
 		int oritation = getImageItem(position).index;
 		// Rotated images are drawn from the stored thumbnail; all others are loaded from the file.
 		if(oritation == 6 || oritation == 8 || oritation == 3) {
 			Bitmap bitmap = getImageItem(position).thumbnail;
-			Bitmap drawMatrix = null;
+			Bitmap rotated = null;
 			switch (oritation) {
 			case 8:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 270);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 270);
 				break;
 			case 6:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 90);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 90);
 				break;
 			case 3:
-				drawMatrix = BitmapUtils.rotateBitmap(bitmap, 180);
+				rotated = BitmapUtils.rotateBitmap(bitmap, 180);
 				break;
 			}
-			((AQuery) ih.id(holder.image)).image(drawMatrix);
+			aQuery.id(holder.image).image(rotated);
 		}
 		else {
 			// path is preferred; name is used as the file path when path is empty.

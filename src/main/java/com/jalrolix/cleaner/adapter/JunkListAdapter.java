@@ -65,7 +65,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
             PackageInfo pkgInfo = pm.getPackageArchiveInfo(fileName, PackageManager.GET_META_DATA);
             if (pkgInfo != null) {
                 ApplicationInfo appInfo = pkgInfo.applicationInfo;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appInfo.sourceDir = fileName;
                     appInfo.publicSourceDir = fileName;
                 }
@@ -258,7 +258,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
             icon.setImageResource(R.drawable.history_browser);
             name.setText(R.string.browserhistroy);
         } else if (appItem.type == 23) {
-            ((AQuery) new AQuery(convertView).id(R.id.package_icon)).image(appItem.sizeText);
+            new AQuery(convertView).id(R.id.package_icon).image(appItem.sizeText);
         } else if (appItem.type == 1) {
             // sizeText holds the archive path here
             if (appItem.icon == null) {
@@ -298,8 +298,8 @@ public final class JunkListAdapter extends GroupedListAdapter {
             }
         } else if (appItem.type != 4) {
             if (appItem.icon == null) {
-                if(((AppScanItem)item.data).iconBitmap==null){
-                    String packageName = ((AppScanItem)item.data).packageName;
+                if(appItem.iconBitmap==null){
+                    String packageName = appItem.packageName;
                     // the tag lets the async callback skip recycled views
                     icon.setTag(packageName);
                     try {
@@ -324,7 +324,7 @@ public final class JunkListAdapter extends GroupedListAdapter {
                         e.printStackTrace();
                     }
                 }else{
-                    icon.setImageBitmap(((AppScanItem)item.data).iconBitmap);
+                    icon.setImageBitmap(appItem.iconBitmap);
                 }
             } else {
                 icon.setImageDrawable(appItem.icon);

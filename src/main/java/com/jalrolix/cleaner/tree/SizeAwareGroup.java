@@ -31,17 +31,17 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	@Override
 	public final void addItem(TreeNode treeNode) {
-		Object found = null;
-		Iterator iterator = this.items.iterator();
+		boolean found = false;
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (iterator.hasNext()) {
-			TreeNode existingNode = (TreeNode) iterator.next();
+			TreeNode existingNode = iterator.next();
 			// Type 1 counts as a match only when both sizeText values are non-empty and equal.
 			if (((AppScanItem) treeNode.data).type == 1) {
 				if ((TextUtils.isEmpty(((AppScanItem) existingNode.data).sizeText)) || (TextUtils.isEmpty(((AppScanItem) treeNode.data).sizeText))
 						|| (!((AppScanItem) existingNode.data).sizeText.equals(((AppScanItem) treeNode.data).sizeText))) {
 					continue;
 				}
-				found = Boolean.valueOf(true);
+				found = true;
 				break;
 			} else if (((AppScanItem) treeNode.data).type == 5) {
 				// Type 5 merges into the node with the same path, which must be a ContainerNode.
@@ -57,7 +57,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 						((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 						containerNode.children.add(((AppScanItem) treeNode.data).sizeText);
 					}
-					found = Boolean.valueOf(true);
+					found = true;
 				}
 			} else {
 				// Other types without a package match by path. A category 4 node absorbs new
@@ -72,19 +72,19 @@ public final class SizeAwareGroup extends FilterableGroup {
 						((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 						((AppScanItem) existingNode.data).size += ((AppScanItem) treeNode.data).size;
 					}
-					found = Boolean.valueOf(true);
+					found = true;
 					continue;
 				}
 				// With a package, an equal packageName marks a duplicate.
 				if (!((AppScanItem) treeNode.data).packageName.equals(((AppScanItem) existingNode.data).packageName)) {
 					continue;
 				}
-				found = Boolean.valueOf(true);
+				found = true;
 				break;
 			}
 		}
-		// found stays null only when no existing node matched.
-		if (found == null) {
+		// found stays false only when no existing node matched.
+		if (!found) {
 			((SizeStats) this.data).size += ((AppScanItem) treeNode.data).size;
 			super.addItem(treeNode);
 		}
@@ -105,7 +105,7 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final void mergeAppNode(AppGroupNode appNode) {
 		AppScanItem appItem = (AppScanItem) appNode.data;
-		int category = ((AppScanItem) appNode.data).category;
+		int category = appItem.category;
 		int i = 0;
 		if (category != 1) {
 			ItemInfo newItem = new ItemInfo();
@@ -174,9 +174,6 @@ public final class SizeAwareGroup extends FilterableGroup {
 			super.addItem(appNode);
 			return;
 		}
-		if (this.items.size() > 0) {
-			this.items.get(0);
-		}
 		((SizeStats) this.data).size += appItem.size;
 		if (appItem.category == 1) {
 			// For category 1, fileStats must be non-null.
@@ -186,7 +183,6 @@ public final class SizeAwareGroup extends FilterableGroup {
 				if ((this.items.size() > 0) && (((AppScanItem) this.items.get(0).data).fileStats != null)
 						&& (((AppScanItem) this.items.get(0).data).fileStats.size() > 0)) {
 					List<FileStats> fileStats = ((AppScanItem) this.items.get(0).data).fileStats;
-					this.items.get(0);
 					fileStats.addAll(appItem.fileStats);
 					return;
 				}
@@ -203,10 +199,10 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	@Override
 	public final boolean removeItem(TreeNode treeNode) {
-		boolean bool = super.removeItem(treeNode);
-		if (bool)
+		boolean removed = super.removeItem(treeNode);
+		if (removed)
 			((SizeStats) this.data).size -= ((AppScanItem) treeNode.data).size;
-		return bool;
+		return removed;
 	}
 
 	/**
@@ -214,11 +210,11 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 */
 	public final List getSelectedItems() {
 		ArrayList selectedItems = new ArrayList();
-		Iterator iterator = this.items.iterator();
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
 				return selectedItems;
-			TreeNode treeNode = (TreeNode) iterator.next();
+			TreeNode treeNode = iterator.next();
 			if (!treeNode.expanded)
 				continue;
 			selectedItems.add(treeNode);
@@ -229,15 +225,15 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 * Sums the sizes of expanded nodes only.
 	 */
 	public final long getSelectedSize() {
-		long l = 0L;
-		Iterator iterator = this.items.iterator();
+		long selectedSize = 0L;
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
-				return l;
-			TreeNode treeNode = (TreeNode) iterator.next();
+				return selectedSize;
+			TreeNode treeNode = iterator.next();
 			if (!treeNode.expanded)
 				continue;
-			l += ((AppScanItem) treeNode.data).size;
+			selectedSize += ((AppScanItem) treeNode.data).size;
 		}
 	}
 
@@ -245,13 +241,13 @@ public final class SizeAwareGroup extends FilterableGroup {
 	 * Recomputes the total from node sizes rather than reading SizeStats.
 	 */
 	public final long getTotalSize() {
-		long l = 0L;
-		Iterator iterator = this.items.iterator();
+		long totalSize = 0L;
+		Iterator<TreeNode> iterator = this.items.iterator();
 		while (true) {
 			if (!iterator.hasNext())
-				return l;
-			TreeNode treeNode = (TreeNode) iterator.next();
-			l += ((AppScanItem) treeNode.data).size;
+				return totalSize;
+			TreeNode treeNode = iterator.next();
+			totalSize += ((AppScanItem) treeNode.data).size;
 		}
 	}
 }
