@@ -847,7 +847,7 @@ public class DuplicateFileFragment extends BaseFragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registered here and unregistered in n(); the action must match the one selection
+        // Registered here and unregistered in onDestroy(); the action must match the one selection
         // broadcasts are sent with.
         getActivity().registerReceiver(selectionReceiver, new IntentFilter("com.visc.cleaner.similar.file"));
         initToolbar();
@@ -1059,7 +1059,7 @@ public class DuplicateFileFragment extends BaseFragment {
         dialog.show();
 
         // Ticks every second for 30 s and updates the remaining-seconds text; e.g. at 12400 ms
-        // left it shows 12. It cancels itself once e() is false or the dialog is closed.
+        // left it shows 12. It cancels itself once isAdded() is false or the dialog is closed.
         CountDownTimer countDownTimer = new CountDownTimer(30000, 1000)
         {
             public void onFinish()
@@ -1085,7 +1085,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
     /**
      * Deletes path through the document tree stored in formatStorage. The delete runs when the
-     * document's c() check passes or the path is on primary external storage; the database entry
+     * document's exists() check passes or the path is on primary external storage; the database entry
      * is removed only if it succeeds, and the deletion thread is woken with its result. Otherwise
      * the tree tips dialog asks for access again.
      */

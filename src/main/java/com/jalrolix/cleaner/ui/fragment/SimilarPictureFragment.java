@@ -719,7 +719,7 @@ public class SimilarPictureFragment extends BaseFragment {
         // Set before any scan message arrives, because the handler drops every message while this
         // is false.
         ApplicationEx.getInstance().autoCleanEnabled = true;
-        // Unregistered in n(). Check changes for single images arrive on this action.
+        // Unregistered in onDestroy(). Check changes for single images arrive on this action.
         getActivity().registerReceiver(receiver, new IntentFilter("com.visc.cleaner.similar.picture"));
         View root = inflater.inflate(R.layout.activity_pic_similar, container, false);
         hasher = new PerceptualHasher();
