@@ -141,7 +141,7 @@ public class DuplicateFileFragment extends BaseFragment {
      */
     private BroadcastReceiver selectionReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Object extra;
             try {
                 extra = intent.getSerializableExtra("image_intent");
@@ -713,7 +713,7 @@ public class DuplicateFileFragment extends BaseFragment {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         switch (requestCode)
         {
@@ -1027,7 +1027,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 // The dialog is dismissed without notifying; the deletion thread is woken by the
                 // tree result handling instead.
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 startActivityForResult(intent, 44);
                 dialog.dismiss();
             }
@@ -1325,7 +1325,7 @@ public class DuplicateFileFragment extends BaseFragment {
             }
             // Above API 19, a path outside primary external storage needs tree access. With the
             // dont-ask flag set, the delete fails immediately with a toast.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (!fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     if (((ApplicationEx)getActivity().getApplication()).darkTheme) {
                         Toast.makeText(activity, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
@@ -1341,7 +1341,7 @@ public class DuplicateFileFragment extends BaseFragment {
             }
             // On API 19 the database row and the media entry are removed, and the delete counts as
             // successful.
-            if (Build.VERSION.SDK_INT == 19)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             {
                 FileDatabase.getInstance(activity);
                 FileDatabase.deleteFile(f.getPath());

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             final ImageView tv_nav_header_title = (ImageView) findViewById(
                     R.id.tv_nav_header_title);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 tv_nav_header_title.setAlpha(alpha);
             }
             if (alpha == 0) {

@@ -487,7 +487,7 @@ public class SimilarPictureFragment extends BaseFragment {
             String grayArray = "";
             // It is written back because scanSimilarPictures cleared this preference file at scan
             // start. Only images hashed in the current scan stay cached.
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("image_grayArray_list", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE).edit();
             for (int i = 0; i < grayArrayList.length; i++) {
                 grayArray = grayArray + grayArrayList[i];
             }
@@ -592,7 +592,7 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     static void scanSimilarPictures(SimilarPictureFragment fragment) {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("image_grayArray_list", 0);
+        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE);
 
         // Keeps the previous cache in memory and empties the stored copy. computeGrayArray
         // rewrites entries only for images grouped in this scan.
@@ -975,7 +975,7 @@ public class SimilarPictureFragment extends BaseFragment {
                     return;
                 }
                 // While firstRun is set, the prompt is skipped and the delete reports failure.
-                if (Build.VERSION.SDK_INT > 19 && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     if (!((ApplicationEx) getActivity().getApplication()).firstRun) {
                         showRecycleTips(activity);
                         return;
@@ -987,7 +987,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         return;
                     }
                 }
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     FileDatabase.getInstance(activity);
                     FileDatabase.deleteFile(file.getPath());
                     StorageUtils.deleteMediaEntry(activity, file.getPath());
