@@ -78,7 +78,7 @@ import java.util.List;
 
 public class SimilarPictureFragment extends BaseFragment {
     /**
-     * Shared monitor for the delete handshake. ScanDeleteThread waits on it after posting a
+     * Shared monitor for the delete handshake. PictureDeleteThread waits on it after posting a
      * NameHolder event, and each main-thread path that finishes or abandons that delete calls
      * notifyAll on it.
      */
@@ -98,7 +98,7 @@ public class SimilarPictureFragment extends BaseFragment {
     private String pendingPath = "";
     /**
      * Outcome of the current file delete. It is written on the main thread before LOCK is notified
-     * and read by ScanDeleteThread after its wait returns.
+     * and read by PictureDeleteThread after its wait returns.
      */
     private boolean deleteSucceeded = false;
     private TextView pathText;
@@ -379,7 +379,7 @@ public class SimilarPictureFragment extends BaseFragment {
         dialog.listener = new SimilarPhotoGroupDialog.OnGroupConfirmListener() {
             @Override
             public final void confirm() {
-                deleteGroups(fragment, fragment, fragment.selectedItems);
+                deleteSelected(fragment, fragment, fragment.selectedItems);
             }
         };
     }
@@ -388,15 +388,15 @@ public class SimilarPictureFragment extends BaseFragment {
      * A non-cancelable progress dialog appears only for more than two items; smaller deletes run
      * without it. Message 2 dismisses it.
      */
-    static void deleteGroups(SimilarPictureFragment fragment, SimilarPictureFragment currentFragment, List<PhotoItem> groups) {
-        if (groups.size() > 2 && !currentFragment.getActivity().isFinishing()) {
+    static void deleteSelected(SimilarPictureFragment fragment, SimilarPictureFragment currentFragment, List<PhotoItem> items) {
+        if (items.size() > 2 && !currentFragment.getActivity().isFinishing()) {
             currentFragment.progressDialog = new RecycleDialog(currentFragment.getActivity(), 2);
             currentFragment.progressDialog.setCancelable(false);
             currentFragment.progressDialog.show();
         }
 
         // Runs off the main thread because each file can block for up to 35 s on LOCK.
-        fragment.new ScanDeleteThread(currentFragment, groups).start();
+        fragment.new PictureDeleteThread(currentFragment, items).start();
     }
 
     /**
@@ -604,8 +604,8 @@ public class SimilarPictureFragment extends BaseFragment {
 
         try {
             ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.getActivity());
-            ArrayList<ArrayList<Integer>> dates = ImageDedup.groupSimilarImages(images);
-            Iterator bucketIterator = dates.iterator();
+            ArrayList<ArrayList<Integer>> sizeBuckets = ImageDedup.groupSimilarImages(images);
+            Iterator bucketIterator = sizeBuckets.iterator();
 
             while (bucketIterator.hasNext()) {
                 ArrayList<Integer> bucket = (ArrayList<Integer>) bucketIterator.next();
@@ -1090,22 +1090,22 @@ public class SimilarPictureFragment extends BaseFragment {
      * Deletes the selected items one at a time. Each deleted item is removed from every group, and
      * a group left with fewer than two entries is dropped.
      */
-    final class ScanDeleteThread extends Thread {
+    final class PictureDeleteThread extends Thread {
         final SimilarPictureFragment fragment;
-        List<PhotoItem> groups;
+        List<PhotoItem> items;
 
-        public ScanDeleteThread(SimilarPictureFragment currentFragment, List<PhotoItem> groups) {
+        public PictureDeleteThread(SimilarPictureFragment currentFragment, List<PhotoItem> items) {
             fragment = currentFragment;
-            this.groups = groups;
+            this.items = items;
         }
 
         public final void run() {
             DeleteProgress deleteProgress = new DeleteProgress();
-            deleteProgress.count = groups.size();
+            deleteProgress.count = items.size();
             long removedSize = 0;
 
-            for (int i = 0; i < groups.size(); i++) {
-                PhotoItem imageEntry = groups.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                PhotoItem imageEntry = items.get(i);
                 File file = new File((imageEntry).name);
 
                 if (file.exists()) {
@@ -1154,12 +1154,12 @@ public class SimilarPictureFragment extends BaseFragment {
                 if (deleteSucceeded) {
                     removedSize += imageEntry.startOffset;
 
-                    // Here groups is this thread's list of items, while fragment.groups is the
+                    // Here items is this thread's own list, while fragment.groups is the
                     // screen's list: it changes on the main thread, with the adapter told at once,
                     // ahead of message 2.
                     fragment.handler.post(new Runnable() {
                         public void run() {
-                            if ((groups != null) && (fragment.groups != null)) {
+                            if ((items != null) && (fragment.groups != null)) {
                                 Iterator groupIterator = fragment.groups.iterator();
                                 while (groupIterator.hasNext()) {
                                     ScanGroup group = (ScanGroup) groupIterator.next();

@@ -115,7 +115,7 @@ public class SimilarPictureFragmentTest {
 
     private static boolean deleting() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof SimilarPictureFragment.ScanDeleteThread) return true;
+            if (thread instanceof SimilarPictureFragment.PictureDeleteThread) return true;
         }
         return false;
     }
