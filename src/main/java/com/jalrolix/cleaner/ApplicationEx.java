@@ -35,15 +35,15 @@ public class ApplicationEx extends Application {
 
 	public boolean adsEnabled;
 
-	public boolean darkTheme;
+	public boolean dontAskSdCardForFiles;
 
 	public boolean scanning;
 
 	public boolean notificationsEnabled;
 
-	public boolean autoCleanEnabled;
+	public boolean similarPicturesActive;
 
-	public boolean firstRun;
+	public boolean dontAskSdCardForPictures;
 
 	public long lastCleanupTime = 0;
 

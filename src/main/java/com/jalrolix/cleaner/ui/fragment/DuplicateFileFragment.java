@@ -561,7 +561,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 ApplicationEx application = ApplicationEx.getInstance();
                 // Resets the flag that the dont-ask row in showRecycleTipsDialog toggles, so each
                 // scan starts with that choice cleared.
-                application.darkTheme = false;
+                application.dontAskSdCardForFiles = false;
                 groups.clear();
                 try {
                     StorageUtils.getStorageRoots(getContext());
@@ -974,7 +974,7 @@ public class DuplicateFileFragment extends BaseFragment {
     /**
      * Asks the user to pick a storage tree when a file cannot be deleted directly. OK opens the
      * tree picker. Cancelling, or the 30 s countdown running out, closes the dialog and wakes the
-     * deletion thread. The dont-ask row toggles the application's darkTheme flag, which
+     * deletion thread. The dont-ask row toggles the application's dontAskSdCardForFiles flag, which
      * onEventMainThread reads to fail the delete at once with a toast.
      */
     private void showRecycleTipsDialog(Context activity)
@@ -987,20 +987,20 @@ public class DuplicateFileFragment extends BaseFragment {
         TextView content = (TextView)view.findViewById(R.id.content_text);
         LinearLayout dontAsk = (LinearLayout)view.findViewById(R.id.dont_ask_layout);
         final TextView dontAskCheck = (TextView)dontAsk.findViewById(R.id.dont_ask_check);
-        dontAskCheck.setBackgroundResource(((ApplicationEx)getActivity().getApplication()).darkTheme ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx)getActivity().getApplication()).dontAskSdCardForFiles ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 ApplicationEx application = (ApplicationEx)getActivity().getApplication();
-                if (application.darkTheme)
+                if (application.dontAskSdCardForFiles)
                 {
-                    application.darkTheme = false;
+                    application.dontAskSdCardForFiles = false;
                     dontAskCheck.setBackgroundResource(R.drawable.unchecked);
                 }
                 else
                 {
-                    application.darkTheme = true;
+                    application.dontAskSdCardForFiles = true;
                     dontAskCheck.setBackgroundResource(R.drawable.checked);
                 }
             }
@@ -1327,7 +1327,7 @@ public class DuplicateFileFragment extends BaseFragment {
             // dont-ask flag set, the delete fails immediately with a toast.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (!fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    if (((ApplicationEx)getActivity().getApplication()).darkTheme) {
+                    if (((ApplicationEx)getActivity().getApplication()).dontAskSdCardForFiles) {
                         Toast.makeText(activity, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
                         deleteSucceeded = false;
                         synchronized (syncObject) {

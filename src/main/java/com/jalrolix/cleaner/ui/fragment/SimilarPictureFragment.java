@@ -238,18 +238,18 @@ public class SimilarPictureFragment extends BaseFragment {
         TextView contentText = (TextView) dialogLayout.findViewById(R.id.content_text);
         LinearLayout dontAsk = (LinearLayout) dialogLayout.findViewById(R.id.dont_ask_layout);
         final TextView dontAskCheck = (TextView) dontAsk.findViewById(R.id.dont_ask_check);
-        // The check mark mirrors ApplicationEx.firstRun. While it is set, later deletes outside
+        // The check mark mirrors ApplicationEx.dontAskSdCardForPictures. While it is set, later deletes outside
         // primary storage show an error toast instead of this dialog.
-        dontAskCheck.setBackgroundResource(((ApplicationEx) getActivity().getApplication()).firstRun ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ApplicationEx application = (ApplicationEx) getActivity().getApplication();
-                if (application.firstRun) {
-                    application.firstRun = false;
+                if (application.dontAskSdCardForPictures) {
+                    application.dontAskSdCardForPictures = false;
                     dontAskCheck.setBackgroundResource(R.drawable.unchecked);
                 } else {
-                    application.firstRun = true;
+                    application.dontAskSdCardForPictures = true;
                     dontAskCheck.setBackgroundResource(R.drawable.checked);
                 }
             }
@@ -718,7 +718,7 @@ public class SimilarPictureFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before any scan message arrives, because the handler drops every message while this
         // is false.
-        ApplicationEx.getInstance().autoCleanEnabled = true;
+        ApplicationEx.getInstance().similarPicturesActive = true;
         // Unregistered in onDestroy(). Check changes for single images arrive on this action.
         getActivity().registerReceiver(receiver, new IntentFilter("com.visc.cleaner.similar.picture"));
         View root = inflater.inflate(R.layout.activity_pic_similar, container, false);
@@ -779,7 +779,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         getResources().getDrawable(R.drawable.apk_type));
         scanThread = new Thread() {
             public final void run() {
-                ((ApplicationEx) getActivity().getApplication()).firstRun = false;
+                ((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures = false;
                 groups.clear();
                 scanSimilarPictures(SimilarPictureFragment.this);
             }
@@ -925,14 +925,14 @@ public class SimilarPictureFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        ApplicationEx.getInstance().autoCleanEnabled = false;
+        ApplicationEx.getInstance().similarPicturesActive = false;
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // Clearing this makes the handler ignore late scan or delete messages.
-        ApplicationEx.getInstance().autoCleanEnabled = false;
+        ApplicationEx.getInstance().similarPicturesActive = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -974,9 +974,9 @@ public class SimilarPictureFragment extends BaseFragment {
                     deleteFileByUri(activity, path, uriStorage);
                     return;
                 }
-                // While firstRun is set, the prompt is skipped and the delete reports failure.
+                // While dontAskSdCardForPictures is set, the prompt is skipped and the delete reports failure.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    if (!((ApplicationEx) getActivity().getApplication()).firstRun) {
+                    if (!((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures) {
                         showRecycleTips(activity);
                         return;
                     }
@@ -1011,8 +1011,8 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // Every message is ignored while autoCleanEnabled is false.
-            if (!ApplicationEx.getInstance().autoCleanEnabled)
+            // Every message is ignored while similarPicturesActive is false.
+            if (!ApplicationEx.getInstance().similarPicturesActive)
                 return;
 
             switch (msg.what) {
