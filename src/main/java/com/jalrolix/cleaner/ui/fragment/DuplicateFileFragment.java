@@ -786,7 +786,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
             long result = -1;
             for (int i = 0; i < files.size(); i++) {
-                AppInfo fileInfo = (AppInfo) files.get(i);
+                AppInfo fileInfo = files.get(i);
                 File f = new File(fileInfo.label);
                 if (!f.delete()) {
                     deleteSucceeded = false;
@@ -885,9 +885,9 @@ public class DuplicateFileFragment extends BaseFragment {
         private DuplicateFileFragment owner;
         private DisplayImageOptions imageOptions;
         private LayoutInflater inflater;
-        private List groups;
+        private List<AppCategory> groups;
 
-        public FileGroupAdapter(DuplicateFileFragment activity, List groups)
+        public FileGroupAdapter(DuplicateFileFragment activity, List<AppCategory> groups)
         {
             context = activity.getActivity();
             owner = activity;
@@ -910,7 +910,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
         private AppCategory getGroup(int i)
         {
-            return (AppCategory) groups.get(i);
+            return groups.get(i);
         }
 
         public final int getCount()
@@ -1161,16 +1161,16 @@ public class DuplicateFileFragment extends BaseFragment {
      * and marked isChecked. Runs on the scan thread and returns early whenever scanning is
      * cleared.
      */
-    public final void groupDuplicates(LinkedHashMap crc32LinkedHashMap) {
+    public final void groupDuplicates(LinkedHashMap<String, List<AppInfo>> crc32LinkedHashMap) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         int counter = 0;
-        for (Object crc : crc32LinkedHashMap.keySet()) {
+        for (String crc : crc32LinkedHashMap.keySet()) {
             if (!ApplicationEx.getInstance().scanning) {
                 return;
             }
 
-            List<AppInfo> photoList = (List<AppInfo>) crc32LinkedHashMap.get(crc);
+            List<AppInfo> photoList = crc32LinkedHashMap.get(crc);
             boolean[] addedMark = new boolean[photoList.size()];
 
             // Process all files of this checksum
