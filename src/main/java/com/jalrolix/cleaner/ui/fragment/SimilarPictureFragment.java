@@ -89,7 +89,7 @@ public class SimilarPictureFragment extends BaseFragment {
     private ContentResolver resolver;
     private ListView listView;
     private View footerView;
-    private ArrayList groups;
+    private ArrayList<ScanGroup> groups;
     private PictureAdapter adapter;
     /**
      * Path of the file the delete thread is waiting on, kept so the request 44 result handler can
@@ -135,8 +135,7 @@ public class SimilarPictureFragment extends BaseFragment {
 
             // Nothing happens before the first group has arrived.
             if (groups != null && groups.size() > 0) {
-                for (Object obj : groups) {
-                    ScanGroup group = (ScanGroup) obj;
+                for (ScanGroup group : groups) {
                     if (group.name.equals(intent.getStringExtra("image_title_time"))) {
                         List images = group.entries;
 
@@ -166,10 +165,10 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     private int countPictures() {
         try {
-            Iterator temp = groups.iterator();
+            Iterator<ScanGroup> groupIterator = groups.iterator();
             int count = 0;
-            while (temp.hasNext()) {
-                List elements = ((ScanGroup) temp.next()).entries;
+            while (groupIterator.hasNext()) {
+                List elements = groupIterator.next().entries;
                 for (Object element : elements) {
                     count++;
                 }
@@ -188,10 +187,10 @@ public class SimilarPictureFragment extends BaseFragment {
     private long updateSelectedSize() {
         long size = 0;
         if ((groups != null) && (groups.size() > 0)) {
-            Iterator groupIterator = groups.iterator();
+            Iterator<ScanGroup> groupIterator = groups.iterator();
 
             for (; groupIterator.hasNext(); ) {
-                List items = ((ScanGroup) groupIterator.next()).entries;
+                List items = groupIterator.next().entries;
                 for (Object item : items) {
                     PhotoItem photo = (PhotoItem) item;
                     if (photo.selected) {
@@ -510,8 +509,8 @@ public class SimilarPictureFragment extends BaseFragment {
             return count;
         }
 
-        for (Object group : fragment.groups) {
-            for (Object entry : ((ScanGroup) group).entries) {
+        for (ScanGroup group : fragment.groups) {
+            for (Object entry : group.entries) {
                 count += ((PhotoItem) entry).startOffset;
             }
         }
@@ -523,10 +522,10 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     static void selectAll(SimilarPictureFragment fragment) {
         if ((fragment.groups != null) && (fragment.groups.size() > 0)) {
-            Iterator iterator = fragment.groups.iterator();
+            Iterator<ScanGroup> iterator = fragment.groups.iterator();
 
             while (iterator.hasNext()) {
-                List entries = ((ScanGroup) iterator.next()).entries;
+                List entries = iterator.next().entries;
 
                 for (Object obj : entries) {
                     PhotoItem item = (PhotoItem) obj;
@@ -554,8 +553,8 @@ public class SimilarPictureFragment extends BaseFragment {
     static void deselectAll(SimilarPictureFragment fragment) {
         if ((fragment.groups != null) && (fragment.groups.size() > 0)) {
 
-            for (Object group : fragment.groups) {
-                List items = ((ScanGroup) group).entries;
+            for (ScanGroup group : fragment.groups) {
+                List items = group.entries;
 
                 for (Object item : items) {
                     ((PhotoItem) item).selected = false;
@@ -571,10 +570,10 @@ public class SimilarPictureFragment extends BaseFragment {
 
     static List collectSelected(SimilarPictureFragment fragment) {
         List targets = new ArrayList();
-        Iterator iterator = fragment.groups.iterator();
+        Iterator<ScanGroup> iterator = fragment.groups.iterator();
 
         while (iterator.hasNext()) {
-            List items = ((ScanGroup) iterator.next()).entries;
+            List items = iterator.next().entries;
 
             for (Object item : items) {
                 PhotoItem imageEntry = (PhotoItem) item;
@@ -605,15 +604,15 @@ public class SimilarPictureFragment extends BaseFragment {
         try {
             ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.getActivity());
             ArrayList<ArrayList<Integer>> sizeBuckets = ImageDedup.groupSimilarImages(images);
-            Iterator bucketIterator = sizeBuckets.iterator();
+            Iterator<ArrayList<Integer>> bucketIterator = sizeBuckets.iterator();
 
             while (bucketIterator.hasNext()) {
-                ArrayList<Integer> bucket = (ArrayList<Integer>) bucketIterator.next();
+                ArrayList<Integer> bucket = bucketIterator.next();
 
-                for (Object idx : bucket) {
+                for (Integer idx : bucket) {
                     // Hashes are computed per bucket, and only images in the same bucket are
                     // compared.
-                    ImageDedup.computeImageHash(images.get((Integer) idx));
+                    ImageDedup.computeImageHash(images.get(idx));
                 }
 
                 boolean[] checked = new boolean[bucket.size()];
@@ -739,7 +738,7 @@ public class SimilarPictureFragment extends BaseFragment {
             }
         });
         resolver = getActivity().getContentResolver();
-        groups = new ArrayList();
+        groups = new ArrayList<>();
         adapter = new PictureAdapter(getActivity(), groups);
         deleteButton = (Button) root.findViewById(R.id.bottom_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1017,7 +1016,7 @@ public class SimilarPictureFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 1:
-                    groups.add(msg.obj);
+                    groups.add((ScanGroup) msg.obj);
                     if ((groups != null) && (groups.size() > 0)) {
                         updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
                         adapter.notifyDataSetChanged();
@@ -1160,9 +1159,9 @@ public class SimilarPictureFragment extends BaseFragment {
                     fragment.handler.post(new Runnable() {
                         public void run() {
                             if ((items != null) && (fragment.groups != null)) {
-                                Iterator groupIterator = fragment.groups.iterator();
+                                Iterator<ScanGroup> groupIterator = fragment.groups.iterator();
                                 while (groupIterator.hasNext()) {
-                                    ScanGroup group = (ScanGroup) groupIterator.next();
+                                    ScanGroup group = groupIterator.next();
                                     group.entries.remove(imageEntry);
                                     if (group.entries.size() < 2) {
                                         groupIterator.remove();
@@ -1197,17 +1196,17 @@ public class SimilarPictureFragment extends BaseFragment {
 
     public final class PictureAdapter extends BaseAdapter {
         private Context context;
-        private List items;
+        private List<ScanGroup> items;
         private LayoutInflater inflater;
 
-        public PictureAdapter(Context context, List gridViewContent) {
+        public PictureAdapter(Context context, List<ScanGroup> gridViewContent) {
             this.context = context;
             items = gridViewContent;
             inflater = LayoutInflater.from(context);
         }
 
         private ScanGroup getItemAt(int position) {
-            return (ScanGroup) items.get(position);
+            return items.get(position);
         }
 
         public final int getCount() {
