@@ -34,8 +34,7 @@ public class MobileSecurityFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the root of the layout file are not
         // applied.
-        View layoutView = inflater.inflate(R.layout.fragment_mobilesecurity, null);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_mobilesecurity, null);
     }
 
     @Override

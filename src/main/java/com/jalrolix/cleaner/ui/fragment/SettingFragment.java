@@ -53,8 +53,7 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_setting, null);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_setting, null);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class SimilarPictureFragment extends BaseFragment {
         new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isAdded() && dialog.isShowing()) {
-                    autoCancelText.setText(Html.fromHtml(getString(R.string.auto_cancel_text, new Object[]{millisUntilFinished / 1000})));
+                    autoCancelText.setText(Html.fromHtml(getString(R.string.auto_cancel_text, millisUntilFinished / 1000)));
                 } else {
                     cancel();
                 }
@@ -1032,7 +1032,7 @@ public class SimilarPictureFragment extends BaseFragment {
                     // -1 marks a failed run, and the views are then left as they are.
                     if ((Long) msg.obj > -1L) {
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, countPictures()));
                         updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
                         adapter.notifyDataSetChanged();
                         deleteButton.setEnabled(false);
@@ -1054,11 +1054,11 @@ public class SimilarPictureFragment extends BaseFragment {
                     if ((groups == null) || (groups.size() == 0)) {
                         viewHolder.id(R.id.no_picture_layout).visible();
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(0)}));
+                        totalText.setText(getString(R.string.total_found_image, 0));
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, countPictures()));
                         deleteButton.setVisibility(View.VISIBLE);
                     }
                     refreshSummary(SimilarPictureFragment.this);
@@ -1105,7 +1105,7 @@ public class SimilarPictureFragment extends BaseFragment {
 
             for (int i = 0; i < items.size(); i++) {
                 PhotoItem imageEntry = items.get(i);
-                File file = new File((imageEntry).name);
+                File file = new File(imageEntry.name);
 
                 if (file.exists()) {
                     try {

@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
                 // At i == count the result is always exactly 100, which onEventMainThread needs.
                 int count = 50;
                 for (int i = 1; i < count + 1; i++) {
-                    int progress = (int) (i * 100 / count);
+                    int progress = i * 100 / count;
                     EventBus.getDefault().post(new ProgressEvent(progress));
 
                     SystemClock.sleep(20);

@@ -32,8 +32,7 @@ public class SupportFragment extends BaseFragment {
   }
 
   @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_support, null);
-    return view;
+    return inflater.inflate(R.layout.fragment_support, null);
   }
 
   @Override public final void onViewCreated(View view, Bundle savedInstanceState) {
