@@ -199,8 +199,8 @@ public class DuplicateFileFragment extends BaseFragment {
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         long totalSize = 0;
-                        for (AppCategory categoryx : groups) {
-                            for (AppInfo info : categoryx.items) {
+                        for (AppCategory category : groups) {
+                            for (AppInfo info : category.items) {
                                 totalSize += info.size;
                             }
                         }
@@ -222,8 +222,8 @@ public class DuplicateFileFragment extends BaseFragment {
                         foundCountText.setText(getString(R.string.total_found_file, getFileCount()));
 
                         long totalSize = 0;
-                        for (AppCategory categoryx : groups) {
-                            for (AppInfo info : categoryx.items) {
+                        for (AppCategory category : groups) {
+                            for (AppInfo info : category.items) {
                                 totalSize += info.size;
                             }
                         }
@@ -247,8 +247,8 @@ public class DuplicateFileFragment extends BaseFragment {
                     statusText.setText(getString(R.string.total));
                     progressBar.setProgress(progressBar.getMaxProgress());
                     long totalSize = 0;
-                    for (AppCategory categoryx : groups) {
-                        for (AppInfo info : categoryx.items) {
+                    for (AppCategory category : groups) {
+                        for (AppInfo info : category.items) {
                             totalSize += info.size;
                         }
                     }
@@ -314,10 +314,10 @@ public class DuplicateFileFragment extends BaseFragment {
 
         long deleteSize = 0;
         if (groups != null && groups.size() > 0) {
-            for (AppCategory groupz : groups) {
-                for (AppInfo infoz : groupz.items) {
-                    if (infoz.isSystem) {
-                        deleteSize += infoz.size;
+            for (AppCategory group : groups) {
+                for (AppInfo info : group.items) {
+                    if (info.isSystem) {
+                        deleteSize += info.size;
                     }
                 }
             }
@@ -342,8 +342,8 @@ public class DuplicateFileFragment extends BaseFragment {
         if (groups == null || groups.size() <= 0) {
             return;
         }
-        long doesDelete = refreshDeleteButton();
-        if (doesDelete > 0) {
+        long selectedSize = refreshDeleteButton();
+        if (selectedSize > 0) {
             deleteButton.setEnabled(true);
         } else {
             deleteButton.setEnabled(false);
@@ -430,9 +430,9 @@ public class DuplicateFileFragment extends BaseFragment {
         // with the same value and then stops.
         bestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
                     PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
@@ -474,9 +474,9 @@ public class DuplicateFileFragment extends BaseFragment {
         // identical so either switch gives the same selection.
         headerBestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
                     PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
@@ -577,13 +577,13 @@ public class DuplicateFileFragment extends BaseFragment {
                     // groups are built in.
                     Set<String> duplicateCrc32s = FileDatabase.findDuplicateCrcs();
                     LinkedHashMap<String, List<AppInfo>> crc32Buckets = new LinkedHashMap<>();
-                    for (String shatx : duplicateCrc32s) {
+                    for (String crc : duplicateCrc32s) {
                         if (!ApplicationEx.getInstance().scanning) {
                             break;
                         }
-                        List<AppInfo> lstTx = db.getFilesByCrc32(shatx);
-                        if (lstTx.size() > 1)
-                            crc32Buckets.put(shatx, lstTx);
+                        List<AppInfo> files = db.getFilesByCrc32(crc);
+                        if (files.size() > 1)
+                            crc32Buckets.put(crc, files);
                     }
                     if (!ApplicationEx.getInstance().scanning) {
                         return;
@@ -948,9 +948,9 @@ public class DuplicateFileFragment extends BaseFragment {
 
             // Group name shown as the row title; it is the formatted date of the group's first
             // file.
-            String s = "";
+            String title = "";
             try {
-                s = group.name;
+                title = group.name;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -958,13 +958,13 @@ public class DuplicateFileFragment extends BaseFragment {
             if (viewHolder.listView != null) {
                 // Create a new adapter only when the row shows another group; otherwise refresh the existing one
                 if (viewHolder.listView.getTag() != group.items) {
-                    final DuplicateFileAdapter iva = new DuplicateFileAdapter(owner, group.items, groupPosition, s);
-                    iva.displayOptions = imageOptions;
+                    final DuplicateFileAdapter fileAdapter = new DuplicateFileAdapter(owner, group.items, groupPosition, title);
+                    fileAdapter.displayOptions = imageOptions;
                     viewHolder.listView.setTag(group.items);
-                    viewHolder.listView.setAdapter(iva);
+                    viewHolder.listView.setAdapter(fileAdapter);
                 } else {
-                    DuplicateFileAdapter iva = (DuplicateFileAdapter) viewHolder.listView.getAdapter();
-                    iva.notifyDataSetChanged();
+                    DuplicateFileAdapter fileAdapter = (DuplicateFileAdapter) viewHolder.listView.getAdapter();
+                    fileAdapter.notifyDataSetChanged();
                 }
             }
             return rowView;
@@ -979,8 +979,8 @@ public class DuplicateFileFragment extends BaseFragment {
      */
     private void showRecycleTipsDialog(Context activity)
     {
-        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = vi.inflate(R.layout.dialog_recycle_tips, null);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_recycle_tips, null);
 
         TextView header = (TextView)view.findViewById(R.id.header_text);
         final TextView autoCancelNoti = (TextView)view.findViewById(R.id.auto_cancel_text);
@@ -1071,10 +1071,10 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
             }
 
-            public void onTick(long arg0)
+            public void onTick(long millisUntilFinished)
             {
                 if ((isAdded()) && (dialog.isShowing())) {
-                    autoCancelNoti.setText(Html.fromHtml(getString(R.string.auto_cancel_text, arg0 / 1000L)));
+                    autoCancelNoti.setText(Html.fromHtml(getString(R.string.auto_cancel_text, millisUntilFinished / 1000L)));
                 } else {
                     cancel();
                 }
@@ -1181,11 +1181,11 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Counted for every file, grouped or not, so the bar ends at the total number of
                 // files in all buckets; e.g. buckets of 3 and 4 files end at 7.
                 counter++;
-                Message msg_p = messageHandler.obtainMessage();
-                msg_p.obj = photoList.get(i).label;
-                msg_p.arg1 = counter;
-                msg_p.what = 4;
-                messageHandler.sendMessage(msg_p);
+                Message progressMsg = messageHandler.obtainMessage();
+                progressMsg.obj = photoList.get(i).label;
+                progressMsg.arg1 = counter;
+                progressMsg.what = 4;
+                messageHandler.sendMessage(progressMsg);
 
                 // Pivot file
                 if (addedMark[i]) {
@@ -1220,25 +1220,25 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Add group of same files. 1 Group must have at least 2 files
                 if (sameList.size() >= 2) {
 
-                    AppInfo NewestPhoto = null;
+                    AppInfo newest = null;
                     for (int j = 0; j < sameList.size(); j++) {
                         final AppInfo photoInfo = sameList.get(j);
                         // ">=" lets a later file with the same lastUsed replace the earlier one,
                         // so ties go to the later file.
-                        if (NewestPhoto == null || photoInfo.lastUsed >= NewestPhoto.lastUsed) {
-                            NewestPhoto = photoInfo;
+                        if (newest == null || photoInfo.lastUsed >= newest.lastUsed) {
+                            newest = photoInfo;
                         }
                     }
                     category.items = sameList;
 
-                    AppInfo ii = sameList.get(0);
+                    AppInfo first = sameList.get(0);
                     // The group name, which selectionReceiver also uses to check the group, is the
                     // first file's date to the minute. Two groups from the same minute therefore
                     // share a name.
-                    category.name = sdf.format(new Date(ii.lastUsed));
+                    category.name = sdf.format(new Date(first.lastUsed));
 
-                    NewestPhoto.isSystem = false;
-                    NewestPhoto.isChecked = true;
+                    newest.isSystem = false;
+                    newest.isChecked = true;
 
                     // Added item to Adapter to show at UI in realtime
                     Message msg = messageHandler.obtainMessage();
