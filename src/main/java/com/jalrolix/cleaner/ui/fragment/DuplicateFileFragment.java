@@ -434,7 +434,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if (isChecked)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -453,7 +453,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -478,7 +478,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if (isChecked)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -497,7 +497,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -612,7 +612,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if ((Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -628,7 +628,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -655,7 +655,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if ((Boolean)PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -671,7 +671,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -1093,7 +1093,7 @@ public class DuplicateFileFragment extends BaseFragment {
             throws FileNotFoundException
     {
         DocumentFile fileToDeleteContainer = StorageUtils.documentFileFor(mContext, formatStorage, new File(path).getPath());
-        if ((fileToDeleteContainer.exists() == true) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
+        if ((fileToDeleteContainer.exists()) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
         {
             deleteSucceeded = fileToDeleteContainer.delete();
             if (deleteSucceeded) {
@@ -1281,7 +1281,7 @@ public class DuplicateFileFragment extends BaseFragment {
             // Drops queued messages so none reach the views after this point.
             messageHandler.removeCallbacksAndMessages(null);
         }
-        PreferenceHelper.putValueIn("CheckBestClicked", Boolean.valueOf(false), getActivity());
+        PreferenceHelper.putValueIn("CheckBestClicked", false, getActivity());
 
     }
 

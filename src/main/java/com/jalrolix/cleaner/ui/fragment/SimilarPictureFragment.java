@@ -599,7 +599,6 @@ public class SimilarPictureFragment extends BaseFragment {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
-        ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.getActivity())).booleanValue();
 
         try {
             ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.getActivity());
