@@ -418,7 +418,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
         // Defaults to true when the preference has never been written. Both switches start from
         // the same value.
-        boolean useBest = (Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity());
+        boolean useBest = PreferenceHelper.getValue("chooseNewestFile", true, getActivity());
         bestSwitch.setChecked(useBest);
 
         headerBestSwitch = (SwitchCompat)tipsView.findViewById(R.id.header_switch_best_pic);
@@ -545,7 +545,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Wait while another duplicate scan is still running
                 boolean stillRunning = true;
                 while (stillRunning) {
-                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, ApplicationEx.getInstance());
+                    stillRunning = PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, ApplicationEx.getInstance());
 
                     if (!ApplicationEx.getInstance().scanning) {
                         break;
@@ -1317,7 +1317,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 Logger.debug("xxxxxx", "syncObject.notifyAll()");
                 return;
             }
-            String rootUri = (String)PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
+            String rootUri = PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
             pendingPath = fileName;
             if (rootUri.length() > 0) {
                 deleteFileWithUri(activity, fileName, rootUri);

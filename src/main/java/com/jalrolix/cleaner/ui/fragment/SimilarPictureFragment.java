@@ -723,7 +723,7 @@ public class SimilarPictureFragment extends BaseFragment {
         hasher = new PerceptualHasher();
         listView = (ListView) root.findViewById(R.id.similar_list);
         bestSwitch = (SwitchCompat) root.findViewById(R.id.switch_best_pic);
-        Boolean isChecked = (Boolean) PreferenceHelper.getValue("chooseBestPicture", true, getActivity());
+        Boolean isChecked = PreferenceHelper.getValue("chooseBestPicture", true, getActivity());
         bestSwitch.setChecked(isChecked);
         bestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -966,7 +966,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         return;
                     }
                 }
-                String uriStorage = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
+                String uriStorage = PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
                 pendingPath = path;
                 if (uriStorage.length() > 0) {
                     deleteFileByUri(activity, path, uriStorage);
