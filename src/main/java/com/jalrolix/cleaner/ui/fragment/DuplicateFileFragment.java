@@ -1207,13 +1207,13 @@ public class DuplicateFileFragment extends BaseFragment {
                     if (addedMark[y]) {
                         continue;
                     }
-                    AppInfo photoInfox = photoList.get(y);
-                    String shaKey2 = photoInfox.dataDir;
+                    AppInfo candidate = photoList.get(y);
+                    String shaKey2 = candidate.dataDir;
 
                     if (shaKey.equals(shaKey2)) {
                         // Add to same group
                         addedMark[y] = true;
-                        sameList.add(photoInfox);
+                        sameList.add(candidate);
                     }
                 }
 
