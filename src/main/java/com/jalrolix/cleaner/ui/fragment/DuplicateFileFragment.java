@@ -141,7 +141,7 @@ public class DuplicateFileFragment extends BaseFragment {
      */
     private BroadcastReceiver selectionReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Object extra;
             try {
                 extra = intent.getSerializableExtra("image_intent");
@@ -199,8 +199,8 @@ public class DuplicateFileFragment extends BaseFragment {
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         long totalSize = 0;
-                        for (AppCategory categoryx : groups) {
-                            for (AppInfo info : categoryx.items) {
+                        for (AppCategory category : groups) {
+                            for (AppInfo info : category.items) {
                                 totalSize += info.size;
                             }
                         }
@@ -222,8 +222,8 @@ public class DuplicateFileFragment extends BaseFragment {
                         foundCountText.setText(getString(R.string.total_found_file, getFileCount()));
 
                         long totalSize = 0;
-                        for (AppCategory categoryx : groups) {
-                            for (AppInfo info : categoryx.items) {
+                        for (AppCategory category : groups) {
+                            for (AppInfo info : category.items) {
                                 totalSize += info.size;
                             }
                         }
@@ -247,8 +247,8 @@ public class DuplicateFileFragment extends BaseFragment {
                     statusText.setText(getString(R.string.total));
                     progressBar.setProgress(progressBar.getMaxProgress());
                     long totalSize = 0;
-                    for (AppCategory categoryx : groups) {
-                        for (AppInfo info : categoryx.items) {
+                    for (AppCategory category : groups) {
+                        for (AppInfo info : category.items) {
                             totalSize += info.size;
                         }
                     }
@@ -314,10 +314,10 @@ public class DuplicateFileFragment extends BaseFragment {
 
         long deleteSize = 0;
         if (groups != null && groups.size() > 0) {
-            for (AppCategory groupz : groups) {
-                for (AppInfo infoz : groupz.items) {
-                    if (infoz.isSystem) {
-                        deleteSize += infoz.size;
+            for (AppCategory group : groups) {
+                for (AppInfo info : group.items) {
+                    if (info.isSystem) {
+                        deleteSize += info.size;
                     }
                 }
             }
@@ -342,8 +342,8 @@ public class DuplicateFileFragment extends BaseFragment {
         if (groups == null || groups.size() <= 0) {
             return;
         }
-        long doesDelete = refreshDeleteButton();
-        if (doesDelete > 0) {
+        long selectedSize = refreshDeleteButton();
+        if (selectedSize > 0) {
             deleteButton.setEnabled(true);
         } else {
             deleteButton.setEnabled(false);
@@ -418,7 +418,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
         // Defaults to true when the preference has never been written. Both switches start from
         // the same value.
-        boolean useBest = (Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity());
+        boolean useBest = PreferenceHelper.getValue("chooseNewestFile", true, getActivity());
         bestSwitch.setChecked(useBest);
 
         headerBestSwitch = (SwitchCompat)tipsView.findViewById(R.id.header_switch_best_pic);
@@ -430,11 +430,11 @@ public class DuplicateFileFragment extends BaseFragment {
         // with the same value and then stops.
         bestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -453,7 +453,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -474,11 +474,11 @@ public class DuplicateFileFragment extends BaseFragment {
         // identical so either switch gives the same selection.
         headerBestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -497,7 +497,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -545,7 +545,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Wait while another duplicate scan is still running
                 boolean stillRunning = true;
                 while (stillRunning) {
-                    stillRunning = (Boolean) PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, ApplicationEx.getInstance());
+                    stillRunning = PreferenceHelper.getValue("RUNNING_DUPLICATE_FILE", false, ApplicationEx.getInstance());
 
                     if (!ApplicationEx.getInstance().scanning) {
                         break;
@@ -561,7 +561,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 ApplicationEx application = ApplicationEx.getInstance();
                 // Resets the flag that the dont-ask row in showRecycleTipsDialog toggles, so each
                 // scan starts with that choice cleared.
-                application.darkTheme = false;
+                application.dontAskSdCardForFiles = false;
                 groups.clear();
                 try {
                     StorageUtils.getStorageRoots(getContext());
@@ -577,13 +577,13 @@ public class DuplicateFileFragment extends BaseFragment {
                     // groups are built in.
                     Set<String> duplicateCrc32s = FileDatabase.findDuplicateCrcs();
                     LinkedHashMap<String, List<AppInfo>> crc32Buckets = new LinkedHashMap<>();
-                    for (String shatx : duplicateCrc32s) {
+                    for (String crc : duplicateCrc32s) {
                         if (!ApplicationEx.getInstance().scanning) {
                             break;
                         }
-                        List<AppInfo> lstTx = db.getFilesByCrc32(shatx);
-                        if (lstTx.size() > 1)
-                            crc32Buckets.put(shatx, lstTx);
+                        List<AppInfo> files = db.getFilesByCrc32(crc);
+                        if (files.size() > 1)
+                            crc32Buckets.put(crc, files);
                     }
                     if (!ApplicationEx.getInstance().scanning) {
                         return;
@@ -612,7 +612,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if ((Boolean) PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -628,7 +628,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -655,7 +655,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 if ((Boolean)PreferenceHelper.getValue("chooseNewestFile", true, getActivity()))
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(false), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", false, getActivity());
                     if ((groups != null) && (groups.size() > 0))
                     {
                         for (AppCategory group : groups) {
@@ -671,7 +671,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
                 else
                 {
-                    PreferenceHelper.putValueIn("chooseNewestFile", Boolean.valueOf(true), getActivity());
+                    PreferenceHelper.putValueIn("chooseNewestFile", true, getActivity());
                     if ((groups != null) && (groups.size() > 0)) {
                         for (AppCategory group : groups) {
                             for (AppInfo item : group.items) {
@@ -713,7 +713,7 @@ public class DuplicateFileFragment extends BaseFragment {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         switch (requestCode)
         {
@@ -786,7 +786,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
             long result = -1;
             for (int i = 0; i < files.size(); i++) {
-                AppInfo fileInfo = (AppInfo) files.get(i);
+                AppInfo fileInfo = files.get(i);
                 File f = new File(fileInfo.label);
                 if (!f.delete()) {
                     deleteSucceeded = false;
@@ -847,7 +847,7 @@ public class DuplicateFileFragment extends BaseFragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registered here and unregistered in n(); the action must match the one selection
+        // Registered here and unregistered in onDestroy(); the action must match the one selection
         // broadcasts are sent with.
         getActivity().registerReceiver(selectionReceiver, new IntentFilter("com.visc.cleaner.similar.file"));
         initToolbar();
@@ -885,9 +885,9 @@ public class DuplicateFileFragment extends BaseFragment {
         private DuplicateFileFragment owner;
         private DisplayImageOptions imageOptions;
         private LayoutInflater inflater;
-        private List groups;
+        private List<AppCategory> groups;
 
-        public FileGroupAdapter(DuplicateFileFragment activity, List groups)
+        public FileGroupAdapter(DuplicateFileFragment activity, List<AppCategory> groups)
         {
             context = activity.getActivity();
             owner = activity;
@@ -910,7 +910,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
         private AppCategory getGroup(int i)
         {
-            return (AppCategory) groups.get(i);
+            return groups.get(i);
         }
 
         public final int getCount()
@@ -948,9 +948,9 @@ public class DuplicateFileFragment extends BaseFragment {
 
             // Group name shown as the row title; it is the formatted date of the group's first
             // file.
-            String s = "";
+            String title = "";
             try {
-                s = group.name;
+                title = group.name;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -958,13 +958,13 @@ public class DuplicateFileFragment extends BaseFragment {
             if (viewHolder.listView != null) {
                 // Create a new adapter only when the row shows another group; otherwise refresh the existing one
                 if (viewHolder.listView.getTag() != group.items) {
-                    final DuplicateFileAdapter iva = new DuplicateFileAdapter(owner, group.items, groupPosition, s);
-                    iva.displayOptions = imageOptions;
+                    final DuplicateFileAdapter fileAdapter = new DuplicateFileAdapter(owner, group.items, groupPosition, title);
+                    fileAdapter.displayOptions = imageOptions;
                     viewHolder.listView.setTag(group.items);
-                    viewHolder.listView.setAdapter(iva);
+                    viewHolder.listView.setAdapter(fileAdapter);
                 } else {
-                    DuplicateFileAdapter iva = (DuplicateFileAdapter) viewHolder.listView.getAdapter();
-                    iva.notifyDataSetChanged();
+                    DuplicateFileAdapter fileAdapter = (DuplicateFileAdapter) viewHolder.listView.getAdapter();
+                    fileAdapter.notifyDataSetChanged();
                 }
             }
             return rowView;
@@ -974,33 +974,33 @@ public class DuplicateFileFragment extends BaseFragment {
     /**
      * Asks the user to pick a storage tree when a file cannot be deleted directly. OK opens the
      * tree picker. Cancelling, or the 30 s countdown running out, closes the dialog and wakes the
-     * deletion thread. The dont-ask row toggles the application's darkTheme flag, which
+     * deletion thread. The dont-ask row toggles the application's dontAskSdCardForFiles flag, which
      * onEventMainThread reads to fail the delete at once with a toast.
      */
     private void showRecycleTipsDialog(Context activity)
     {
-        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = vi.inflate(R.layout.dialog_recycle_tips, null);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_recycle_tips, null);
 
         TextView header = (TextView)view.findViewById(R.id.header_text);
         final TextView autoCancelNoti = (TextView)view.findViewById(R.id.auto_cancel_text);
         TextView content = (TextView)view.findViewById(R.id.content_text);
         LinearLayout dontAsk = (LinearLayout)view.findViewById(R.id.dont_ask_layout);
         final TextView dontAskCheck = (TextView)dontAsk.findViewById(R.id.dont_ask_check);
-        dontAskCheck.setBackgroundResource(((ApplicationEx)getActivity().getApplication()).darkTheme ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx)getActivity().getApplication()).dontAskSdCardForFiles ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 ApplicationEx application = (ApplicationEx)getActivity().getApplication();
-                if (application.darkTheme)
+                if (application.dontAskSdCardForFiles)
                 {
-                    application.darkTheme = false;
+                    application.dontAskSdCardForFiles = false;
                     dontAskCheck.setBackgroundResource(R.drawable.unchecked);
                 }
                 else
                 {
-                    application.darkTheme = true;
+                    application.dontAskSdCardForFiles = true;
                     dontAskCheck.setBackgroundResource(R.drawable.checked);
                 }
             }
@@ -1027,7 +1027,7 @@ public class DuplicateFileFragment extends BaseFragment {
             {
                 // The dialog is dismissed without notifying; the deletion thread is woken by the
                 // tree result handling instead.
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 startActivityForResult(intent, 44);
                 dialog.dismiss();
             }
@@ -1059,7 +1059,7 @@ public class DuplicateFileFragment extends BaseFragment {
         dialog.show();
 
         // Ticks every second for 30 s and updates the remaining-seconds text; e.g. at 12400 ms
-        // left it shows 12. It cancels itself once e() is false or the dialog is closed.
+        // left it shows 12. It cancels itself once isAdded() is false or the dialog is closed.
         CountDownTimer countDownTimer = new CountDownTimer(30000, 1000)
         {
             public void onFinish()
@@ -1071,10 +1071,10 @@ public class DuplicateFileFragment extends BaseFragment {
                 }
             }
 
-            public void onTick(long arg0)
+            public void onTick(long millisUntilFinished)
             {
                 if ((isAdded()) && (dialog.isShowing())) {
-                    autoCancelNoti.setText(Html.fromHtml(getString(R.string.auto_cancel_text, arg0 / 1000L)));
+                    autoCancelNoti.setText(Html.fromHtml(getString(R.string.auto_cancel_text, millisUntilFinished / 1000L)));
                 } else {
                     cancel();
                 }
@@ -1085,7 +1085,7 @@ public class DuplicateFileFragment extends BaseFragment {
 
     /**
      * Deletes path through the document tree stored in formatStorage. The delete runs when the
-     * document's c() check passes or the path is on primary external storage; the database entry
+     * document's exists() check passes or the path is on primary external storage; the database entry
      * is removed only if it succeeds, and the deletion thread is woken with its result. Otherwise
      * the tree tips dialog asks for access again.
      */
@@ -1093,7 +1093,7 @@ public class DuplicateFileFragment extends BaseFragment {
             throws FileNotFoundException
     {
         DocumentFile fileToDeleteContainer = StorageUtils.documentFileFor(mContext, formatStorage, new File(path).getPath());
-        if ((fileToDeleteContainer.exists() == true) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
+        if ((fileToDeleteContainer.exists()) || (path.startsWith(Environment.getExternalStorageDirectory().getPath())))
         {
             deleteSucceeded = fileToDeleteContainer.delete();
             if (deleteSucceeded) {
@@ -1161,16 +1161,16 @@ public class DuplicateFileFragment extends BaseFragment {
      * and marked isChecked. Runs on the scan thread and returns early whenever scanning is
      * cleared.
      */
-    public final void groupDuplicates(LinkedHashMap crc32LinkedHashMap) {
+    public final void groupDuplicates(LinkedHashMap<String, List<AppInfo>> crc32LinkedHashMap) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         int counter = 0;
-        for (Object crc : crc32LinkedHashMap.keySet()) {
+        for (String crc : crc32LinkedHashMap.keySet()) {
             if (!ApplicationEx.getInstance().scanning) {
                 return;
             }
 
-            List<AppInfo> photoList = (List<AppInfo>) crc32LinkedHashMap.get(crc);
+            List<AppInfo> photoList = crc32LinkedHashMap.get(crc);
             boolean[] addedMark = new boolean[photoList.size()];
 
             // Process all files of this checksum
@@ -1181,11 +1181,11 @@ public class DuplicateFileFragment extends BaseFragment {
                 // Counted for every file, grouped or not, so the bar ends at the total number of
                 // files in all buckets; e.g. buckets of 3 and 4 files end at 7.
                 counter++;
-                Message msg_p = messageHandler.obtainMessage();
-                msg_p.obj = photoList.get(i).label;
-                msg_p.arg1 = counter;
-                msg_p.what = 4;
-                messageHandler.sendMessage(msg_p);
+                Message progressMsg = messageHandler.obtainMessage();
+                progressMsg.obj = photoList.get(i).label;
+                progressMsg.arg1 = counter;
+                progressMsg.what = 4;
+                messageHandler.sendMessage(progressMsg);
 
                 // Pivot file
                 if (addedMark[i]) {
@@ -1207,38 +1207,38 @@ public class DuplicateFileFragment extends BaseFragment {
                     if (addedMark[y]) {
                         continue;
                     }
-                    AppInfo photoInfox = photoList.get(y);
-                    String shaKey2 = photoInfox.dataDir;
+                    AppInfo candidate = photoList.get(y);
+                    String shaKey2 = candidate.dataDir;
 
                     if (shaKey.equals(shaKey2)) {
                         // Add to same group
                         addedMark[y] = true;
-                        sameList.add(photoInfox);
+                        sameList.add(candidate);
                     }
                 }
 
                 // Add group of same files. 1 Group must have at least 2 files
                 if (sameList.size() >= 2) {
 
-                    AppInfo NewestPhoto = null;
+                    AppInfo newest = null;
                     for (int j = 0; j < sameList.size(); j++) {
                         final AppInfo photoInfo = sameList.get(j);
                         // ">=" lets a later file with the same lastUsed replace the earlier one,
                         // so ties go to the later file.
-                        if (NewestPhoto == null || photoInfo.lastUsed >= NewestPhoto.lastUsed) {
-                            NewestPhoto = photoInfo;
+                        if (newest == null || photoInfo.lastUsed >= newest.lastUsed) {
+                            newest = photoInfo;
                         }
                     }
                     category.items = sameList;
 
-                    AppInfo ii = sameList.get(0);
+                    AppInfo first = sameList.get(0);
                     // The group name, which selectionReceiver also uses to check the group, is the
                     // first file's date to the minute. Two groups from the same minute therefore
                     // share a name.
-                    category.name = sdf.format(new Date(ii.lastUsed));
+                    category.name = sdf.format(new Date(first.lastUsed));
 
-                    NewestPhoto.isSystem = false;
-                    NewestPhoto.isChecked = true;
+                    newest.isSystem = false;
+                    newest.isChecked = true;
 
                     // Added item to Adapter to show at UI in realtime
                     Message msg = messageHandler.obtainMessage();
@@ -1281,7 +1281,7 @@ public class DuplicateFileFragment extends BaseFragment {
             // Drops queued messages so none reach the views after this point.
             messageHandler.removeCallbacksAndMessages(null);
         }
-        PreferenceHelper.putValueIn("CheckBestClicked", Boolean.valueOf(false), getActivity());
+        PreferenceHelper.putValueIn("CheckBestClicked", false, getActivity());
 
     }
 
@@ -1317,7 +1317,7 @@ public class DuplicateFileFragment extends BaseFragment {
                 Logger.debug("xxxxxx", "syncObject.notifyAll()");
                 return;
             }
-            String rootUri = (String)PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
+            String rootUri = PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
             pendingPath = fileName;
             if (rootUri.length() > 0) {
                 deleteFileWithUri(activity, fileName, rootUri);
@@ -1325,9 +1325,9 @@ public class DuplicateFileFragment extends BaseFragment {
             }
             // Above API 19, a path outside primary external storage needs tree access. With the
             // dont-ask flag set, the delete fails immediately with a toast.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (!fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    if (((ApplicationEx)getActivity().getApplication()).darkTheme) {
+                    if (((ApplicationEx)getActivity().getApplication()).dontAskSdCardForFiles) {
                         Toast.makeText(activity, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
                         deleteSucceeded = false;
                         synchronized (syncObject) {
@@ -1341,7 +1341,7 @@ public class DuplicateFileFragment extends BaseFragment {
             }
             // On API 19 the database row and the media entry are removed, and the delete counts as
             // successful.
-            if (Build.VERSION.SDK_INT == 19)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             {
                 FileDatabase.getInstance(activity);
                 FileDatabase.deleteFile(f.getPath());

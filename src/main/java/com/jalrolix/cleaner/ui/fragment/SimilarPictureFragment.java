@@ -78,7 +78,7 @@ import java.util.List;
 
 public class SimilarPictureFragment extends BaseFragment {
     /**
-     * Shared monitor for the delete handshake. ScanDeleteThread waits on it after posting a
+     * Shared monitor for the delete handshake. PictureDeleteThread waits on it after posting a
      * NameHolder event, and each main-thread path that finishes or abandons that delete calls
      * notifyAll on it.
      */
@@ -89,7 +89,7 @@ public class SimilarPictureFragment extends BaseFragment {
     private ContentResolver resolver;
     private ListView listView;
     private View footerView;
-    private ArrayList groups;
+    private ArrayList<ScanGroup> groups;
     private PictureAdapter adapter;
     /**
      * Path of the file the delete thread is waiting on, kept so the request 44 result handler can
@@ -98,7 +98,7 @@ public class SimilarPictureFragment extends BaseFragment {
     private String pendingPath = "";
     /**
      * Outcome of the current file delete. It is written on the main thread before LOCK is notified
-     * and read by ScanDeleteThread after its wait returns.
+     * and read by PictureDeleteThread after its wait returns.
      */
     private boolean deleteSucceeded = false;
     private TextView pathText;
@@ -135,8 +135,7 @@ public class SimilarPictureFragment extends BaseFragment {
 
             // Nothing happens before the first group has arrived.
             if (groups != null && groups.size() > 0) {
-                for (Object obj : groups) {
-                    ScanGroup group = (ScanGroup) obj;
+                for (ScanGroup group : groups) {
                     if (group.name.equals(intent.getStringExtra("image_title_time"))) {
                         List images = group.entries;
 
@@ -166,10 +165,10 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     private int countPictures() {
         try {
-            Iterator temp = groups.iterator();
+            Iterator<ScanGroup> groupIterator = groups.iterator();
             int count = 0;
-            while (temp.hasNext()) {
-                List elements = ((ScanGroup) temp.next()).entries;
+            while (groupIterator.hasNext()) {
+                List elements = groupIterator.next().entries;
                 for (Object element : elements) {
                     count++;
                 }
@@ -188,10 +187,10 @@ public class SimilarPictureFragment extends BaseFragment {
     private long updateSelectedSize() {
         long size = 0;
         if ((groups != null) && (groups.size() > 0)) {
-            Iterator groupIterator = groups.iterator();
+            Iterator<ScanGroup> groupIterator = groups.iterator();
 
             for (; groupIterator.hasNext(); ) {
-                List items = ((ScanGroup) groupIterator.next()).entries;
+                List items = groupIterator.next().entries;
                 for (Object item : items) {
                     PhotoItem photo = (PhotoItem) item;
                     if (photo.selected) {
@@ -238,18 +237,18 @@ public class SimilarPictureFragment extends BaseFragment {
         TextView contentText = (TextView) dialogLayout.findViewById(R.id.content_text);
         LinearLayout dontAsk = (LinearLayout) dialogLayout.findViewById(R.id.dont_ask_layout);
         final TextView dontAskCheck = (TextView) dontAsk.findViewById(R.id.dont_ask_check);
-        // The check mark mirrors ApplicationEx.firstRun. While it is set, later deletes outside
+        // The check mark mirrors ApplicationEx.dontAskSdCardForPictures. While it is set, later deletes outside
         // primary storage show an error toast instead of this dialog.
-        dontAskCheck.setBackgroundResource(((ApplicationEx) getActivity().getApplication()).firstRun ? R.drawable.checked : R.drawable.unchecked);
+        dontAskCheck.setBackgroundResource(((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures ? R.drawable.checked : R.drawable.unchecked);
         dontAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ApplicationEx application = (ApplicationEx) getActivity().getApplication();
-                if (application.firstRun) {
-                    application.firstRun = false;
+                if (application.dontAskSdCardForPictures) {
+                    application.dontAskSdCardForPictures = false;
                     dontAskCheck.setBackgroundResource(R.drawable.unchecked);
                 } else {
-                    application.firstRun = true;
+                    application.dontAskSdCardForPictures = true;
                     dontAskCheck.setBackgroundResource(R.drawable.checked);
                 }
             }
@@ -303,7 +302,7 @@ public class SimilarPictureFragment extends BaseFragment {
         new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isAdded() && dialog.isShowing()) {
-                    autoCancelText.setText(Html.fromHtml(getString(R.string.auto_cancel_text, new Object[]{millisUntilFinished / 1000})));
+                    autoCancelText.setText(Html.fromHtml(getString(R.string.auto_cancel_text, millisUntilFinished / 1000)));
                 } else {
                     cancel();
                 }
@@ -379,7 +378,7 @@ public class SimilarPictureFragment extends BaseFragment {
         dialog.listener = new SimilarPhotoGroupDialog.OnGroupConfirmListener() {
             @Override
             public final void confirm() {
-                deleteGroups(fragment, fragment, fragment.selectedItems);
+                deleteSelected(fragment, fragment, fragment.selectedItems);
             }
         };
     }
@@ -388,15 +387,15 @@ public class SimilarPictureFragment extends BaseFragment {
      * A non-cancelable progress dialog appears only for more than two items; smaller deletes run
      * without it. Message 2 dismisses it.
      */
-    static void deleteGroups(SimilarPictureFragment fragment, SimilarPictureFragment currentFragment, List<PhotoItem> groups) {
-        if (groups.size() > 2 && !currentFragment.getActivity().isFinishing()) {
+    static void deleteSelected(SimilarPictureFragment fragment, SimilarPictureFragment currentFragment, List<PhotoItem> items) {
+        if (items.size() > 2 && !currentFragment.getActivity().isFinishing()) {
             currentFragment.progressDialog = new RecycleDialog(currentFragment.getActivity(), 2);
             currentFragment.progressDialog.setCancelable(false);
             currentFragment.progressDialog.show();
         }
 
         // Runs off the main thread because each file can block for up to 35 s on LOCK.
-        fragment.new ScanDeleteThread(currentFragment, groups).start();
+        fragment.new PictureDeleteThread(currentFragment, items).start();
     }
 
     /**
@@ -487,7 +486,7 @@ public class SimilarPictureFragment extends BaseFragment {
             String grayArray = "";
             // It is written back because scanSimilarPictures cleared this preference file at scan
             // start. Only images hashed in the current scan stay cached.
-            SharedPreferences.Editor edit = getActivity().getSharedPreferences("image_grayArray_list", 0).edit();
+            SharedPreferences.Editor edit = getActivity().getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE).edit();
             for (int i = 0; i < grayArrayList.length; i++) {
                 grayArray = grayArray + grayArrayList[i];
             }
@@ -510,8 +509,8 @@ public class SimilarPictureFragment extends BaseFragment {
             return count;
         }
 
-        for (Object group : fragment.groups) {
-            for (Object entry : ((ScanGroup) group).entries) {
+        for (ScanGroup group : fragment.groups) {
+            for (Object entry : group.entries) {
                 count += ((PhotoItem) entry).startOffset;
             }
         }
@@ -523,10 +522,10 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     static void selectAll(SimilarPictureFragment fragment) {
         if ((fragment.groups != null) && (fragment.groups.size() > 0)) {
-            Iterator iterator = fragment.groups.iterator();
+            Iterator<ScanGroup> iterator = fragment.groups.iterator();
 
             while (iterator.hasNext()) {
-                List entries = ((ScanGroup) iterator.next()).entries;
+                List entries = iterator.next().entries;
 
                 for (Object obj : entries) {
                     PhotoItem item = (PhotoItem) obj;
@@ -554,8 +553,8 @@ public class SimilarPictureFragment extends BaseFragment {
     static void deselectAll(SimilarPictureFragment fragment) {
         if ((fragment.groups != null) && (fragment.groups.size() > 0)) {
 
-            for (Object group : fragment.groups) {
-                List items = ((ScanGroup) group).entries;
+            for (ScanGroup group : fragment.groups) {
+                List items = group.entries;
 
                 for (Object item : items) {
                     ((PhotoItem) item).selected = false;
@@ -571,10 +570,10 @@ public class SimilarPictureFragment extends BaseFragment {
 
     static List collectSelected(SimilarPictureFragment fragment) {
         List targets = new ArrayList();
-        Iterator iterator = fragment.groups.iterator();
+        Iterator<ScanGroup> iterator = fragment.groups.iterator();
 
         while (iterator.hasNext()) {
-            List items = ((ScanGroup) iterator.next()).entries;
+            List items = iterator.next().entries;
 
             for (Object item : items) {
                 PhotoItem imageEntry = (PhotoItem) item;
@@ -592,7 +591,7 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     static void scanSimilarPictures(SimilarPictureFragment fragment) {
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("image_grayArray_list", 0);
+        SharedPreferences sharedPreferences = fragment.getActivity().getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE);
 
         // Keeps the previous cache in memory and empties the stored copy. computeGrayArray
         // rewrites entries only for images grouped in this scan.
@@ -600,20 +599,19 @@ public class SimilarPictureFragment extends BaseFragment {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
-        ((Boolean) PreferenceHelper.getValue("chooseBestPicture", true, fragment.getActivity())).booleanValue();
 
         try {
             ArrayList<ImageEntry> images = ImageDedup.getAllShownImagesPath(fragment.getActivity());
-            ArrayList<ArrayList<Integer>> dates = ImageDedup.groupSimilarImages(images);
-            Iterator bucketIterator = dates.iterator();
+            ArrayList<ArrayList<Integer>> sizeBuckets = ImageDedup.groupSimilarImages(images);
+            Iterator<ArrayList<Integer>> bucketIterator = sizeBuckets.iterator();
 
             while (bucketIterator.hasNext()) {
-                ArrayList<Integer> bucket = (ArrayList<Integer>) bucketIterator.next();
+                ArrayList<Integer> bucket = bucketIterator.next();
 
-                for (Object idx : bucket) {
+                for (Integer idx : bucket) {
                     // Hashes are computed per bucket, and only images in the same bucket are
                     // compared.
-                    ImageDedup.computeImageHash(images.get((Integer) idx));
+                    ImageDedup.computeImageHash(images.get(idx));
                 }
 
                 boolean[] checked = new boolean[bucket.size()];
@@ -718,14 +716,14 @@ public class SimilarPictureFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before any scan message arrives, because the handler drops every message while this
         // is false.
-        ApplicationEx.getInstance().autoCleanEnabled = true;
-        // Unregistered in n(). Check changes for single images arrive on this action.
+        ApplicationEx.getInstance().similarPicturesActive = true;
+        // Unregistered in onDestroy(). Check changes for single images arrive on this action.
         getActivity().registerReceiver(receiver, new IntentFilter("com.visc.cleaner.similar.picture"));
         View root = inflater.inflate(R.layout.activity_pic_similar, container, false);
         hasher = new PerceptualHasher();
         listView = (ListView) root.findViewById(R.id.similar_list);
         bestSwitch = (SwitchCompat) root.findViewById(R.id.switch_best_pic);
-        Boolean isChecked = (Boolean) PreferenceHelper.getValue("chooseBestPicture", true, getActivity());
+        Boolean isChecked = PreferenceHelper.getValue("chooseBestPicture", true, getActivity());
         bestSwitch.setChecked(isChecked);
         bestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -739,7 +737,7 @@ public class SimilarPictureFragment extends BaseFragment {
             }
         });
         resolver = getActivity().getContentResolver();
-        groups = new ArrayList();
+        groups = new ArrayList<>();
         adapter = new PictureAdapter(getActivity(), groups);
         deleteButton = (Button) root.findViewById(R.id.bottom_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -779,7 +777,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         getResources().getDrawable(R.drawable.apk_type));
         scanThread = new Thread() {
             public final void run() {
-                ((ApplicationEx) getActivity().getApplication()).firstRun = false;
+                ((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures = false;
                 groups.clear();
                 scanSimilarPictures(SimilarPictureFragment.this);
             }
@@ -925,14 +923,14 @@ public class SimilarPictureFragment extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        ApplicationEx.getInstance().autoCleanEnabled = false;
+        ApplicationEx.getInstance().similarPicturesActive = false;
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // Clearing this makes the handler ignore late scan or delete messages.
-        ApplicationEx.getInstance().autoCleanEnabled = false;
+        ApplicationEx.getInstance().similarPicturesActive = false;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -968,15 +966,15 @@ public class SimilarPictureFragment extends BaseFragment {
                         return;
                     }
                 }
-                String uriStorage = (String) PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
+                String uriStorage = PreferenceHelper.getValue("URI_EXTERNAL_STORAGE", "", getActivity());
                 pendingPath = path;
                 if (uriStorage.length() > 0) {
                     deleteFileByUri(activity, path, uriStorage);
                     return;
                 }
-                // While firstRun is set, the prompt is skipped and the delete reports failure.
-                if (Build.VERSION.SDK_INT > 19 && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
-                    if (!((ApplicationEx) getActivity().getApplication()).firstRun) {
+                // While dontAskSdCardForPictures is set, the prompt is skipped and the delete reports failure.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+                    if (!((ApplicationEx) getActivity().getApplication()).dontAskSdCardForPictures) {
                         showRecycleTips(activity);
                         return;
                     }
@@ -987,7 +985,7 @@ public class SimilarPictureFragment extends BaseFragment {
                         return;
                     }
                 }
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     FileDatabase.getInstance(activity);
                     FileDatabase.deleteFile(file.getPath());
                     StorageUtils.deleteMediaEntry(activity, file.getPath());
@@ -1011,13 +1009,13 @@ public class SimilarPictureFragment extends BaseFragment {
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // Every message is ignored while autoCleanEnabled is false.
-            if (!ApplicationEx.getInstance().autoCleanEnabled)
+            // Every message is ignored while similarPicturesActive is false.
+            if (!ApplicationEx.getInstance().similarPicturesActive)
                 return;
 
             switch (msg.what) {
                 case 1:
-                    groups.add(msg.obj);
+                    groups.add((ScanGroup) msg.obj);
                     if ((groups != null) && (groups.size() > 0)) {
                         updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
                         adapter.notifyDataSetChanged();
@@ -1033,7 +1031,7 @@ public class SimilarPictureFragment extends BaseFragment {
                     // -1 marks a failed run, and the views are then left as they are.
                     if ((Long) msg.obj > -1L) {
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, countPictures()));
                         updateSizeLabel(SimilarPictureFragment.this, totalSize(SimilarPictureFragment.this));
                         adapter.notifyDataSetChanged();
                         deleteButton.setEnabled(false);
@@ -1055,11 +1053,11 @@ public class SimilarPictureFragment extends BaseFragment {
                     if ((groups == null) || (groups.size() == 0)) {
                         viewHolder.id(R.id.no_picture_layout).visible();
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(0)}));
+                        totalText.setText(getString(R.string.total_found_image, 0));
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         pathText.setText("");
-                        totalText.setText(getString(R.string.total_found_image, new Object[]{Integer.valueOf(countPictures())}));
+                        totalText.setText(getString(R.string.total_found_image, countPictures()));
                         deleteButton.setVisibility(View.VISIBLE);
                     }
                     refreshSummary(SimilarPictureFragment.this);
@@ -1090,23 +1088,23 @@ public class SimilarPictureFragment extends BaseFragment {
      * Deletes the selected items one at a time. Each deleted item is removed from every group, and
      * a group left with fewer than two entries is dropped.
      */
-    final class ScanDeleteThread extends Thread {
+    final class PictureDeleteThread extends Thread {
         final SimilarPictureFragment fragment;
-        List<PhotoItem> groups;
+        List<PhotoItem> items;
 
-        public ScanDeleteThread(SimilarPictureFragment currentFragment, List<PhotoItem> groups) {
+        public PictureDeleteThread(SimilarPictureFragment currentFragment, List<PhotoItem> items) {
             fragment = currentFragment;
-            this.groups = groups;
+            this.items = items;
         }
 
         public final void run() {
             DeleteProgress deleteProgress = new DeleteProgress();
-            deleteProgress.count = groups.size();
+            deleteProgress.count = items.size();
             long removedSize = 0;
 
-            for (int i = 0; i < groups.size(); i++) {
-                PhotoItem imageEntry = groups.get(i);
-                File file = new File((imageEntry).name);
+            for (int i = 0; i < items.size(); i++) {
+                PhotoItem imageEntry = items.get(i);
+                File file = new File(imageEntry.name);
 
                 if (file.exists()) {
                     try {
@@ -1154,15 +1152,15 @@ public class SimilarPictureFragment extends BaseFragment {
                 if (deleteSucceeded) {
                     removedSize += imageEntry.startOffset;
 
-                    // Here groups is this thread's list of items, while fragment.groups is the
+                    // Here items is this thread's own list, while fragment.groups is the
                     // screen's list: it changes on the main thread, with the adapter told at once,
                     // ahead of message 2.
                     fragment.handler.post(new Runnable() {
                         public void run() {
-                            if ((groups != null) && (fragment.groups != null)) {
-                                Iterator groupIterator = fragment.groups.iterator();
+                            if ((items != null) && (fragment.groups != null)) {
+                                Iterator<ScanGroup> groupIterator = fragment.groups.iterator();
                                 while (groupIterator.hasNext()) {
-                                    ScanGroup group = (ScanGroup) groupIterator.next();
+                                    ScanGroup group = groupIterator.next();
                                     group.entries.remove(imageEntry);
                                     if (group.entries.size() < 2) {
                                         groupIterator.remove();
@@ -1197,17 +1195,17 @@ public class SimilarPictureFragment extends BaseFragment {
 
     public final class PictureAdapter extends BaseAdapter {
         private Context context;
-        private List items;
+        private List<ScanGroup> items;
         private LayoutInflater inflater;
 
-        public PictureAdapter(Context context, List gridViewContent) {
+        public PictureAdapter(Context context, List<ScanGroup> gridViewContent) {
             this.context = context;
             items = gridViewContent;
             inflater = LayoutInflater.from(context);
         }
 
         private ScanGroup getItemAt(int position) {
-            return (ScanGroup) items.get(position);
+            return items.get(position);
         }
 
         public final int getCount() {
