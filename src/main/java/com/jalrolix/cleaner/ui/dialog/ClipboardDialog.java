@@ -28,8 +28,8 @@ public final class ClipboardDialog extends Dialog implements View.OnClickListene
     enabled = true;
   }
 
-  public final void onClick(View p1) {
-    switch (p1.getId()) {
+  public final void onClick(View view) {
+    switch (view.getId()) {
       case R.id.cancel_button:
         dismiss();
         break;

@@ -31,8 +31,8 @@ public final class JunkCacheDetailDialog extends Dialog implements View.OnClickL
     this.context = context;
   }
 
-  public final void onClick(View p1) {
-    switch (p1.getId()) {
+  public final void onClick(View view) {
+    switch (view.getId()) {
       case R.id.cancel_button:
         dismiss();
         break;

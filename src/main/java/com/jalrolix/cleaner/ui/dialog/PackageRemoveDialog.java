@@ -45,8 +45,8 @@ public class PackageRemoveDialog extends AppCompatActivity {
     int resource = intent.getIntExtra("content", 0);
     contentText.setText(Html.fromHtml(getString(resource, name, size)));
     okButton.setOnClickListener(new View.OnClickListener() {
-      @Override public final void onClick(View p1) {
-        p1.setEnabled(false);
+      @Override public final void onClick(View view) {
+        view.setEnabled(false);
         Thread thread = new Thread(new Runnable() {
           @Override public final void run() {
             EventBus.getDefault().post(new RemoveStateEvent(1));
@@ -58,7 +58,7 @@ public class PackageRemoveDialog extends AppCompatActivity {
       }
     });
     cancelButton.setOnClickListener(new View.OnClickListener() {
-      @Override public final void onClick(View p1) {
+      @Override public final void onClick(View view) {
         finish();
       }
     });

@@ -50,8 +50,8 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
         .build();
   }
 
-  public final void onClick(View p1) {
-    switch (p1.getId()) {
+  public final void onClick(View view) {
+    switch (view.getId()) {
       case R.id.cancel_button:
         dismiss();
         break;
