@@ -15,7 +15,7 @@ import java.util.List;
 public final class BrowserDialog extends Dialog implements View.OnClickListener {
   public ItemIndexListener listener;
   TextView contentText;
-  List items;
+  List<String> items;
   int position;
   TreeNode group;
   private Context context;

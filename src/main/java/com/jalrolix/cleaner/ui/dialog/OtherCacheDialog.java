@@ -128,10 +128,9 @@ public final class OtherCacheDialog extends Dialog implements View.OnClickListen
     }
     
     StringBuilder pathContent = new StringBuilder();
-    // Each element is cast to String, so any other element type throws ClassCastException.
-    Iterator iterator = scanItem.adPaths.iterator();
+    Iterator<String> iterator = scanItem.adPaths.iterator();
     while (iterator.hasNext()) {
-      pathContent.append((String) iterator.next() + "\n");
+      pathContent.append(iterator.next() + "\n");
     }
     ((TextView) findViewById(R.id.path_text)).setText(pathContent);
     findViewById(R.id.path_layout).setVisibility(View.GONE);

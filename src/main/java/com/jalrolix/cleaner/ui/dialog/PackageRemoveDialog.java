@@ -26,7 +26,7 @@ public class PackageRemoveDialog extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.package_remove_dialog);
     EventBus.getDefault().register(this);
-    boolean isShow = (boolean) PreferenceHelper.getValue("show_package_remove", true, this);
+    boolean isShow = PreferenceHelper.getValue("show_package_remove", true, this);
     if (!isShow) {
       Intent dialogIntent = new Intent(this, MainActivity.class);
       dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
