@@ -3,6 +3,7 @@ package com.jalrolix.cleaner.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +93,7 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
         context.getString(R.string.similar_one_group_size)
             + " "
             + FileSizeFormatter.formatSizeWithUnit(totalSize));
-    // Show at most four thumbnails, rotated by their orientation value
+    // Show at most four thumbnails, rotated by their EXIF orientation value
     for (int i = 0; i < photos.size() && i < 4; i++) {
       ImageView childImg = (ImageView) allLayout.getChildAt(i);
       PhotoItem info = photos.get(i);
@@ -101,19 +102,20 @@ public final class SimilarPhotoGroupDialog extends Dialog implements View.OnClic
       if (thumb != null) {
         Bitmap proThumb = null;
         int orientation = info.index;
-        if (orientation == 3 || orientation == 6 || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_ROTATE_90
+            || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
           switch (orientation) {
-            case 3: {
+            case ExifInterface.ORIENTATION_ROTATE_180: {
               proThumb = BitmapUtils.rotate(thumb, 180.0f);
               helper.id(childImg).image(proThumb);
               break;
             }
-            case 6: {
+            case ExifInterface.ORIENTATION_ROTATE_90: {
               proThumb = BitmapUtils.rotate(thumb, 90.0f);
               helper.id(childImg).image(proThumb);
               break;
             }
-            case 8: {
+            case ExifInterface.ORIENTATION_ROTATE_270: {
               proThumb = BitmapUtils.rotate(thumb, 270.0f);
               helper.id(childImg).image(proThumb);
               break;

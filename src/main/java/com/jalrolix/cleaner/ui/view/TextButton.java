@@ -90,8 +90,7 @@ public class TextButton extends ThemedBaseView {
 
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         labelParams.setMargins(PackageUtils.dipToPx(5,getResources()), PackageUtils.dipToPx(5,getResources()),
                 PackageUtils.dipToPx(5,getResources()),PackageUtils.dipToPx(5,getResources()));
         textView.setLayoutParams(labelParams);
