@@ -193,13 +193,13 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
                     velocityTracker.computeCurrentVelocity(1000);
                     boolean started = false;
                     // try to fling further
-                    Scroller mScroller = flinger.scroller;
+                    Scroller scroller = flinger.scroller;
                     float startVelocity = velocityTracker.getXVelocity();
                     int startY = 0;
                     flinger.stopFling();
                     // Flings along x only, unbounded, from the current width to predict where it
                     // would stop.
-                    mScroller.fling(panel.getLayoutParams().width,
+                    scroller.fling(panel.getLayoutParams().width,
                             startY,
                             (int) startVelocity,
                             0,
@@ -207,7 +207,7 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
                             Integer.MAX_VALUE,
                             0,
                             0);
-                    final int finalX = mScroller.getFinalX();
+                    final int finalX = scroller.getFinalX();
                     // A fling that would stop inside the range is not run, and settle picks an end
                     // instead. One that would pass either end is run by the flinger.
                     if (finalX < maxWidth && finalX > minWidth) {
@@ -309,9 +309,9 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
         final boolean stopFling() {
             // Reports whether the scroller was still running before being forced to finish.
             targetView.removeCallbacks(this);
-            boolean g_isUnfinished = !scroller.isFinished();
+            boolean wasRunning = !scroller.isFinished();
             scroller.forceFinished(true);
-            return g_isUnfinished;
+            return wasRunning;
         }
 
         @Override
@@ -319,10 +319,10 @@ public class SlidingPanelController implements View.OnClickListener, View.OnTouc
             // setPanelWidth clamps, so an overshooting position lands on an end and the fling
             // stops there.
             boolean more = scroller.computeScrollOffset();
-            int y = scroller.getCurrX();
-            setPanelWidth(y);
+            int currentX = scroller.getCurrX();
+            setPanelWidth(currentX);
 
-            if (y < maxWidth && y > minWidth) // if not reached final state,
+            if (currentX < maxWidth && currentX > minWidth) // if not reached final state,
             {
                 if (more) // if scroller reported it will go further, animate again
                     ViewCompat.postOnAnimation(this.targetView, this);
