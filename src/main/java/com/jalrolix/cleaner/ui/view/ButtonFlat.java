@@ -48,7 +48,7 @@ public class ButtonFlat extends TextButton {
         mRippleY = -1;
         mRippleRadius = getHeight() / mRadiusDivisor;
         if (isEnabled() && mClickOnRipple && mClickListener != null) {
-          mClickListener.onClick(ButtonFlat.this);
+          mClickListener.onClick(this);
         }
       }
     }

@@ -67,8 +67,8 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
      * Scales by xdpi against the 160 baseline. For example, at xdpi 320 an input of 10 gives
      * round(2 * 10) = 20 px.
      */
-    private int dpToPx(int i) {
-        return Math.round((getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * i);
+    private int dpToPx(int dp) {
+        return Math.round((getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     /**
