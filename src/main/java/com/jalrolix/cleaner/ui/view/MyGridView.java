@@ -10,7 +10,7 @@ import android.widget.GridView;
 public class MyGridView extends GridView {
   private float downY;
   private float downX;
-  Marker touchBlankListener;
+  OnTouchBlankPositionListener touchBlankListener;
 
   public MyGridView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -58,7 +58,7 @@ public class MyGridView extends GridView {
     }
   }
 
-  public void setOnTouchBlankPositionListener(Marker l) {
-    touchBlankListener = l;
+  public void setOnTouchBlankPositionListener(OnTouchBlankPositionListener listener) {
+    touchBlankListener = listener;
   }
 }
