@@ -42,8 +42,7 @@ public class ScrimInsetsLayout extends FrameLayout {
     if (a == null) {
       return;
     }
-    // Index 0 is the drawable in the ScrimInsetsView styleable.
-    scrimDrawable = a.getDrawable(0);
+    scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
     a.recycle();
     // Drawing stays off until insets arrive. fitSystemWindows turns it on only if a drawable
     // exists.
