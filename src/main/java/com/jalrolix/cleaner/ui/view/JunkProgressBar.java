@@ -52,15 +52,15 @@ public class JunkProgressBar extends View {
     super.onDraw(canvas);
     float w = getWidth();
     float h = getHeight();
-    RectF oval = new RectF(0, 0, w, h);
+    RectF bounds = new RectF(0, 0, w, h);
     Paint bgPaint = new Paint();
     bgPaint.setColor(getResources().getColor(R.color.junk_clear_progress_background));
-    canvas.drawRect(oval, bgPaint);
+    canvas.drawRect(bounds, bgPaint);
     // w is a float, so the fill width is not truncated to whole steps.
-    Shader mShader = new LinearGradient(0, 0, (w * progress) / maxProgress, h, startColor, endColor, Shader.TileMode.MIRROR);
-    Paint mPaint = new Paint();
-    mPaint.setShader(mShader);
-    canvas.drawRect(new RectF(0, 0, (w * progress) / maxProgress, h), mPaint);
+    Shader shader = new LinearGradient(0, 0, (w * progress) / maxProgress, h, startColor, endColor, Shader.TileMode.MIRROR);
+    Paint fillPaint = new Paint();
+    fillPaint.setShader(shader);
+    canvas.drawRect(new RectF(0, 0, (w * progress) / maxProgress, h), fillPaint);
   }
 
   /**
