@@ -5,14 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bitel.escudo.cleaner.R;
 import com.jalrolix.cleaner.model2.AppInfo;
 import com.jalrolix.cleaner.ui.view.ButtonFlat;
 import com.jalrolix.cleaner.utils.FileSizeFormatter;
-import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -57,9 +55,7 @@ public final class SelectedPictureDialog extends Dialog implements View.OnClickL
     checkBox.setChecked(true);
     checkBox.setBackgroundDrawable(
         context.getResources().getDrawable(R.drawable.ic_checkbox_checked));
-    AQuery helper = new AQuery(context);
     long totalSize = 0;
-    LinearLayout allLayout = (LinearLayout) findViewById(R.id.ll_image_layout);
     for (AppInfo info : photos) {
       totalSize += info.size;
     }
