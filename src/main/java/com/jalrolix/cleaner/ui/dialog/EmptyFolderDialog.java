@@ -92,7 +92,7 @@ public final class EmptyFolderDialog extends Dialog implements View.OnClickListe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_junk_empty_folder);
     
-    final AppScanItem scanItem = ((AppScanItem) item.data);
+    final AppScanItem scanItem = (AppScanItem) item.data;
     TextView sizeText = (TextView) findViewById(R.id.size_text);
     StringBuilder paths = new StringBuilder();
     long size = 0;
@@ -110,7 +110,7 @@ public final class EmptyFolderDialog extends Dialog implements View.OnClickListe
                                              getContext().getString(R.string.empty_contains, scanItem.junkPaths.size()))));
     ((TextView) findViewById(R.id.name_text)).setText(
         Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.empty_folder))));
-    ((TextView) findViewById(R.id.header_text)).setText((scanItem.path));
+    ((TextView) findViewById(R.id.header_text)).setText(scanItem.path);
     findViewById(R.id.cancel_button).setOnClickListener(this);
     findViewById(R.id.ok_button).setOnClickListener(this);
   }

@@ -92,7 +92,7 @@ public final class LogFilesDialog extends Dialog implements View.OnClickListener
     setContentView(R.layout.dialog_junk_log_files);
     
     // item.data must be an AppScanItem with a non-null junkPaths list, or this throws.
-    final AppScanItem scanItem = ((AppScanItem) item.data);
+    final AppScanItem scanItem = (AppScanItem) item.data;
     TextView sizeText = (TextView) findViewById(R.id.size_text);
     StringBuilder paths = new StringBuilder();
     long size = 0;
@@ -110,7 +110,7 @@ public final class LogFilesDialog extends Dialog implements View.OnClickListener
                                              getContext().getString(R.string.files_contains, scanItem.junkPaths.size()))));
     ((TextView) findViewById(R.id.name_text)).setText(
         Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.log_file))));
-    ((TextView) findViewById(R.id.header_text)).setText((scanItem.path));
+    ((TextView) findViewById(R.id.header_text)).setText(scanItem.path);
     findViewById(R.id.cancel_button).setOnClickListener(this);
     findViewById(R.id.ok_button).setOnClickListener(this);
   }

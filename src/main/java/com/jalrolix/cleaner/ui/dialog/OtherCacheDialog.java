@@ -111,7 +111,7 @@ public final class OtherCacheDialog extends Dialog implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_junk_other_cache);
     
-    final AppScanItem scanItem = ((AppScanItem) item.data);
+    final AppScanItem scanItem = (AppScanItem) item.data;
     // Reset here so every new content view starts collapsed, matching path_layout being hidden
     // below.
     expanded = false;
@@ -119,7 +119,7 @@ public final class OtherCacheDialog extends Dialog implements View.OnClickListen
     ((TextView) findViewById(R.id.total_size_text)).setText(
         getContext().getString(R.string.size_content, Formatter.formatFileSize(getContext(), scanItem.size)));
     
-    TextView operationText = ((TextView) findViewById(R.id.operation_text));
+    TextView operationText = (TextView) findViewById(R.id.operation_text);
     // Both zero and one path use the single-folder text. Only two or more use the plural text.
     if (scanItem.adPaths.size() > 1) {
       operationText.setText(getContext().getString(R.string.contains_folders, scanItem.adPaths.size()));

@@ -97,7 +97,7 @@ public final class ResidualDialog extends Dialog implements View.OnClickListener
     ((TextView) findViewById(R.id.size_text)).setText(Html.fromHtml(getContext()
                                                                         .getString(R.string.size_tag,
                                                                                    FileSizeFormatter.formatSizeWithUnit(((AppScanItem) item.data).size))));
-    TextView pathText = ((TextView) findViewById(R.id.path_text));
+    TextView pathText = (TextView) findViewById(R.id.path_text);
     StringBuilder pathBuilder = new StringBuilder();
     // Every child is cast to String, so this node's children must be path strings. Each one is
     // written on its own line.

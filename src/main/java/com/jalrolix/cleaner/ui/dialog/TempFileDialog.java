@@ -91,7 +91,7 @@ public final class TempFileDialog extends Dialog implements View.OnClickListener
     setContentView(R.layout.dialog_junk_empty_folder);
     
     // item.data must be an AppScanItem with a non-null junkPaths list, or this throws.
-    final AppScanItem scanItem = ((AppScanItem) item.data);
+    final AppScanItem scanItem = (AppScanItem) item.data;
     TextView sizeText = (TextView) findViewById(R.id.size_text);
     StringBuilder paths = new StringBuilder();
     long size = 0;
@@ -110,7 +110,7 @@ public final class TempFileDialog extends Dialog implements View.OnClickListener
     ((TextView) findViewById(R.id.name_text)).setText(Html
                                                           .fromHtml(getContext()
                                                                         .getString(R.string.name_tag, getContext().getString(R.string.temp_file))));
-    ((TextView) findViewById(R.id.header_text)).setText((scanItem.path));
+    ((TextView) findViewById(R.id.header_text)).setText(scanItem.path);
     findViewById(R.id.cancel_button).setOnClickListener(this);
     findViewById(R.id.ok_button).setOnClickListener(this);
   }

@@ -80,7 +80,7 @@ public final class ThumbnailsDialog extends Dialog implements View.OnClickListen
     
     // item.data must be an AppScanItem. Its size and sizeText are shown as stored, and sizeText
     // fills the path area.
-    final AppScanItem scanItem = ((AppScanItem) item.data);
+    final AppScanItem scanItem = (AppScanItem) item.data;
     
     ((TextView) findViewById(R.id.size_text)).setText(
         getContext().getString(R.string.size_content, FileSizeFormatter.formatSizeWithUnit(scanItem.size)));
