@@ -28,7 +28,6 @@ public class MyListView extends ListView {
   @Override public boolean dispatchTouchEvent(MotionEvent ev) {
     try {
       int action = ev.getActionMasked();
-      action = action & MotionEvent.ACTION_MASK;
       if (action == MotionEvent.ACTION_DOWN) // return if the action was down
         // and store the down
         // position
