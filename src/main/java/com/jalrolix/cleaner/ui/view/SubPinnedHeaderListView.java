@@ -130,7 +130,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         }
         // Draws the header as a bitmap at the push-up offset, clipped to its height. Alpha 242 of
         // 255 lets rows show faintly through it.
-        int wantedState = canvas.save();
+        int saveCount = canvas.save();
         canvas.translate(0, pinnedOffsetY);
         Rect cRect = new Rect(0, 0, getWidth(), pinnedHeader.getMeasuredHeight());
         canvas.clipRect(cRect);
@@ -141,7 +141,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         Paint paint = new Paint();
         paint.setAlpha(242);
         canvas.drawBitmap(bitmap, new Matrix(), paint);
-        canvas.restoreToCount(wantedState);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
