@@ -51,13 +51,13 @@ public final class JunkCacheDetailDialog extends Dialog implements View.OnClickL
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_junk_cache_detail);
     ImageView icon = (ImageView) findViewById(R.id.junk_app_icon);
-    String pName = "";
+    String packageName;
     if (((AppScanItem) group.data).category == 1) {
-      pName = item.path;
+      packageName = item.path;
     } else {
-      pName = ((AppScanItem) group.data).packageName;
+      packageName = ((AppScanItem) group.data).packageName;
     }
-    Drawable appIcon = PackageUtils.getAppIcon(getContext(), pName);
+    Drawable appIcon = PackageUtils.getAppIcon(getContext(), packageName);
     if (appIcon != null) {
       icon.setImageDrawable(appIcon);
     } else {
