@@ -15,7 +15,7 @@ import java.util.List;
 public final class BrowserDialog extends Dialog implements View.OnClickListener {
   public ItemIndexListener listener;
   TextView contentText;
-  List items;
+  List<String> items;
   int position;
   TreeNode group;
   private Context context;
@@ -30,8 +30,8 @@ public final class BrowserDialog extends Dialog implements View.OnClickListener 
     this.context = context;
   }
 
-  public final void onClick(View p1) {
-    switch (p1.getId()) {
+  public final void onClick(View view) {
+    switch (view.getId()) {
       case R.id.cancel_button:
         dismiss();
         break;

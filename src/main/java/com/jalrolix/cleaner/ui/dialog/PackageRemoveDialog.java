@@ -26,7 +26,7 @@ public class PackageRemoveDialog extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.package_remove_dialog);
     EventBus.getDefault().register(this);
-    boolean isShow = (boolean) PreferenceHelper.getValue("show_package_remove", true, this);
+    boolean isShow = PreferenceHelper.getValue("show_package_remove", true, this);
     if (!isShow) {
       Intent dialogIntent = new Intent(this, MainActivity.class);
       dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -45,8 +45,8 @@ public class PackageRemoveDialog extends AppCompatActivity {
     int resource = intent.getIntExtra("content", 0);
     contentText.setText(Html.fromHtml(getString(resource, name, size)));
     okButton.setOnClickListener(new View.OnClickListener() {
-      @Override public final void onClick(View p1) {
-        p1.setEnabled(false);
+      @Override public final void onClick(View view) {
+        view.setEnabled(false);
         Thread thread = new Thread(new Runnable() {
           @Override public final void run() {
             EventBus.getDefault().post(new RemoveStateEvent(1));
@@ -58,7 +58,7 @@ public class PackageRemoveDialog extends AppCompatActivity {
       }
     });
     cancelButton.setOnClickListener(new View.OnClickListener() {
-      @Override public final void onClick(View p1) {
+      @Override public final void onClick(View view) {
         finish();
       }
     });

@@ -67,8 +67,8 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
      * Scales by xdpi against the 160 baseline. For example, at xdpi 320 an input of 10 gives
      * round(2 * 10) = 20 px.
      */
-    private int dpToPx(int i) {
-        return Math.round((getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * i);
+    private int dpToPx(int dp) {
+        return Math.round((getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     /**
@@ -130,7 +130,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         }
         // Draws the header as a bitmap at the push-up offset, clipped to its height. Alpha 242 of
         // 255 lets rows show faintly through it.
-        int wantedState = canvas.save();
+        int saveCount = canvas.save();
         canvas.translate(0, pinnedOffsetY);
         Rect cRect = new Rect(0, 0, getWidth(), pinnedHeader.getMeasuredHeight());
         canvas.clipRect(cRect);
@@ -141,7 +141,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
         Paint paint = new Paint();
         paint.setAlpha(242);
         canvas.drawBitmap(bitmap, new Matrix(), paint);
-        canvas.restoreToCount(wantedState);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
