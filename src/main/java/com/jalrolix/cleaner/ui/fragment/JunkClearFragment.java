@@ -189,16 +189,15 @@ public class JunkClearFragment extends BaseFragment {
     };
     ItemIndexListener browserDialogListener = new ItemIndexListener() {
 
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onIndexAction(int index, TreeNode data) {
 
             // refreshAfterClean runs first, and it also advances the clean list through
             // cleanNextItem.
-            JunkClearFragment.refreshAfterClean(this.fragment);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.refreshAfterClean(JunkClearFragment.this);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
             JunkClearFragment.this.updateCleanButton();
             // The amount deducted is the total length of the non-null keywords divided by 1000, or
             // 0 when that is below 1. For 2,500 characters it is 2.
@@ -213,13 +212,12 @@ public class JunkClearFragment extends BaseFragment {
             if (len >= 1) {
                 thisSize = len;
             }
-            this.fragment.totalJunkSize -= thisSize;
-            this.fragment.cleanedSize += thisSize;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.totalJunkSize -= thisSize;
+            JunkClearFragment.this.cleanedSize += thisSize;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     JunkDeleteListener otherCacheDialogListener = new JunkDeleteListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
@@ -228,16 +226,15 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     JunkConfirmListener emptyFolderDialogListener = new JunkConfirmListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onJunkConfirm(TreeNode data, int index) {
@@ -246,12 +243,12 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     CacheCleanListener apkDialogListener = new CacheCleanListener() {
@@ -260,7 +257,7 @@ public class JunkClearFragment extends BaseFragment {
             try {
                 String sizeText = ((AppScanItem) node.data).sizeText;
                 if (!TextUtils.isEmpty(sizeText)) {
-                    List<TreeNode> children = ((SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index)).items;
+                    List<TreeNode> children = JunkClearFragment.this.junkGroups.get(index).items;
                     // Walks backwards so that removeItem does not shift entries not yet visited.
                     // Every row sharing this sizeText is removed, and its size moves to
                     // cleanedSize.
@@ -269,7 +266,7 @@ public class JunkClearFragment extends BaseFragment {
                         if (((AppScanItem) child.data).sizeText.equals(sizeText)) {
                             JunkClearFragment.this.totalJunkSize -= ((AppScanItem) child.data).size;
                             JunkClearFragment.this.cleanedSize += ((AppScanItem) child.data).size;
-                            ((SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index)).removeItem(child);
+                            JunkClearFragment.this.junkGroups.get(index).removeItem(child);
                         }
                     }
                     JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
@@ -295,7 +292,6 @@ public class JunkClearFragment extends BaseFragment {
         }
     };
     FileCleanListener thumbnailsDialogListener = new FileCleanListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onFileClean(TreeNode node, int index) {
@@ -303,16 +299,15 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = node;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index)).removeItem(node);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(node);
             JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
             JunkClearFragment.this.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) node.data).size;
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) node.data).size;
             JunkClearFragment.this.cleanedSize += ((AppScanItem) node.data).size;
-            JunkClearFragment.this.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     JunkDeleteListener apkFilesDialogListener = new JunkDeleteListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
@@ -321,16 +316,15 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     JunkOperationListener logFilesDialogListener = new JunkOperationListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onJunkOperation(TreeNode data, int index) {
@@ -339,16 +333,15 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     FolderCleanListener tempFileDialogListener = new FolderCleanListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onFolderClean(TreeNode data, int index) {
@@ -357,31 +350,29 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     ItemConfirmListener clipboardDialogListener = new ItemConfirmListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onItemConfirm(int groupIndex, TreeNode data) {
-            this.fragment.clearClipboard();
-            ((SizeAwareGroup) this.fragment.junkGroups.get(groupIndex)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
+            JunkClearFragment.this.clearClipboard();
+            JunkClearFragment.this.junkGroups.get(groupIndex).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
             long clipMemorySize = ((AppScanItem) data.data).size;
-            this.fragment.totalJunkSize -= clipMemorySize;
-            this.fragment.cleanedSize = clipMemorySize + this.fragment.cleanedSize;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.totalJunkSize -= clipMemorySize;
+            JunkClearFragment.this.cleanedSize = clipMemorySize + JunkClearFragment.this.cleanedSize;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     JunkIgnoreListener residualDialogListener = new JunkIgnoreListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onJunkClean(TreeNode data, int index) {
@@ -390,12 +381,12 @@ public class JunkClearFragment extends BaseFragment {
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
-            ((SizeAwareGroup) this.fragment.junkGroups.get(index)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(index).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
 
         @Override
@@ -410,16 +401,15 @@ public class JunkClearFragment extends BaseFragment {
             } else {
                 EventBus.getDefault().post(new PathLocation(((AppScanItem) data.data).sizeText, ((AppScanItem) data.data).packageName, ((AppScanItem) data.data).path, 3));
             }
-            ((SizeAwareGroup) this.fragment.junkGroups.get(groupPosition)).removeItem(data);
-            this.fragment.junkListAdapter.notifyDataSetChanged();
-            this.fragment.updateCleanButton();
-            this.fragment.totalJunkSize -= ((AppScanItem) data.data).size;
-            this.fragment.cleanedSize += ((AppScanItem) data.data).size;
-            this.fragment.updateTotalText(this.fragment.totalJunkSize);
+            JunkClearFragment.this.junkGroups.get(groupPosition).removeItem(data);
+            JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+            JunkClearFragment.this.updateCleanButton();
+            JunkClearFragment.this.totalJunkSize -= ((AppScanItem) data.data).size;
+            JunkClearFragment.this.cleanedSize += ((AppScanItem) data.data).size;
+            JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
     };
     ResidualItemListener cacheDetailDialogListener = new ResidualItemListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
@@ -430,7 +420,7 @@ public class JunkClearFragment extends BaseFragment {
             // The child is removed before the empty check, so an app group that loses its last
             // entry disappears. Either way, the group header's size drops by the child's size.
             data.removeChild(node);
-            SizeAwareGroup parent = (SizeAwareGroup) this.fragment.junkGroups.get(index);
+            SizeAwareGroup parent = (SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index);
             if (data.children.isEmpty()) {
                 parent.removeItem(data);
             }
@@ -454,34 +444,33 @@ public class JunkClearFragment extends BaseFragment {
                 event.root = root;
                 EventBus.getDefault().post(event);
                 data.removeChild(node);
-                SizeAwareGroup parent = (SizeAwareGroup) this.fragment.junkGroups.get(index);
+                SizeAwareGroup parent = (SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index);
                 if (data.children.isEmpty()) {
                     parent.removeItem(data);
                 }
                 ((SizeStats) parent.data).size -= node.size;
-                this.fragment.junkListAdapter.notifyDataSetChanged();
-                this.fragment.updateCleanButton();
-                this.fragment.totalJunkSize -= node.size;
-                this.fragment.cleanedSize += node.size;
-                this.fragment.updateTotalText(this.fragment.totalJunkSize);
+                JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+                JunkClearFragment.this.updateCleanButton();
+                JunkClearFragment.this.totalJunkSize -= node.size;
+                JunkClearFragment.this.cleanedSize += node.size;
+                JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
             }
         }
     };
     ResidualItemListener regexDetailDialogListener = new ResidualItemListener() {
-        final JunkClearFragment fragment = JunkClearFragment.this;
 
         @Override
         public final void onResidualIgnore(AppGroupNode data, ItemInfo node, int index) {
             EventBus.getDefault().post(new PathLocation(node.packageName, ((AppScanItem) data.data).packageName, node.name, 3));
             data.removeChild(node);
-            SizeAwareGroup parent = (SizeAwareGroup) this.fragment.junkGroups.get(index);
+            SizeAwareGroup parent = (SizeAwareGroup) JunkClearFragment.this.junkGroups.get(index);
             if (data.children.isEmpty()) {
                 parent.removeItem(data);
             }
             ((SizeStats) parent.data).size -= node.size;
             JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
             JunkClearFragment.this.updateCleanButton();
-            this.fragment.totalJunkSize -= node.size;
+            JunkClearFragment.this.totalJunkSize -= node.size;
             JunkClearFragment.this.cleanedSize += node.size;
             JunkClearFragment.this.updateTotalText(JunkClearFragment.this.totalJunkSize);
         }
@@ -536,21 +525,20 @@ public class JunkClearFragment extends BaseFragment {
         // The next item starts 100 ms later. cleanInProgress is checked again at that point,
         // because finishCleanAnimation may have ended the run in the meantime.
         new Handler().postDelayed(new Runnable() {
-            final JunkClearFragment fragment = JunkClearFragment.this;
 
             @Override
             public final void run() {
-                if (this.fragment.cleanInProgress) {
-                    TreeNode node = this.fragment.cleanListAdapter.getEntry(0);
+                if (JunkClearFragment.this.cleanInProgress) {
+                    TreeNode node = JunkClearFragment.this.cleanListAdapter.getEntry(0);
                     if (node == null) {
                         Logger.debug("xxxxxx", "if(item == null)");
-                        this.fragment.finishCleanAnimation(JunkClearFragment.this.cleanedSize);
+                        JunkClearFragment.this.finishCleanAnimation(JunkClearFragment.this.cleanedSize);
                         return;
                     }
                     // A type 4 entry ends the run, since cleanSelectedItems handles all remaining
                     // entries in one pass.
                     if (((AppScanItem) node.data).type == 4) {
-                        JunkClearFragment.cleanSelectedItems(this.fragment);
+                        JunkClearFragment.cleanSelectedItems(JunkClearFragment.this);
                         return;
                     }
                     // Category 9 entries are not deleted through events. The hint is updated
@@ -560,9 +548,9 @@ public class JunkClearFragment extends BaseFragment {
                         String path = ((AppScanItem) node.data).path;
                         Message msg = Message.obtain(null, 13);
                         msg.obj = path;
-                        this.fragment.handler.sendMessage(msg);
-                        JunkClearFragment.refreshAfterClean(this.fragment);
-                        this.fragment.junkListAdapter.applyToGroups(node);
+                        JunkClearFragment.this.handler.sendMessage(msg);
+                        JunkClearFragment.refreshAfterClean(JunkClearFragment.this);
+                        JunkClearFragment.this.junkListAdapter.applyToGroups(node);
                         return;
                     }
                     // All other entries go through ItemRefHolder and SelectionState. The run
@@ -729,12 +717,11 @@ public class JunkClearFragment extends BaseFragment {
                         @Override
                         public final void onAnimationEnd(Animator animator) {
                             new Handler().post(new Runnable() {
-                                final JunkClearFragment fragment = JunkClearFragment.this;
 
                                 @Override
                                 public final void run() {
 
-                                    this.fragment.handler.sendMessage(Message.obtain(null, 9));
+                                    JunkClearFragment.this.handler.sendMessage(Message.obtain(null, 9));
                                 }
                             });
                         }
@@ -775,12 +762,11 @@ public class JunkClearFragment extends BaseFragment {
                     ((SizeStats) this.junkGroups.get(0).data).totalSize = this.junkGroups.get(0).getTotalSize();
                 } else {
                     new Handler().postDelayed(new Runnable() {
-                        final JunkClearFragment fragment = JunkClearFragment.this;
 
                         @Override
                         public final void run() {
 
-                            if (!this.fragment.paused) {
+                            if (!JunkClearFragment.this.paused) {
                                 Logger.debug("xxxxxx", "CleanResultActivity");
                                 JunkClearFragment.this.showCleanedView(0L);
                             }
@@ -1650,29 +1636,28 @@ public class JunkClearFragment extends BaseFragment {
             junkGroups = appInstance.taskList;
         }
         checkChangeListener = new JunkCheckListener() {
-            final JunkClearFragment fragment = JunkClearFragment.this;
 
             @Override
             public final void onChildSelected(JunkListAdapter adapter, int groupIndex, int itemIndex) {
                 Logger.debug("xxxxxx", "onCheckTitleChanged");
-                SizeAwareGroup gi = (SizeAwareGroup) this.fragment.junkListAdapter.getItemData(groupIndex, -1, -1);
+                SizeAwareGroup gi = (SizeAwareGroup) JunkClearFragment.this.junkListAdapter.getItemData(groupIndex, -1, -1);
                 // Depth 0 or 1 (none or some checked) selects the whole group. Only a fully
                 // checked group is cleared by this tap.
                 if (gi.depth == 0 || gi.depth == 1) {
-                    JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, true);
+                    JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, true);
                     JunkClearFragment.logDeleteAll(groupIndex);
                     adapter.selectChild(groupIndex, itemIndex);
                 } else {
-                    if (this.fragment.needsRefresh) {
-                        this.fragment.needsRefresh = false;
+                    if (JunkClearFragment.this.needsRefresh) {
+                        JunkClearFragment.this.needsRefresh = false;
                     }
-                    JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, false);
-                    JunkClearFragment.recordGroupSelection(this.fragment, groupIndex);
+                    JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, false);
+                    JunkClearFragment.recordGroupSelection(JunkClearFragment.this, groupIndex);
                     adapter.deselectChild(groupIndex, itemIndex);
                 }
-                this.fragment.updateGroupState(groupIndex);
+                JunkClearFragment.this.updateGroupState(groupIndex);
                 adapter.notifyDataSetChanged();
-                this.fragment.updateListener.onAction();
+                JunkClearFragment.this.updateListener.onAction();
             }
 
             @Override
@@ -1680,52 +1665,51 @@ public class JunkClearFragment extends BaseFragment {
                 Logger.debug("xxxxxx", "onCheckChanged");
                 if (isChecked) {
                     if (itemIndex == -1) {
-                        JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, isChecked);
+                        JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, isChecked);
                         JunkClearFragment.logDeleteAll(groupIndex);
                     } else {
-                        JunkClearFragment.recordItemSelection(this.fragment, groupIndex, itemIndex);
+                        JunkClearFragment.recordItemSelection(JunkClearFragment.this, groupIndex, itemIndex);
                     }
                     adapter.selectChild(groupIndex, itemIndex);
                 } else {
-                    if (this.fragment.needsRefresh) {
-                        this.fragment.needsRefresh = false;
+                    if (JunkClearFragment.this.needsRefresh) {
+                        JunkClearFragment.this.needsRefresh = false;
                     }
 
                     if (itemIndex == -1) {
-                        JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, isChecked);
-                        JunkClearFragment.recordGroupSelection(this.fragment, groupIndex);
+                        JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, isChecked);
+                        JunkClearFragment.recordGroupSelection(JunkClearFragment.this, groupIndex);
                     } else {
-                        JunkClearFragment.recordUncheckedItem(this.fragment, groupIndex, itemIndex);
+                        JunkClearFragment.recordUncheckedItem(JunkClearFragment.this, groupIndex, itemIndex);
                     }
                     adapter.deselectChild(groupIndex, itemIndex);
                 }
-                this.fragment.updateGroupState(groupIndex);
+                JunkClearFragment.this.updateGroupState(groupIndex);
                 adapter.notifyDataSetChanged();
-                this.fragment.updateListener.onAction();
+                JunkClearFragment.this.updateListener.onAction();
             }
         };
         groupCheckListener = new OnGroupItemClickListener() {
-            final JunkClearFragment fragment = JunkClearFragment.this;
 
             @Override
             public final void onItemClick(GroupedSource source, int groupIndex) {
                 JunkListAdapter adapter = (JunkListAdapter) source;
                 SizeAwareGroup data = (SizeAwareGroup) adapter.getItemData(groupIndex, -1, -1);
                 if (data.depth == 0 || data.depth == 1) {
-                    JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, true);
+                    JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, true);
                     JunkClearFragment.logDeleteAll(groupIndex);
                     adapter.selectChild(groupIndex, -1);
                 } else {
-                    if (this.fragment.needsRefresh) {
-                        this.fragment.needsRefresh = false;
+                    if (JunkClearFragment.this.needsRefresh) {
+                        JunkClearFragment.this.needsRefresh = false;
                     }
-                    JunkClearFragment.saveCleanSetting(this.fragment, groupIndex, false);
-                    JunkClearFragment.recordGroupSelection(this.fragment, groupIndex);
+                    JunkClearFragment.saveCleanSetting(JunkClearFragment.this, groupIndex, false);
+                    JunkClearFragment.recordGroupSelection(JunkClearFragment.this, groupIndex);
                     adapter.deselectChild(groupIndex, -1);
                 }
-                this.fragment.updateGroupCheckState(groupIndex, data);
-                this.fragment.junkListAdapter.notifyDataSetChanged();
-                this.fragment.updateListener.onAction();
+                JunkClearFragment.this.updateGroupCheckState(groupIndex, data);
+                JunkClearFragment.this.junkListAdapter.notifyDataSetChanged();
+                JunkClearFragment.this.updateListener.onAction();
             }
         };
         itemClickListener = new HeaderClickListener() {
@@ -1951,29 +1935,28 @@ public class JunkClearFragment extends BaseFragment {
         this.listView.setOnItemClickListener(itemClickListener);
         this.cleanButton = (Button) view.findViewById(R.id.junk_clear_bottom_button);
         cleanButton.setOnClickListener(new View.OnClickListener() {
-            final JunkClearFragment fragment = JunkClearFragment.this;
 
             @Override
             public final void onClick(View v) {
                 // While scanning (stage 1), a tap stops the scan and sets hasPendingClean, which
                 // keeps the result from being cached. In stage 2 the selected rows of groups 0..3
                 // are cleaned one by one.
-                if (this.fragment.uiStage == 1) {
-                    this.fragment.hasPendingClean = true;
+                if (JunkClearFragment.this.uiStage == 1) {
+                    JunkClearFragment.this.hasPendingClean = true;
                     EventBus.getDefault().post(new EmptyMarker());
-                    this.fragment.appInstance.adsEnabled = true;
-                } else if (this.fragment.uiStage == 2) {
+                    JunkClearFragment.this.appInstance.adsEnabled = true;
+                } else if (JunkClearFragment.this.uiStage == 2) {
 
                     try {
                         // 209,715,200 bytes is 200 MiB; going over it only logs.
-                        if (this.fragment.junkListAdapter == null || this.fragment.junkListAdapter.getCleanableSize() < 209715200) {
+                        if (JunkClearFragment.this.junkListAdapter == null || JunkClearFragment.this.junkListAdapter.getCleanableSize() < 209715200) {
                         } else {
                             Logger.debug("xxxxxx", "getTotalJunkSize() >= 209715200 (200MB)");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    JunkListAdapter adapter = this.fragment.junkListAdapter;
+                    JunkListAdapter adapter = JunkClearFragment.this.junkListAdapter;
                     List<TreeNode> nodes = new ArrayList<>();
                     nodes.addAll(adapter.groups.get(0).getSelectedItems());
                     nodes.addAll(adapter.groups.get(1).getSelectedItems());
@@ -1982,18 +1965,18 @@ public class JunkClearFragment extends BaseFragment {
                     if (nodes.size() > 0) {
                         // cleanedSize starts at the selected total, and deletions made from
                         // dialogs add to it.
-                        this.fragment.cleanedSize = this.fragment.junkListAdapter.getTotalSize();
-                        this.fragment.cleanListAdapter = new AppListAdapter(this.fragment.getActivity(), nodes);
-                        this.fragment.groupListView.setVisibility(View.GONE);
-                        this.fragment.listView.setVisibility(View.GONE);
-                        this.fragment.cleanAnimListView.setVisibility(View.VISIBLE);
-                        this.fragment.cleanButton.setVisibility(View.GONE);
-                        this.fragment.cleanAnimListView.setAdapter(this.fragment.cleanListAdapter);
-                        this.fragment.cleanListAdapter.notifyDataSetChanged();
-                        this.fragment.cleanInProgress = true;
-                        this.fragment.getView().findViewById(R.id.view_size).setVisibility(View.VISIBLE);
-                        this.fragment.getView().findViewById(R.id.clean_progress).setVisibility(View.VISIBLE);
-                        this.fragment.cleanAnimListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        JunkClearFragment.this.cleanedSize = JunkClearFragment.this.junkListAdapter.getTotalSize();
+                        JunkClearFragment.this.cleanListAdapter = new AppListAdapter(JunkClearFragment.this.getActivity(), nodes);
+                        JunkClearFragment.this.groupListView.setVisibility(View.GONE);
+                        JunkClearFragment.this.listView.setVisibility(View.GONE);
+                        JunkClearFragment.this.cleanAnimListView.setVisibility(View.VISIBLE);
+                        JunkClearFragment.this.cleanButton.setVisibility(View.GONE);
+                        JunkClearFragment.this.cleanAnimListView.setAdapter(JunkClearFragment.this.cleanListAdapter);
+                        JunkClearFragment.this.cleanListAdapter.notifyDataSetChanged();
+                        JunkClearFragment.this.cleanInProgress = true;
+                        JunkClearFragment.this.getView().findViewById(R.id.view_size).setVisibility(View.VISIBLE);
+                        JunkClearFragment.this.getView().findViewById(R.id.clean_progress).setVisibility(View.VISIBLE);
+                        JunkClearFragment.this.cleanAnimListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 // Starts cleaning the first entry once the list is laid out
@@ -2022,7 +2005,7 @@ public class JunkClearFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        Toast.makeText(this.fragment.getActivity(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(JunkClearFragment.this.getActivity(), R.string.select_one_file, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
