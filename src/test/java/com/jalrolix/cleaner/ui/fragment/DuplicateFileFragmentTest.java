@@ -55,7 +55,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
- * The duplicate files screen (J10) and its removable-storage grant (J13), on files laid out on the
+ * The duplicate files screen and its removable-storage grant, on files laid out on the
  * storage and indexed by the app's own indexer. A tall screen lays out every row.
  */
 @RunWith(RobolectricTestRunner.class)
