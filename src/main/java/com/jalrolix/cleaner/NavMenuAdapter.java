@@ -29,7 +29,7 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem>
         alphaEnabled = true;
         items = list;
         this.context = context;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -18,8 +18,7 @@ public final class ImageSizeUtils {
 
     static {
         int[] maxTextureSize = new int[1];
-        // 3379 = GL_MAX_TEXTURE_SIZE
-        GLES10.glGetIntegerv(3379, maxTextureSize, 0);
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
         // Any reported value under 2048, including the 0 left in the array if nothing is written,
         // gives 2048.
         int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);

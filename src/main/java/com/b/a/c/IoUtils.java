@@ -29,7 +29,7 @@ public final class IoUtils {
     private static boolean isCopyCancelled(CopyListener listener, int current, int total) {
         // A false from the listener only cancels below 75% progress; later it is ignored and
         // copying goes on. The int product current * 100 overflows past about 21 million bytes.
-        return listener != null && !listener.onProgress(current, total) && current * 100 / total < 75;
+        return listener != null && !listener.onProgress(current, total) && current * 100 / total < CONTINUE_LOADING_PERCENTAGE;
     }
 
     /**

@@ -72,7 +72,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
         contentValues.put("time", time);
         // Conflict algorithm 5 is CONFLICT_REPLACE. Because path is UNIQUE, an existing row for
         // the same path is deleted and a new row with a new _id is inserted.
-        return database.insertWithOnConflict("file", null, contentValues, 5);
+        return database.insertWithOnConflict("file", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public static FileDatabase getInstance(Context context) {

@@ -67,7 +67,7 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         contentValues.put("name", dir);
         contentValues.put("path", name);
         contentValues.put("user", Boolean.valueOf(user));
-        return database.insertWithOnConflict("junk_whitelist", null, contentValues, 5);
+        return database.insertWithOnConflict("junk_whitelist", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class StorageUtils {
                 ContentValues values = new ContentValues();
                 // MEDIA_TYPE is set to 1 before the delete; any failure in update or delete is
                 // swallowed and yields false.
-                values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 1);
+                values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 resolver.update(uri, values, null, null);
                 int rows = resolver.delete(uri, null, null);
                 if (rows > 0) {

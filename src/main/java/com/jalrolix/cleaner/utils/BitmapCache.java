@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,7 @@ public final class BitmapCache {
         Canvas canvas;
         // Opacity -1 is PixelFormat.OPAQUE; opaque icons use 16-bit RGB_565 at half the memory,
         // anything with alpha needs ARGB_8888.
-        if (drawable.getOpacity() != -1) {
+        if (drawable.getOpacity() != PixelFormat.OPAQUE) {
             bitmapConfig = Bitmap.Config.ARGB_8888;
         } else {
             bitmapConfig = Bitmap.Config.RGB_565;

@@ -66,7 +66,7 @@ public final class StorageStats {
         this.pendingApps = new ArrayList();
         this.context = context;
         this.pm = context.getPackageManager();
-        this.transparentIcon = context.getResources().getDrawable(17170445);
+        this.transparentIcon = context.getResources().getDrawable(android.R.color.transparent);
     }
 
     private static long totalBytes(String path) {
@@ -149,7 +149,7 @@ public final class StorageStats {
 
             // External storage
             File extStorDir = Environment.getExternalStorageDirectory();
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // When external storage is mounted, dataTotal and dataUsed are overwritten with
                 // its figures.
                 dataTotal = totalBytes(extStorDir.getPath());
