@@ -49,9 +49,9 @@ public final class BitmapCache {
         }
 
         @Override
-        public final  void handleMessage(Message bitmap) {
-            super.handleMessage(bitmap);
-            callback.onBitmapLoaded((Bitmap) bitmap.obj);
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            callback.onBitmapLoaded((Bitmap) msg.obj);
         }
     }
 
@@ -83,11 +83,9 @@ public final class BitmapCache {
 
         @Override
         public final void run() {
-            BitmapCache outer = this.outer;
             // Clearing enabled makes queued tasks return without loading, posting or caching
             // anything.
             if (outer.enabled) {
-                Handler handler = this.handler;
                 Drawable icon = this.packageInfo.applicationInfo.loadIcon(this.packageManager);
                 Bitmap bitmap = BitmapCache.drawableToBitmap(
                         icon != null ? icon : this.fallbackIcon, this.width, this.height);
@@ -96,11 +94,9 @@ public final class BitmapCache {
                 Message message = handler.obtainMessage();
                 message.obj = bitmap;
                 handler.sendMessage(message);
-                outer = this.outer;
-                String str = this.packageName;
                 // An existing entry for the package is kept, not replaced.
-                if (outer.get(str)  == null) {
-                    outer.memoryCache.put(str, bitmap);
+                if (outer.get(packageName) == null) {
+                    outer.memoryCache.put(packageName, bitmap);
                 }
             }
         }
@@ -140,6 +136,6 @@ public final class BitmapCache {
     }
 
     public final Bitmap get(String packageName) {
-        return (Bitmap) memoryCache.get(packageName);
+        return memoryCache.get(packageName);
     }
 }
