@@ -9,17 +9,17 @@ import android.support.v4.app.Fragment;
  */
 public final class MenuItem
 {
-    public Fragment icon;
+    public Fragment fragment;
     int iconRes;
     public String title;
 
     /**
-     * NavMenuAdapter draws only iconRes and title; icon is just stored.
+     * NavMenuAdapter draws only iconRes and title; fragment is what the row opens.
      */
-    public MenuItem(Fragment icon1, int i, String title1)
+    public MenuItem(Fragment fragment, int iconRes, String title)
     {
-        icon = icon1;
-        iconRes = i;
-        title = title1;
+        this.fragment = fragment;
+        this.iconRes = iconRes;
+        this.title = title;
     }
 }

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
                         @Override
                         public void run() {
                             FragmentHelper.showFragment(MainActivity.this, navItems.get(
-                                    position).icon, false, true);
+                                    position).fragment, false, true);
                         }
                     }, 300);
 
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     FragmentHelper.showFragment(MainActivity.this, navItems.get(
-                            position).icon, false, false);
+                            position).fragment, false, false);
                     if (drawerHelper != null)
                         drawerHelper.collapseIfEnabled();
                 }
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements SlidingPanelController
                 new IntentFilter("com.jalrolix.cleaner.REFRESH_MENU"));
         // Needs at least one enabled entry. If FUNCTIONS has none of bits 0–5 set, navItems is
         // empty and get(0) throws IndexOutOfBoundsException.
-        FragmentHelper.showFragment(this, navItems.get(0).icon, false, false);
+        FragmentHelper.showFragment(this, navItems.get(0).fragment, false, false);
     }
 
     private int backPressCount = 0;
