@@ -15,10 +15,10 @@ public final class PackageUtils {
     /**
      * Converts dp to pixels.
      */
-    public static int dipToPx(float density, Resources resources) {
+    public static int dipToPx(float dp, Resources resources) {
         // The first argument is taken as a dp value and scaled by the display metrics; the cast
         // truncates toward zero instead of rounding.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, density,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 resources.getDisplayMetrics());
     }
 
