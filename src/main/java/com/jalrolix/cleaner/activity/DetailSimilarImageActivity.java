@@ -46,7 +46,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("com.visc.cleaner.similar.picture");
         intent.putExtra("image_title_time", detailSimilarImageActivity.titleTime);
-        intent.putExtra("image_intent", (NamedFlag) detailSimilarImageActivity.images.get(i));
+        intent.putExtra("image_intent", detailSimilarImageActivity.images.get(i));
         detailSimilarImageActivity.sendBroadcast(intent);
     }
 
@@ -74,7 +74,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
                 }
             }
         }
-        selectedNumText.setText(String.format(getString(R.string.picture_selected), new Object[]{Integer.valueOf(selectedCount)}));
+        selectedNumText.setText(String.format(getString(R.string.picture_selected), selectedCount));
     }
 
     public void onCreate(Bundle bundle) {
@@ -83,7 +83,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
         setContentView(R.layout.activity_detail_image);
 
         // Start page. It stays 0 when there is no intent or no position extra.
-        int i = 0;
+        int startPage = 0;
         Intent intent = getIntent();
         if (intent != null) {
             this.images = (List) intent.getSerializableExtra("image_data");
@@ -91,7 +91,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
             if (this.images == null) {
                 this.images = new ArrayList();
             }
-            i = intent.getIntExtra("image_position", 0);
+            startPage = intent.getIntExtra("image_position", 0);
             this.titleTime = intent.getStringExtra("image_title_time");
             String locale = intent.getStringExtra("image_language");
             // No language extra falls back to English, and "DEFAULT" uses the device language. Any
@@ -112,7 +112,7 @@ public class DetailSimilarImageActivity extends BaseActivity {
         this.backButton = (ImageView) findViewById(R.id.iv_back);
         this.adapter = new SimilarImageAdapter(this, this.images);
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.setCurrentItem(i);
+        this.viewPager.setCurrentItem(startPage);
         // The check box starts unchecked, so only the enabled case needs setting here.
         if (!this.images.isEmpty() && this.images.get(this.viewPager.getCurrentItem()).enabled) {
             this.checkBox.setChecked(true);
@@ -147,16 +147,16 @@ public class DetailSimilarImageActivity extends BaseActivity {
             // recounts. The broadcast sends the image object, so the flag must be assigned before
             // it is sent.
             public final void onClick(View view) {
-                boolean z = false;
+                boolean checked = false;
                 int currentItem = viewPager.getCurrentItem();
                 if (images.isEmpty()) return;
                 if (checkBox.isChecked()) {
                     checkBox.setChecked(false);
                 } else {
                     checkBox.setChecked(true);
-                    z = true;
+                    checked = true;
                 }
-                (images.get(currentItem)).enabled = z;
+                (images.get(currentItem)).enabled = checked;
                 DetailSimilarImageActivity.sendSimilarImageBroadcast(DetailSimilarImageActivity.this, currentItem);
                 updateSelectedCount();
             }
