@@ -48,7 +48,7 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("pkg", packageName);
         // user = true marks the entry as added by the user.
-        contentValues.put("user", Boolean.valueOf(true));
+        contentValues.put("user", true);
         return database.insert("pkg_whitelist", null, contentValues);
     }
 
@@ -66,7 +66,7 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         // algorithm 5 replaces an existing row.
         contentValues.put("name", dir);
         contentValues.put("path", name);
-        contentValues.put("user", Boolean.valueOf(user));
+        contentValues.put("user", user);
         return database.insertWithOnConflict("junk_whitelist", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -129,11 +129,11 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         super.finalize();
     }
 
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
     }
 
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i1) {
-        onCreate(sQLiteDatabase);
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
     }
 
     public static boolean openDatabase() {
@@ -143,31 +143,31 @@ public final class JunkDatabase extends SQLiteOpenHelper {
         return true;
     }
 
-    public static boolean isPkgWhitelisted(String str) {
-        boolean z;
+    public static boolean isPkgWhitelisted(String packageName) {
+        boolean whitelisted;
         openDatabase();
-        Cursor query = database.query("pkg_whitelist", null, "pkg=?", new String[]{str}, null, null, null);
+        Cursor query = database.query("pkg_whitelist", null, "pkg=?", new String[]{packageName}, null, null, null);
         if (query.getCount() > 0) {
-            z = true;
+            whitelisted = true;
         } else {
-            z = false;
+            whitelisted = false;
         }
         query.close();
-        return z;
+        return whitelisted;
     }
 
-    public static long deleteJunkWhitelist(String str) {
+    public static long deleteJunkWhitelist(String path) {
         openDatabase();
-        return database.delete("junk_whitelist", "path=?", new String[]{str});
+        return database.delete("junk_whitelist", "path=?", new String[]{path});
     }
 
     /**
      * Any exception from the query is printed and reported as not whitelisted.
      */
-    public static boolean isJunkWhitelisted(String str) {
+    public static boolean isJunkWhitelisted(String path) {
         openDatabase();
         try {
-            Cursor query = database.query("junk_whitelist", null, "path=?", new String[]{str}, null, null, null);
+            Cursor query = database.query("junk_whitelist", null, "path=?", new String[]{path}, null, null, null);
             if (query.getCount() > 0) {
                 query.close();
                 return true;
@@ -183,9 +183,9 @@ public final class JunkDatabase extends SQLiteOpenHelper {
     /**
      * Matches on the pkg column and returns the first matching row, or null when none matches.
      */
-    public static TaggedItem getResidual(String fileDir) {
+    public static TaggedItem getResidual(String pkg) {
         openDatabase();
-        Cursor query = database.query("residual", null, "pkg=?", new String[]{fileDir}, null, null, null);
+        Cursor query = database.query("residual", null, "pkg=?", new String[]{pkg}, null, null, null);
         int nameIdx = query.getColumnIndex("name");
         int pkgIdx = query.getColumnIndex("pkg");
         int pathIdx = query.getColumnIndex("path");
