@@ -141,7 +141,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
         int pathIndex = cursor.getColumnIndex("path");
         // Defaults to true when the preference is unset. When true, every returned entry gets
         // isSystem set.
-        boolean chooseNewestFile = (Boolean) PreferenceHelper.getValue("chooseNewestFile", Boolean.valueOf(true), context);
+        boolean chooseNewestFile = PreferenceHelper.getValue("chooseNewestFile", true, context);
         while (cursor.moveToNext() && (ApplicationEx.getInstance()).scanning) {
             String path = cursor.getString(pathIndex);
             File file = new File(path);
@@ -150,8 +150,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
                         file.length(), FileSizeFormatter.formatSize(file.length()),
                         crc32, file.lastModified());
                 // Three 'y' letters still print the full year.
-                String timeform = new SimpleDateFormat("dd-MM-yyy HH:mm").format(new Date(appInfo.lastUsed));
-                appInfo.versionName = timeform;
+                appInfo.versionName = new SimpleDateFormat("dd-MM-yyy HH:mm").format(new Date(appInfo.lastUsed));
                 if (chooseNewestFile) {
                     appInfo.isSystem = true;
                 }
@@ -188,8 +187,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
 
                 // For unmatched types the guessed MIME type is kept in sourceDir.
                 if(typeIcon == 0){
-                    String extension = URLConnection.guessContentTypeFromName(path);
-                    appInfo.sourceDir = extension;
+                    appInfo.sourceDir = URLConnection.guessContentTypeFromName(path);
                 }else if(typeIcon == -1) {
                     // APK file: load its icon
                     appInfo.icon = StorageUtils.iconFor(context, path);
@@ -225,7 +223,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
         try {
             database.execSQL("DROP TABLE IF EXISTS file");
         } catch (Exception ex) {
-            Logger.errorWithCause(new StringBuilder("Erase error table: ").append(ex.getMessage()).toString(), ex);
+            Logger.errorWithCause("Erase error table: " + ex.getMessage(), ex);
         }
         onCreate(database);
     }

@@ -50,9 +50,9 @@ public final class OtherDatabase extends SQLiteOpenHelper {
         super.finalize();
     }
 
-    public final void onCreate(SQLiteDatabase sqlitedatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         try {
-            sqlitedatabase.execSQL("CREATE TABLE IF NOT EXISTS other (_id INTEGER PRIMARY KEY AUTOINCREMENT,path TEXT UNIQUE,type INTEGER);");
+            db.execSQL("CREATE TABLE IF NOT EXISTS other (_id INTEGER PRIMARY KEY AUTOINCREMENT,path TEXT UNIQUE,type INTEGER);");
         } catch (Exception ignored) {
         }
     }
@@ -60,12 +60,12 @@ public final class OtherDatabase extends SQLiteOpenHelper {
     /**
      * An upgrade drops the table and recreates it empty, so every stored path is lost.
      */
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            sqlitedatabase.execSQL("DROP TABLE IF EXISTS other");
+            db.execSQL("DROP TABLE IF EXISTS other");
         } catch (Exception e) {
-            Logger.errorWithCause((new StringBuilder()).append("Erase error table: ").append(e.getMessage()).toString(), e);
+            Logger.errorWithCause("Erase error table: " + e.getMessage(), e);
         }
-        onCreate(sqlitedatabase);
+        onCreate(db);
     }
 }
