@@ -31,8 +31,7 @@ public final class PackageUtils {
         }
         try {
             if (mPm.getPackageInfo(packageInfo.packageName, PackageManager.GET_META_DATA) != null) {
-                String installedPKGName = packageInfo.packageName;
-                return installedPKGName;
+                return packageInfo.packageName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -58,8 +57,8 @@ public final class PackageUtils {
     public static List<AppInfo> scanFilesForCleaning(Context context, String parent) {
 
         ArrayList<AppInfo> files = new ArrayList<AppInfo>();
-        JunkDatabase tempRules = JunkDatabase.getInstance(context);
-        FileDatabase fileRules = FileDatabase.getInstance(context);
+        JunkDatabase.getInstance(context);
+        FileDatabase.getInstance(context);
 
         try {
             List<String> directories = new ArrayList<String>();
@@ -84,13 +83,13 @@ public final class PackageUtils {
                                                         "/Android/obb") && !JunkDatabase.isJunkWhitelisted(item.getPath())) {
                             // The checksum is computed before the existence check, so every
                             // eligible file is read in full on each scan.
-                            String criticalInfo = StorageUtils.fileChecksum(item.getPath());
+                            String checksum = StorageUtils.fileChecksum(item.getPath());
                             // record the file only if it is not already known
-                            if (!FileDatabase.isFileExists(criticalInfo, item.getPath())) {
+                            if (!FileDatabase.isFileExists(checksum, item.getPath())) {
                                 FileDatabase.insertFile(item.getPath(),
                                         item.getName(),
                                         item.length(),
-                                        criticalInfo,
+                                        checksum,
                                         item.lastModified());
                             }
                         } else if ((!item.getName().equals(".") && !item.getName().equals("..")) && item.isDirectory() && !JunkDatabase.isJunkWhitelisted(
