@@ -26,7 +26,6 @@ public final class DuplicateFileScanThread extends Thread {
     EventBus.getDefault().post(new IntHolder(ScanState.START));
     PreferenceHelper.putValue("RUNNING_DUPLICATE_FILE", true);
 
-    Context context = this.context;
     try {
       List<File> roots = StorageUtils.getStorageRoots(context);
       List duplicateFiles = new ArrayList<>();
@@ -37,7 +36,6 @@ public final class DuplicateFileScanThread extends Thread {
         List files = PackageUtils.scanFilesForCleaning(context, root.getPath());
         duplicateFiles.addAll(files);
       }
-      int count = duplicateFiles.size();
     } catch (Exception e) {
       e.printStackTrace();
     }
