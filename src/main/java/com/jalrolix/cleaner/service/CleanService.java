@@ -124,19 +124,19 @@ public class CleanService extends Service {
 						} catch (Exception e) {
 							Logger.debug("xxxxxx", "LOI GET CACHE " + e.getMessage());
 						}
-						int _ccc = 0;
+						int waits = 0;
 						// Waits up to 20 × 100 ms, about 2 s, for the observer to mark the file
 						// checked. On timeout the package is skipped entirely, though it has
 						// already been counted.
-						while(scannedFile.checked == false && _ccc < 20) {
+						while(scannedFile.checked == false && waits < 20) {
 							SystemClock.sleep(100);
-							_ccc++;
+							waits++;
 						}
-						if (_ccc >= 20) continue;
+						if (waits >= 20) continue;
 						
 						Bitmap bitmap = null;
 						Drawable drawable = null;
-						String appName = scannedFile.name;
+						String packageName = scannedFile.name;
 						String appLabel = scannedFile.name;
 						// kiem tra xem co phai la ung dung system
 						if ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
@@ -188,10 +188,10 @@ public class CleanService extends Service {
 								if (junkDone == true && residualDone == true) CleanService.this.stopSelf();
 								return;
 							}
-							appName = scannedFile.name;
+							packageName = scannedFile.name;
 							try {
 								PackageInfo packageInfo = packageManager.
-										getPackageInfo(appName, PackageManager.GET_META_DATA);
+										getPackageInfo(packageName, PackageManager.GET_META_DATA);
 								appLabel = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 								drawable = packageInfo.applicationInfo.loadIcon(packageManager);
 								// An icon that is not a usable bitmap is drawn into a new ARGB
@@ -302,12 +302,12 @@ public class CleanService extends Service {
 											// Counts every .apk file, including ones whose package
 											// name cannot be read and that post no item.
 											countApk++; 
-											String appName = PackageUtils.getPackageNameFromApk(context, filea.getPath());
-											if (appName != null) {
+											String packageName = PackageUtils.getPackageNameFromApk(context, filea.getPath());
+											if (packageName != null) {
 												value1 = new KeyedValue(5, filea.getPath());
 												EventBus.getDefault().post(value1);	
 												
-												AppScanItem appScanItem = new AppScanItem(0, null, filea.length(), appName, 
+												AppScanItem appScanItem = new AppScanItem(0, null, filea.length(), packageName, 
 														filea.getName(), filea.getName(), filea.getPath(), null);
 												appScanItem.type = 1;
 												StateHolder stateHolder = new StateHolder(appScanItem);
