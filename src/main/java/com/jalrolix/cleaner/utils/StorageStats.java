@@ -113,32 +113,32 @@ public final class StorageStats {
 
             // check if API >= 11
             if (Build.VERSION.SDK_INT > 10) {
-                AppEntryLister appManager = new AppEntryLister(context);
-                Object[] allNonSystemApps = appManager.getEntries();
-                if (allNonSystemApps == null) {
+                AppEntryLister volumeLister = new AppEntryLister(context);
+                Object[] volumes = volumeLister.getEntries();
+                if (volumes == null) {
                     // A null list returns at once: external storage is not added and the final
                     // adjustment is skipped.
                     return;
                 }
-                for (Object appEntry : allNonSystemApps) {
-                    String codePath = AppEntryUtils.getPath(appEntry);
+                for (Object volume : volumes) {
+                    String volumePath = AppEntryUtils.getPath(volume);
                     // The data partition and primary external storage are counted on their own.
-                    if (dataDir.getPath().equals(codePath)
-                            || Environment.getExternalStorageDirectory().getPath().equals(codePath)) continue;
-                    long codeSize = totalBytes(codePath);
-                    long codeUsed = usedBytes(codePath);
-                    if (AppEntryUtils.isRemovable(appEntry)) {
-                        if (codeUsed != dataUsed) {
-                            long systemApkSize = Math.abs(codeSize - dataTotal);
+                    if (dataDir.getPath().equals(volumePath)
+                            || Environment.getExternalStorageDirectory().getPath().equals(volumePath)) continue;
+                    long volumeSize = totalBytes(volumePath);
+                    long volumeUsed = usedBytes(volumePath);
+                    if (AppEntryUtils.isRemovable(volume)) {
+                        if (volumeUsed != dataUsed) {
+                            long systemApkSize = Math.abs(volumeSize - dataTotal);
                             if ((systemApkSize >= 524288000)) {
                             }
                         }
                     } else {
-                        AppEntryUtils.isEmulated(appEntry);
+                        AppEntryUtils.isEmulated(volume);
                     }
                     // Each other entry adds its own volume's full size and usage to the totals.
-                    totalSize += codeSize;
-                    usedSize += codeUsed;
+                    totalSize += volumeSize;
+                    usedSize += volumeUsed;
                 }
                 // On one manufacturer's devices the system partition's usage is added to usedSize,
                 // but its size is not added to totalSize.
