@@ -36,19 +36,19 @@ public final class NavMenuAdapter extends ArrayAdapter<MenuItem>
      * Redraws every row on each offset change, so getView applies the new alpha.
      */
     @Override
-    public final void onSlide(float f)
+    public final void onSlide(float offset)
     {
-        alpha = f;
+        alpha = offset;
         notifyDataSetChanged();
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        View itemView = view;
-        if(view == null)
+        View itemView = convertView;
+        if(convertView == null)
             itemView = inflater.inflate(R.layout.item_nav_menu, null);
-        MenuItem menuitem = items.get(i);
+        MenuItem menuitem = items.get(position);
         TextView title = (TextView)itemView.findViewById(R.id.tv_item_menu);
         title.setText(menuitem.title);
         if(alphaEnabled)
