@@ -97,9 +97,9 @@ public final class StorageUtils {
                             return null;
                         }
                     } else {
-                        ContentValues volumes = new ContentValues();
-                        volumes.put(MediaStore.Files.FileColumns.DATA, filename);
-                        return resolver.insert(MediaStore.Files.getContentUri("external"), volumes);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Files.FileColumns.DATA, filename);
+                        return resolver.insert(MediaStore.Files.getContentUri("external"), values);
                     }
                 } catch (Throwable th) {
                 } finally {
@@ -239,7 +239,7 @@ public final class StorageUtils {
      * null below KITKAT.
      */
     public static DocumentFile documentFileFor(Context context, String extRoot, String theFile) {
-        String externalRoot = ((String) PreferenceHelper.getValue("ROOT_EXTERNAL_STORAGE", "", context));
+        String externalRoot = PreferenceHelper.getValue("ROOT_EXTERNAL_STORAGE", "", context);
 
         // make the path relative to the storage volume it lives on
         if (theFile.toLowerCase().startsWith("/storage/extsdcard/")) {
