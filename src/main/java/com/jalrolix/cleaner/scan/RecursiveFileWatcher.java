@@ -65,9 +65,9 @@ public final class RecursiveFileWatcher extends FileObserver {
                     watchers.add(0, observer);
                     watchers.get(0).startWatching();
                 }
-                File path1 = new File(parent);
-                if (path1.isDirectory()) {
-                    File[] files = path1.listFiles();
+                File dir = new File(parent);
+                if (dir.isDirectory()) {
+                    File[] files = dir.listFiles();
                     // listFiles returns null on an I/O error or denied access; the directory stays
                     // watched but is not descended.
                     if (files == null) {
