@@ -232,8 +232,7 @@ public class CleanService extends Service {
 				
 				// Pauses 500 ms before posting the finish event.
 				SystemClock.sleep(500);
-				CommandEvent commentsEvent = new CommandEvent(2);
-				EventBus.getDefault().post(commentsEvent);
+				EventBus.getDefault().post(new CommandEvent(2));
 				cacheDone = true;
 				if (junkDone == true && residualDone == true) CleanService.this.stopSelf();
 			}
@@ -357,8 +356,7 @@ public class CleanService extends Service {
 				SystemClock.sleep(500);
 				// CommandEvent(4) goes out before the summaries; CommandEvent(1) below marks the
 				// end of this thread.
-				CommandEvent commentsEvent = new CommandEvent(4);
-				EventBus.getDefault().post(commentsEvent);
+				EventBus.getDefault().post(new CommandEvent(4));
 				SystemClock.sleep(500);
 				
 				// Stored total = apk files + log files + temp files + empty folders.
@@ -428,8 +426,7 @@ public class CleanService extends Service {
 
 				// gui thong bao cho viec app junjfile ket thuc quet
 				SystemClock.sleep(500);
-				commentsEvent = new CommandEvent(1);
-				EventBus.getDefault().post(commentsEvent);
+				EventBus.getDefault().post(new CommandEvent(1));
 				junkDone = true;
 				if (cacheDone == true && residualDone == true) CleanService.this.stopSelf();
 			}
@@ -470,8 +467,7 @@ public class CleanService extends Service {
 	
 					// Pauses 2000 ms before posting the finish event.
 					SystemClock.sleep(2000);
-					CommandEvent commentsEvent = new CommandEvent(3);
-					EventBus.getDefault().post(commentsEvent);
+					EventBus.getDefault().post(new CommandEvent(3));
 				}
 
 				residualDone = true;
