@@ -26,16 +26,16 @@ public final class RecursiveFileWatcher extends FileObserver {
      */
     private static List<SubtreeObserver> watchers;
     private int eventMask;
-    private FileDatabase fileRules;
-    private OtherDatabase logRules;
-    private JunkDatabase tempRules;
+    private FileDatabase fileDatabase;
+    private OtherDatabase otherDatabase;
+    private JunkDatabase junkDatabase;
     private String rootPath;
 
     public RecursiveFileWatcher(Context context, String path) {
         this(path);
-        fileRules = FileDatabase.getInstance(context);
-        logRules = OtherDatabase.getInstance(context);
-        tempRules = JunkDatabase.getInstance(context);
+        fileDatabase = FileDatabase.getInstance(context);
+        otherDatabase = OtherDatabase.getInstance(context);
+        junkDatabase = JunkDatabase.getInstance(context);
     }
 
     private RecursiveFileWatcher(String path) {
