@@ -26,16 +26,16 @@ public final class RecursiveFileWatcher extends FileObserver {
      */
     private static List<SubtreeObserver> watchers;
     private int eventMask;
-    private FileDatabase fileRules;
-    private OtherDatabase logRules;
-    private JunkDatabase tempRules;
+    private FileDatabase fileDatabase;
+    private OtherDatabase otherDatabase;
+    private JunkDatabase junkDatabase;
     private String rootPath;
 
     public RecursiveFileWatcher(Context context, String path) {
         this(path);
-        fileRules = FileDatabase.getInstance(context);
-        logRules = OtherDatabase.getInstance(context);
-        tempRules = JunkDatabase.getInstance(context);
+        fileDatabase = FileDatabase.getInstance(context);
+        otherDatabase = OtherDatabase.getInstance(context);
+        junkDatabase = JunkDatabase.getInstance(context);
     }
 
     private RecursiveFileWatcher(String path) {
@@ -65,9 +65,9 @@ public final class RecursiveFileWatcher extends FileObserver {
                     watchers.add(0, observer);
                     watchers.get(0).startWatching();
                 }
-                File path1 = new File(parent);
-                if (path1.isDirectory()) {
-                    File[] files = path1.listFiles();
+                File dir = new File(parent);
+                if (dir.isDirectory()) {
+                    File[] files = dir.listFiles();
                     // listFiles returns null on an I/O error or denied access; the directory stays
                     // watched but is not descended.
                     if (files == null) {

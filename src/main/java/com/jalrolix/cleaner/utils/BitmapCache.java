@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -48,9 +49,9 @@ public final class BitmapCache {
         }
 
         @Override
-        public final  void handleMessage(Message bitmap) {
-            super.handleMessage(bitmap);
-            callback.onBitmapLoaded((Bitmap) bitmap.obj);
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            callback.onBitmapLoaded((Bitmap) msg.obj);
         }
     }
 
@@ -82,11 +83,9 @@ public final class BitmapCache {
 
         @Override
         public final void run() {
-            BitmapCache outer = this.outer;
             // Clearing enabled makes queued tasks return without loading, posting or caching
             // anything.
             if (outer.enabled) {
-                Handler handler = this.handler;
                 Drawable icon = this.packageInfo.applicationInfo.loadIcon(this.packageManager);
                 Bitmap bitmap = BitmapCache.drawableToBitmap(
                         icon != null ? icon : this.fallbackIcon, this.width, this.height);
@@ -95,11 +94,9 @@ public final class BitmapCache {
                 Message message = handler.obtainMessage();
                 message.obj = bitmap;
                 handler.sendMessage(message);
-                outer = this.outer;
-                String str = this.packageName;
                 // An existing entry for the package is kept, not replaced.
-                if (outer.get(str)  == null) {
-                    outer.memoryCache.put(str, bitmap);
+                if (outer.get(packageName) == null) {
+                    outer.memoryCache.put(packageName, bitmap);
                 }
             }
         }
@@ -115,7 +112,7 @@ public final class BitmapCache {
         Canvas canvas;
         // Opacity -1 is PixelFormat.OPAQUE; opaque icons use 16-bit RGB_565 at half the memory,
         // anything with alpha needs ARGB_8888.
-        if (drawable.getOpacity() != -1) {
+        if (drawable.getOpacity() != PixelFormat.OPAQUE) {
             bitmapConfig = Bitmap.Config.ARGB_8888;
         } else {
             bitmapConfig = Bitmap.Config.RGB_565;
@@ -139,6 +136,6 @@ public final class BitmapCache {
     }
 
     public final Bitmap get(String packageName) {
-        return (Bitmap) memoryCache.get(packageName);
+        return memoryCache.get(packageName);
     }
 }
