@@ -31,7 +31,7 @@ public class ApplicationEx extends Application {
 
 	private static ApplicationEx instance;
 
-	public boolean locked;
+	public boolean dontAskSdCardForJunk;
 
 	public boolean adsEnabled;
 

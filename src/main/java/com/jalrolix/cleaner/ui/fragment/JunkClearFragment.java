@@ -222,7 +222,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -239,7 +239,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkConfirm(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -281,7 +281,7 @@ public class JunkClearFragment extends BaseFragment {
 
         @Override
         public final void onCleanRange(TreeNode node, int index, int count) {
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             // Only posts events. The row is removed on the main thread by
             // onEventMainThread(GuardedItemRange) once the delete has been waited for and has
             // succeeded.
@@ -295,7 +295,7 @@ public class JunkClearFragment extends BaseFragment {
 
         @Override
         public final void onFileClean(TreeNode node, int index) {
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = node;
             EventBus.getDefault().post(event);
@@ -312,7 +312,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkDelete(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -329,7 +329,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkOperation(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -346,7 +346,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onFolderClean(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -377,7 +377,7 @@ public class JunkClearFragment extends BaseFragment {
         @Override
         public final void onJunkClean(TreeNode data, int index) {
 
-            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).locked = false;
+            ((ApplicationEx) JunkClearFragment.this.getActivity().getApplication()).dontAskSdCardForJunk = false;
             SelectionState event = new SelectionState();
             event.node = data;
             EventBus.getDefault().post(event);
@@ -594,7 +594,7 @@ public class JunkClearFragment extends BaseFragment {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private int startScanAnimations() {
-        ((ApplicationEx) this.getActivity().getApplication()).locked = false;
+        ((ApplicationEx) this.getActivity().getApplication()).dontAskSdCardForJunk = false;
         final JunkScanGroupList groupList = this.groupListView;
         groupList.appCacheDone = false;
         // Full turn around the view's centre.
@@ -827,17 +827,17 @@ public class JunkClearFragment extends BaseFragment {
         final TextView checkIcon = (TextView) dontAskLayout.findViewById(R.id.dont_ask_check);
         // Shows the current state of the "don't ask" flag. The flag lives on the application
         // object, so it carries over from one dialog to the next.
-        checkIcon.setBackgroundResource(((ApplicationEx) this.getActivity().getApplication()).locked ? R.drawable.checked : R.drawable.unchecked);
+        checkIcon.setBackgroundResource(((ApplicationEx) this.getActivity().getApplication()).dontAskSdCardForJunk ? R.drawable.checked : R.drawable.unchecked);
         dontAskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
                 ApplicationEx app = (ApplicationEx) JunkClearFragment.this.getActivity().getApplication();
-                if (app.locked) {
-                    app.locked = false;
+                if (app.dontAskSdCardForJunk) {
+                    app.dontAskSdCardForJunk = false;
                     checkIcon.setBackgroundResource(R.drawable.unchecked);
                 } else {
-                    app.locked = true;
+                    app.dontAskSdCardForJunk = true;
                     checkIcon.setBackgroundResource(R.drawable.checked);
                 }
             }
@@ -2441,10 +2441,10 @@ public class JunkClearFragment extends BaseFragment {
                     } else {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !pathname.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                             ApplicationEx self = (ApplicationEx) getActivity().getApplication();
-                            // locked is the flag toggled by the dialog's "don't ask" checkbox.
+                            // dontAskSdCardForJunk is toggled by the dialog's "don't ask" checkbox.
                             // When it is set, the delete is reported as failed instead of showing
                             // the dialog.
-                            if (!self.locked) {
+                            if (!self.dontAskSdCardForJunk) {
                                 showSdcardDialog(context);
                             } else {
                                 Toast.makeText(context, R.string.error_delete_file, Toast.LENGTH_SHORT).show();
